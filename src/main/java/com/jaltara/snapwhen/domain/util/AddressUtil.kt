@@ -1,0 +1,6 @@
+package com.jaltara.snapwhen.domain.util
+
+/**
+ * Declares no members, so it holds no state and offers no functions.
+ */
+object AddressUtil

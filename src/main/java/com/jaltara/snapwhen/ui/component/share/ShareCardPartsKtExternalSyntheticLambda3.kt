@@ -1,0 +1,1 @@
+package com.jaltara.snapwhen.ui.component.share

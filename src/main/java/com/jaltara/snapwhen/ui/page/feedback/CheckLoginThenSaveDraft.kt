@@ -1,0 +1,16 @@
+package com.jaltara.snapwhen.ui.page.feedback
+
+import androidx.compose.runtime.MutableState
+import com.jaltara.snapwhen.data.local.TokenManager
+
+suspend fun checkLoginThenSaveDraft(
+    state: FeedbackFormState,
+    showLoginDialog: MutableState<Boolean>
+) {
+    // When logged out, the dialog opens and the draft is not saved.
+    if (!TokenManager.isLoggedIn()) {
+        showLoginDialog.value = true
+        return
+    }
+    state.saveDraft()
+}

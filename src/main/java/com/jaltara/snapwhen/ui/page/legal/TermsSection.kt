@@ -1,0 +1,6 @@
+package com.jaltara.snapwhen.ui.page.legal
+
+/**
+ * Private to this file, so no other file can construct it.
+ */
+private data class TermsSection(val title: String, val content: String)

@@ -1,0 +1,13 @@
+package com.jaltara.snapwhen.ui.page.prediction
+
+/**
+ * This is file-private. severity is a plain String, not an enum.
+ */
+private data class RawImpactItem(
+    val icon: String,
+    val title: String,
+    val metricText: String,
+    val description: String,
+    val rawImpact: Double,
+    val severity: String
+)

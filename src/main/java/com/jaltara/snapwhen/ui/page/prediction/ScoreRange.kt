@@ -1,0 +1,6 @@
+package com.jaltara.snapwhen.ui.page.prediction
+
+/**
+ * Equality and hashing compare min and max together.
+ */
+private data class ScoreRange(val min: Int, val max: Int)
