@@ -1,5 +1,6 @@
 package com.jaltara.snapwhen.app
 
+import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
@@ -16,13 +17,25 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import com.jaltara.snapwhen.data.local.PrivacyConsentStore
 import com.jaltara.snapwhen.ui.nav.SnapwhenNavHost
-import com.jaltara.snapwhen.ui.page.profile.AppUpdateCenter
-import com.jaltara.snapwhen.ui.page.profile.AppUpdateDialog
+// import com.jaltara.snapwhen.ui.page.profile.AppUpdateCenter // pending J2
+// import com.jaltara.snapwhen.ui.page.profile.AppUpdateDialog // pending J2
+import com.jaltara.snapwhen.ui.page.legal.PrivacyPolicyPage
+import com.jaltara.snapwhen.ui.page.legal.TermsOfServicePage
 import com.jaltara.snapwhen.ui.privacy.PrivacyConsentDialog
 import com.jaltara.snapwhen.ui.privacy.PrivacyRejectedScreen
 import com.jaltara.snapwhen.ui.theme.AppTheme
+import com.jaltara.snapwhen.ui.theme.SnapwhenTheme
+import com.jaltara.snapwhen.ui.theme.ThemeMode
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+
+/** MainActivity's content: the app root in the theme that the dark-mode setting picks. */
+@Composable
+fun SnapwhenApp() {
+    SnapwhenTheme(themeMode = ThemeMode.of(SnapwhenAppState.darkModeEnabled)) {
+        SnapwhenAppRoot()
+    }
+}
 
 /**
  * 应用总入口：
@@ -38,6 +51,8 @@ fun SnapwhenAppRoot() {
     // null = 仍在读取是否已同意
     var agreed by remember { mutableStateOf<Boolean?>(null) }
     var rejected by remember { mutableStateOf(false) }
+    // "privacy" / "terms" while the consent dialog's link shows that document
+    var legalDoc by remember { mutableStateOf<String?>(null) }
 
     LaunchedEffect(Unit) {
         // The stored value is read only when AppBootstrap.consentedAtBoot is false. Until this
@@ -59,21 +74,21 @@ fun SnapwhenAppRoot() {
                 CircularProgressIndicator(color = colors.primary)
             }
             true -> {
-                val updateController = remember(context) { AppUpdateCenter.get(context) }
+//              val updateController = remember(context) { AppUpdateCenter.get(context) } // pending J2
                 // 延迟 1.5 秒后检查更新
-                LaunchedEffect(Unit) {
+//              LaunchedEffect(Unit) { // pending J2
                     // The effect starts when the true branch enters composition. It runs once, and
                     // it is cancelled if the branch leaves before the delay ends.
-                    delay(1500)
-                    updateController.checkOnLaunch()
-                }
+//                  delay(1500)
+//                  updateController.checkOnLaunch()
+//              }
                 Box(
                     modifier = Modifier.fillMaxSize(),
                     contentAlignment = Alignment.TopStart
                 ) {
                     SnapwhenNavHost()
                     // Declared after SnapwhenNavHost, so the dialog draws above it in the Box.
-                    AppUpdateDialog(updateController)
+//                  AppUpdateDialog(updateController) // pending J2
                 }
             }
             else -> {
@@ -81,6 +96,9 @@ fun SnapwhenAppRoot() {
                     // Going back clears only rejected. Agreed stays false, so the consent dialog
                     // shows again.
                     PrivacyRejectedScreen { rejected = false }
+                } else if (legalDoc != null) {
+                    BackHandler { legalDoc = null }
+                    if (legalDoc == "terms") TermsOfServicePage() else PrivacyPolicyPage()
                 } else {
                     // onAgree runs AppBootstrap.onPrivacyAgreed before setting agreed, so it has
                     // run before SnapwhenNavHost first composes. The consent write is launched,
@@ -95,7 +113,8 @@ fun SnapwhenAppRoot() {
                             // 记录拒绝并落到拒绝页
                             scope.launch { PrivacyConsentStore.disagree() }
                             rejected = true
-                        }
+                        },
+                        onOpenDetail = { doc -> legalDoc = doc },
                     )
                 }
             }

@@ -38,11 +38,11 @@ object AdminRepository {
      * in this object, list endpoints included, goes through here with the same log tag.
      */
     private suspend inline fun <reified T> get(path: String): T =
-        ApiClient.request(path, "GET", responseSerializer = serializer<T>(), logTag = TAG)
+        ApiClient.request(path, "GET", serializer = serializer<T>(), tag = TAG)
 
     // Modifying calls send an empty body rather than none
     private suspend inline fun <reified T> operate(path: String, method: String): T =
-        ApiClient.request(path, method, body = "", responseSerializer = serializer<T>(), logTag = TAG)
+        ApiClient.request(path, method, body = "", serializer = serializer<T>(), tag = TAG)
 
     suspend fun getDashboardStats(): DashboardStats = get("/admin/dashboard/stats")
 
@@ -103,7 +103,7 @@ object AdminRepository {
         ApiClient.request(
             path = "/admin/photo/batch-delete", method = "POST",
             body = ApiClient.json.encodeToString(BatchDeletePhotosRequest.serializer(), BatchDeletePhotosRequest(fileIds)),
-            responseSerializer = serializer<OperationResult>(), logTag = TAG
+            serializer = serializer<OperationResult>(), tag = TAG
         )
 
     suspend fun getFeedbackStats(): FeedbackAdminStats = get("/admin/feedback/stats")
@@ -129,7 +129,7 @@ object AdminRepository {
         ApiClient.request(
             path = "/admin/feedback/$id/reply", method = "POST",
             body = ApiClient.json.encodeToString(FeedbackReplyRequest.serializer(), FeedbackReplyRequest(reply)),
-            responseSerializer = serializer<OperationResult>(), logTag = TAG
+            serializer = serializer<OperationResult>(), tag = TAG
         )
 
     /**
@@ -175,7 +175,7 @@ object AdminRepository {
         // The response is parsed only as a generic JsonElement and then dropped, so any JSON shape
         // the server returns is accepted; callers learn of failure only through whatever
         // ApiClient.request throws.
-        ApiClient.request("/admin/notice/$noticeId", "DELETE", responseSerializer = serializer<JsonElement>(), logTag = TAG)
+        ApiClient.request("/admin/notice/$noticeId", "DELETE", serializer = serializer<JsonElement>(), tag = TAG)
     }
 
     suspend fun getLogList(

@@ -26,7 +26,7 @@ object AppUpdateRepository {
         path = "/app/update/check?platform=$platform&versionCode=$versionCode",
         method = "GET",
         serializer = AppUpdateCheckResult.serializer(),
-        requiresAuth = false,
+        requireAuth = false,
         tag = TAG,
     )
 }

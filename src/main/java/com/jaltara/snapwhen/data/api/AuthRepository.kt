@@ -93,8 +93,8 @@ object AuthRepository : AuthSessionProvider {
         // Each request body gets a new random UUID nonce and the current epoch time in
         // milliseconds as a string.
         val body = LoginRequest(
-            encryptedPhone = encryptedPhone,
-            encryptedPassword = encryptedPassword,
+            phoneEnc = encryptedPhone,
+            passwordEnc = encryptedPassword,
             nonce = generateNonce(),
             timestamp = System.currentTimeMillis().toString()
         )
@@ -131,7 +131,7 @@ object AuthRepository : AuthSessionProvider {
         val encryptedPhone = RsaUtil.encrypt(phone, publicKey)
 
         val body = PhoneLoginRequest(
-            encryptedPhone = encryptedPhone,
+            phoneEnc = encryptedPhone,
             smsCode = smsCode,
             platform = platform,
             nonce = generateNonce(),
@@ -190,13 +190,13 @@ object AuthRepository : AuthSessionProvider {
         }
 
         val body = RegisterRequest(
-            encryptedPhone = encryptedPhone,
-            encryptedPassword = encryptedPassword,
-            nickName = params.nickname,
+            phoneEnc = encryptedPhone,
+            passwordEnc = encryptedPassword,
+            nickname = params.nickname,
             smsCode = params.smsCode,
             nonce = generateNonce(),
             timestamp = System.currentTimeMillis().toString(),
-            encryptedEmail = encryptedEmail,
+            emailEnc = encryptedEmail,
             deviceFingerprint = params.deviceFingerprint
         )
 
@@ -226,7 +226,7 @@ object AuthRepository : AuthSessionProvider {
         val encryptedPhone = RsaUtil.encrypt(phone, publicKey)
 
         val body = SendSmsRequest(
-            encryptedPhone = encryptedPhone,
+            phoneEnc = encryptedPhone,
             nonce = generateNonce(),
             timestamp = System.currentTimeMillis().toString(),
             scene = scene
@@ -254,8 +254,8 @@ object AuthRepository : AuthSessionProvider {
         val encryptedPassword = RsaUtil.encrypt(newPassword, publicKey)
 
         val body = ResetPasswordRequest(
-            encryptedPhone = encryptedPhone,
-            encryptedPassword = encryptedPassword,
+            phoneEnc = encryptedPhone,
+            newPasswordEnc = encryptedPassword,
             smsCode = smsCode,
             nonce = generateNonce(),
             timestamp = System.currentTimeMillis().toString()
@@ -322,13 +322,13 @@ object AuthRepository : AuthSessionProvider {
      * 311, so it uses the token the first caller just refreshed instead of refreshing a second
      * time.
      */
-    override suspend fun ensureValidAccessToken(): String? {
-        if (TokenManager.isAccessTokenValid) {
+    override suspend fun ensureValidAccessToken(): String {
+        if (TokenManager.isAccessTokenValid()) {
             return TokenManager.getAccessToken()
         }
         // 使用互斥锁确保同一时间只有一个刷新请求
         return refreshLock.withLock {
-            if (!TokenManager.isAccessTokenValid) {
+            if (!TokenManager.isAccessTokenValid()) {
                 // This runs while refreshLock is held, and a kotlinx Mutex is not reentrant.
                 // refresh() must never reach ensureValidAccessToken or refreshForRetry, or it
                 // would suspend forever. An AuthError from refresh() propagates to the caller.
@@ -346,7 +346,7 @@ object AuthRepository : AuthSessionProvider {
     override suspend fun refreshForRetry(): Boolean {
         return try {
             refreshLock.withLock {
-                if (!TokenManager.isAccessTokenValid) {
+                if (!TokenManager.isAccessTokenValid()) {
                     refresh()
                 }
             }
@@ -372,8 +372,8 @@ object AuthRepository : AuthSessionProvider {
                     path = "/auth/logout",
                     method = "POST",
                     body = "",
-                    includeAuth = false,
-                    logPrefix = "AuthRepository"
+                    requireAuth = false,
+                    tag = "AuthRepository"
                 )
             }
         } catch (_: Exception) {
@@ -448,8 +448,8 @@ object AuthRepository : AuthSessionProvider {
                 method,
                 body,
                 serializer<T>(),
-                includeAuth = false,
-                logPrefix = "AuthRepository"
+                requireAuth = false,
+                tag = "AuthRepository"
             )
         } catch (e: ApiException) {
             // Only ApiException is turned into AuthError. Other exceptions pass through unchanged.
@@ -468,8 +468,8 @@ object AuthRepository : AuthSessionProvider {
                 path = path,
                 method = method,
                 body = body,
-                includeAuth = false,
-                logPrefix = "AuthRepository"
+                requireAuth = false,
+                tag = "AuthRepository"
             )
         } catch (e: ApiException) {
             throw AuthError(e.message, e.errorCode)

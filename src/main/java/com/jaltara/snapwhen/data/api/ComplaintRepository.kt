@@ -29,7 +29,7 @@ object ComplaintRepository {
             path = "/api/complaint/submit",
             method = "POST",
             body = body,
-            deserializer = ComplaintSubmitData.serializer(),
+            serializer = ComplaintSubmitData.serializer(),
             tag = TAG
         )
         // Only the id is returned; other fields of the submit response are dropped.
@@ -40,7 +40,7 @@ object ComplaintRepository {
     suspend fun listMyComplaints(page: Int, size: Int): ComplaintPageResult {
         // Page and size are Ints, so they are interpolated without URL encoding.
         val path = "/api/complaint/list?page=$page&size=$size"
-        return ApiClient.request(path, "GET", deserializer = ComplaintPageResult.serializer(), tag = TAG)
+        return ApiClient.request(path, "GET", serializer = ComplaintPageResult.serializer(), tag = TAG)
     }
 
     /** 查询举报详情 */
@@ -50,7 +50,7 @@ object ComplaintRepository {
         return ApiClient.request(
             path = "/api/complaint/${Uri.encode(complaintId)}",
             method = "GET",
-            deserializer = ComplaintItem.serializer(),
+            serializer = ComplaintItem.serializer(),
             tag = TAG
         )
     }
@@ -60,7 +60,7 @@ object ComplaintRepository {
         // Both values are encoded so an ampersand or equals sign in them cannot split or add query
         // parameters.
         val path = "/api/complaint/check?targetType=${Uri.encode(targetType)}&targetId=${Uri.encode(targetId)}"
-        val data = ApiClient.request(path, "GET", deserializer = ComplaintCheckData.serializer(), tag = TAG)
+        val data = ApiClient.request(path, "GET", serializer = ComplaintCheckData.serializer(), tag = TAG)
         return data.hasOpen
     }
 
@@ -73,7 +73,7 @@ object ComplaintRepository {
             path = "/api/appeal/submit",
             method = "POST",
             body = body,
-            deserializer = AppealSubmitData.serializer(),
+            serializer = AppealSubmitData.serializer(),
             tag = TAG
         )
         return data.appealId
@@ -82,7 +82,7 @@ object ComplaintRepository {
     /** 查询我的申诉列表 */
     suspend fun listMyAppeals(page: Int, size: Int): AppealPageResult {
         val path = "/api/appeal/list?page=$page&size=$size"
-        return ApiClient.request(path, "GET", deserializer = AppealPageResult.serializer(), tag = TAG)
+        return ApiClient.request(path, "GET", serializer = AppealPageResult.serializer(), tag = TAG)
     }
 
     /** 查询申诉详情 */
@@ -90,7 +90,7 @@ object ComplaintRepository {
         return ApiClient.request(
             path = "/api/appeal/${Uri.encode(appealId)}",
             method = "GET",
-            deserializer = AppealItem.serializer(),
+            serializer = AppealItem.serializer(),
             tag = TAG
         )
     }

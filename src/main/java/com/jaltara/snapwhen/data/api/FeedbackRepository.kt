@@ -45,7 +45,7 @@ object FeedbackRepository {
         return ApiClient.request(
             path = "/api/feedback/submit",
             method = "POST",
-            bodyJson = ApiClient.json.encodeToString(SubmitFeedbackRequest.serializer(), body),
+            body = ApiClient.json.encodeToString(SubmitFeedbackRequest.serializer(), body),
             serializer = SubmitFeedbackResult.serializer(),
             tag = TAG
         )
@@ -72,7 +72,7 @@ object FeedbackRepository {
         return ApiClient.request(
             path = "/api/feedback/draft",
             method = "POST",
-            bodyJson = ApiClient.json.encodeToString(SubmitFeedbackRequest.serializer(), body),
+            body = ApiClient.json.encodeToString(SubmitFeedbackRequest.serializer(), body),
             serializer = SubmitFeedbackResult.serializer(),
             tag = TAG
         )
@@ -123,7 +123,7 @@ object FeedbackRepository {
         return ApiClient.request(
             path = "/api/feedback/$feedbackId",
             method = "PUT",
-            bodyJson = ApiClient.json.encodeToString(UpdateFeedbackRequest.serializer(), data),
+            body = ApiClient.json.encodeToString(UpdateFeedbackRequest.serializer(), data),
             serializer = FeedbackRecord.serializer(),
             tag = TAG
         )
@@ -150,9 +150,9 @@ object FeedbackRepository {
         // called. The uploader's string is returned unchanged.
         return BizMultipartUploader.upload(
             context = context,
-            fileUri = uri,
+            uri = uri,
             fileName = "screenshot.jpg",
-            fileMimeType = "feedback_screenshot",
+            bizType = "feedback_screenshot",
             path = "/api/file/upload"
         )
     }

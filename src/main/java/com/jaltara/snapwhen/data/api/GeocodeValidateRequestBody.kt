@@ -3,7 +3,7 @@ package com.jaltara.snapwhen.data.api
 import kotlinx.serialization.Serializable
 
 /**
- * Serialized as {"address": ...}. It is private, so only this file can build it.
+ * Serialized as {"address": ...}.
  */
 @Serializable
-private data class GeocodeValidateRequestBody(val address: String)
+internal data class GeocodeValidateRequestBody(val address: String)

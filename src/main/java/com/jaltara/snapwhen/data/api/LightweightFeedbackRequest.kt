@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Every field defaults to null, so any subset of them can be set.
  */
 @Serializable
-private data class LightweightFeedbackRequest(
+internal data class LightweightFeedbackRequest(
     val sentiment: Int? = null,
     val issueTags: String? = null,
     val description: String? = null

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Property names become the serialized keys, so renaming one changes the request format.
  */
 @Serializable
-private data class LocationRecommendRequestBody(
+internal data class LocationRecommendRequestBody(
     val address: String,
     val latitude: Double,
     val longitude: Double,

@@ -7,6 +7,6 @@ import kotlinx.serialization.Serializable
  * The default lets input without a locations key decode to an empty list.
  */
 @Serializable
-private data class LocationResultVO(
+internal data class LocationResultVO(
     val locations: List<LocationRecommendation> = emptyList()
 )

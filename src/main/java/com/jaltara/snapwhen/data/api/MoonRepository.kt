@@ -13,7 +13,7 @@ object MoonRepository {
             path = "/moon/midautumn/config",
             method = "GET",
             serializer = MidAutumnConfig.serializer(),
-            skipAuth = true,
+            requireAuth = false,
             tag = TAG
         )
     }
@@ -35,7 +35,7 @@ object MoonRepository {
             path = path,
             method = "GET",
             serializer = MoonPhaseVO.serializer(),
-            skipAuth = true,
+            requireAuth = false,
             tag = TAG
         )
     }

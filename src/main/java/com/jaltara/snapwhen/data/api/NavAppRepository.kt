@@ -30,7 +30,7 @@ object NavAppRepository {
         }
         return NavAppDetectResult(
             installed = installed,
-            totalCount = installed.size
+            count = installed.size
         )
     }
 

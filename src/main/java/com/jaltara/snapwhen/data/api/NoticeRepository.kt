@@ -40,7 +40,7 @@ object NoticeRepository {
         ApiClient.request(
             path = "/api/notice/list?page=$page&size=$size&onlyUnread=$onlyUnread",
             method = "GET",
-            resultSerializer = NoticeListResult.serializer(),
+            serializer = NoticeListResult.serializer(),
             tag = TAG,
         )
 
@@ -48,7 +48,7 @@ object NoticeRepository {
         ApiClient.request(
             path = "/api/notice/$noticeId",
             method = "GET",
-            resultSerializer = NoticeDetail.serializer(),
+            serializer = NoticeDetail.serializer(),
             tag = TAG,
         )
 
@@ -56,7 +56,7 @@ object NoticeRepository {
         ApiClient.request(
             path = "/api/notice/stats",
             method = "GET",
-            resultSerializer = NoticeStats.serializer(),
+            serializer = NoticeStats.serializer(),
             tag = TAG,
         )
 
@@ -67,7 +67,7 @@ object NoticeRepository {
             path = "/api/notice/$noticeId/read",
             method = "PUT",
             body = "",
-            resultSerializer = JsonElement.serializer(),
+            serializer = JsonElement.serializer(),
             tag = TAG,
         )
     }
@@ -77,7 +77,7 @@ object NoticeRepository {
         val result = ApiClient.requestElement(
             path = "/api/notice/read-all",
             method = "PUT",
-            body = "",
+            bodyJson = "",
             tag = TAG,
         )
         // Any reply that is not a primitive or not an integer yields 0 instead of failing. This
@@ -94,7 +94,7 @@ object NoticeRepository {
         val result = ApiClient.requestElement(
             path = "/api/notice/batch",
             method = "DELETE",
-            body = body,
+            bodyJson = body,
             tag = TAG,
         )
         // Same fallback as markAllRead: a count that cannot be parsed reads as 0.
@@ -126,7 +126,7 @@ object NoticeRepository {
             path = "/api/notice/publish",
             method = "POST",
             body = body,
-            resultSerializer = NoticePublishResult.serializer(),
+            serializer = NoticePublishResult.serializer(),
             tag = TAG,
         )
     }
@@ -156,7 +156,7 @@ object NoticeRepository {
             path = "/admin/notice/publish",
             method = "POST",
             body = body,
-            resultSerializer = NoticePublishResult.serializer(),
+            serializer = NoticePublishResult.serializer(),
             tag = TAG,
         )
     }
@@ -166,7 +166,7 @@ object NoticeRepository {
         ApiClient.request(
             path = "/admin/notice/search-users?keyword=${Uri.encode(keyword)}",
             method = "GET",
-            resultSerializer = ListSerializer(NoticeSearchUser.serializer()),
+            serializer = ListSerializer(NoticeSearchUser.serializer()),
             tag = TAG,
         )
 }

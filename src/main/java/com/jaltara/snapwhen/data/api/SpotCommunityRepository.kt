@@ -129,7 +129,7 @@ object SpotCommunityRepository {
             context,
             uri,
             fileName = "spot_photo.jpg",
-            biz = "spot_photo",
+            bizType = "spot_photo",
             path = "/api/file/upload",
         )
 }

@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * recordId may be left out; address and date must always be given.
  */
 @Serializable
-private data class SunriseAdviceRequestBody(val recordId: String? = null, val address: String, val date: String)
+internal data class SunriseAdviceRequestBody(val recordId: String? = null, val address: String, val date: String)

@@ -12,8 +12,8 @@ object SunriseRepository {
     private const val TAG = "SunriseRepository"
 
     suspend fun evaluate(
-        address: String?,
-        date: String?,
+        address: String,
+        date: String,
         favoriteLocationId: Long? = null,
         longitude: Double? = null,
         latitude: Double? = null
@@ -35,7 +35,7 @@ object SunriseRepository {
             SunriseEvaluateResult.serializer(),
             extraHeaders = idempotencyHeaders,
             requireAuth = true,
-            source = "SunriseRepository.evaluate"
+            tag = "SunriseRepository.evaluate"
         )
     }
 
@@ -51,7 +51,7 @@ object SunriseRepository {
         }
         return ApiClient.request(
             path, "GET", null, SunriseConfig.serializer(),
-            source = "SunriseRepository.getConfig"
+            tag = "SunriseRepository.getConfig"
         )
     }
 
@@ -77,15 +77,15 @@ object SunriseRepository {
     }
 
     suspend fun getLocations(
-        address: String?,
+        address: String,
         latitude: Double,
         longitude: Double,
-        date: String?,
+        date: String,
         radius: Double,
-        recordId: String?
+        recordId: String
     ): List<LocationRecommendation> {
         val body = SunriseLocationRequestBody(
-            originAddress = address,
+            address = address,
             latitude = latitude,
             longitude = longitude,
             date = date,
@@ -95,7 +95,7 @@ object SunriseRepository {
         val result = ApiClient.request<SunriseLocationResultVO>(
             "/sunrise/location", "POST",
             ApiClient.json.encodeToString(SunriseLocationRequestBody.serializer(), body),
-            SunriseLocationResultVO.serializer(), source = TAG
+            SunriseLocationResultVO.serializer(), tag = TAG
         )
         // An empty list is returned when the response carries no locations.
         return result.locations
@@ -127,6 +127,6 @@ object SunriseRepository {
         ApiClient.request(
             "/sunrise/prediction/$recordId/ai-advice",
             "GET", null, AiAdviceResult.serializer(),
-            requireAuth = true, source = TAG
+            requireAuth = true, tag = TAG
         )
 }

@@ -55,7 +55,6 @@ object SunsetRepository {
             body = ApiClient.json.encodeToString(EvaluateRequestBody.serializer(), body),
             serializer = SunsetEvaluateResult.serializer(),
             extraHeaders = mapOf("Idempotency-Key" to UUID.randomUUID().toString()),
-            encrypt = true,
             tag = "evaluate",
         )
     }
@@ -105,7 +104,6 @@ object SunsetRepository {
             path = "/sunset/records?page=$page&size=$size",
             method = "GET",
             serializer = JsonArray.serializer(),
-            encrypt = true,
             tag = "SunsetRepository",
         )
     }
@@ -115,7 +113,6 @@ object SunsetRepository {
             path = "/sunset/record/$recordId",
             method = "GET",
             serializer = JsonObject.serializer(),
-            encrypt = true,
             tag = "SunsetRepository",
         )
     }
@@ -129,7 +126,7 @@ object SunsetRepository {
             method = "POST",
             body = ApiClient.json.encodeToString(GeocodeValidateRequestBody.serializer(), body),
             serializer = GeocodeResult.serializer(),
-            allowGuest = true,
+            requireAuth = false,
             tag = "geocode",
         )
     }
@@ -142,7 +139,7 @@ object SunsetRepository {
             method = "POST",
             body = ApiClient.json.encodeToString(ReverseGeocodeRequest.serializer(), body),
             serializer = ReverseGeocodeResult.serializer(),
-            allowGuest = true,
+            requireAuth = false,
             tag = "reverse-geocode",
         )
     }
@@ -177,7 +174,6 @@ object SunsetRepository {
             path = path,
             method = "GET",
             serializer = AiAdviceResult.serializer(),
-            encrypt = true,
             tag = "SunsetRepository",
         )
     }
@@ -190,7 +186,6 @@ object SunsetRepository {
             path = "/api/user/predictions/$recordId/photo",
             method = "DELETE",
             serializer = JsonElement.serializer(),
-            encrypt = true,
             tag = "SunsetRepository",
         )
     }

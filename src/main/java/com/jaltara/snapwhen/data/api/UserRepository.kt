@@ -87,8 +87,8 @@ object UserRepository {
         // leaving the device.
         val publicKey = AuthRepository.getPublicKey()
         val body = ChangePasswordRequest(
-            oldPassword = RsaUtil.encrypt(oldPassword, publicKey),
-            newPassword = RsaUtil.encrypt(newPassword, publicKey),
+            oldPasswordEnc = RsaUtil.encrypt(oldPassword, publicKey),
+            newPasswordEnc = RsaUtil.encrypt(newPassword, publicKey),
         )
         ApiClient.request(
             "/user/password",
@@ -105,8 +105,8 @@ object UserRepository {
         // The verification code is sent as plain text, while the password and the new phone number
         // are encrypted.
         val body = ChangePhoneRequest(
-            password = RsaUtil.encrypt(password, publicKey),
-            newPhone = RsaUtil.encrypt(newPhone, publicKey),
+            passwordEnc = RsaUtil.encrypt(password, publicKey),
+            newPhoneEnc = RsaUtil.encrypt(newPhone, publicKey),
             code = code,
         )
         ApiClient.request(
@@ -122,7 +122,7 @@ object UserRepository {
     suspend fun deactivate(password: String, reasons: List<String>, remark: String, confirm: Boolean): Unit {
         val publicKey = AuthRepository.getPublicKey()
         val body = DeactivateRequest(
-            password = RsaUtil.encrypt(password, publicKey),
+            passwordEnc = RsaUtil.encrypt(password, publicKey),
             reasons = reasons,
             remark = remark,
             confirm = confirm,
@@ -247,8 +247,8 @@ object UserRepository {
                 sessionToken = credential.sessionToken,
                 bucket = credential.bucket,
                 region = credential.region,
-                key = credential.objectKey,
-                cosHost = cosHost,
+                objectKey = credential.objectKey,
+                host = cosHost,
             )
             var success = false
             var lastError: Exception? = null
@@ -290,7 +290,7 @@ object UserRepository {
                 "POST",
                 body = ApiClient.json.encodeToString(PhotoUploadCompleteRequest.serializer(), body),
                 serializer = UploadPhotoResult.serializer(),
-                headers = headers,
+                extraHeaders = headers,
                 tag = TAG,
             )
         } catch (e: ApiException) {

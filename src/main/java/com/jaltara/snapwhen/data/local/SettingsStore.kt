@@ -26,21 +26,21 @@ object SettingsStore {
     }
 
     // 偏好设置 Key
-    private val KEY_DARK_MODE = booleanPreferencesKey("dark_mode_enabled")
+    internal val KEY_DARK_MODE = booleanPreferencesKey("dark_mode_enabled")
     /**
      * These key names are what is written to disk. Renaming one makes existing installs lose the
      * stored value and fall back to the default.
      */
-    private val KEY_SHARE_QR = booleanPreferencesKey("share_qr_enabled")
-    private val KEY_MESSAGE_NOTIFY = booleanPreferencesKey("message_notify_enabled")
-    private val KEY_NOTIFY_ENABLED = booleanPreferencesKey("sunset_notify_enabled")
-    private val KEY_NOTIFY_THRESHOLD = intPreferencesKey("sunset_notify_threshold")
-    private val KEY_NOTIFIED_IDS = stringSetPreferencesKey("notified_record_ids")
-    private val KEY_AI_SESSION = stringPreferencesKey("ai_guide_last_session")
-    private val KEY_HOME_CACHE = stringPreferencesKey("home_cache")
+    internal val KEY_SHARE_QR = booleanPreferencesKey("share_qr_enabled")
+    internal val KEY_MESSAGE_NOTIFY = booleanPreferencesKey("message_notify_enabled")
+    internal val KEY_NOTIFY_ENABLED = booleanPreferencesKey("sunset_notify_enabled")
+    internal val KEY_NOTIFY_THRESHOLD = intPreferencesKey("sunset_notify_threshold")
+    internal val KEY_NOTIFIED_IDS = stringSetPreferencesKey("notified_record_ids")
+    internal val KEY_AI_SESSION = stringPreferencesKey("ai_guide_last_session")
+    internal val KEY_HOME_CACHE = stringPreferencesKey("home_cache")
 
     // 地址缓存 Key
-    private val KEY_ADDRESS_CITY = stringPreferencesKey("address_city")
+    internal val KEY_ADDRESS_CITY = stringPreferencesKey("address_city")
 
     /** 默认导航 App Key */
     private object NavPrefKey {
@@ -48,7 +48,7 @@ object SettingsStore {
         // navigation app.
         const val KEY = "default_navi_app"
     }
-    private val KEY_NAV_APP = stringPreferencesKey(NavPrefKey.KEY)
+    internal val KEY_NAV_APP = stringPreferencesKey(NavPrefKey.KEY)
 
     /** 分享二维码开关 */
     val shareQrEnabled: Flow<Boolean>

@@ -26,8 +26,9 @@ object TokenManager {
     private val KEY_ROLE = longPreferencesKey("snapwhen_user_role")
 
     @Volatile
-    var accessToken: String = ""
-        private set
+    private var accessToken: String = ""
+
+    fun getAccessToken(): String = accessToken
 
     @Volatile
     private var expireAt: Long = 0L

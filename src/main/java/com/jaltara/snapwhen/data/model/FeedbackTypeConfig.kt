@@ -11,29 +11,29 @@ object FeedbackTypeConfig {
         FeedbackTypeInfo(
             type = FeedbackType.FEATURE,
             label = "功能建议",
-            description = "希望新增的功能",
-            emoji = "\uD83D\uDCA1",
+            desc = "希望新增的功能",
+            icon = "\uD83D\uDCA1",
             iconBg = "rgba(242,140,56,0.15)",
-            textColor = "#F28C38",
-            tagBg = "#FFF0E0"
+            iconColor = "#F28C38",
+            selectedBg = "#FFF0E0"
         ),
         FeedbackTypeInfo(
             type = FeedbackType.EXPERIENCE,
             label = "用户体验",
-            description = "使用感受与建议",
-            emoji = "\uD83D\uDC99",
+            desc = "使用感受与建议",
+            icon = "\uD83D\uDC99",
             iconBg = "rgba(77,168,218,0.15)",
-            textColor = "#4DA8DA",
-            tagBg = "#E8F5FC"
+            iconColor = "#4DA8DA",
+            selectedBg = "#E8F5FC"
         ),
         FeedbackTypeInfo(
             type = FeedbackType.BUG,
             label = "产品缺陷",
-            description = "发现问题或 Bug",
-            emoji = "\uD83D\uDC1B",
+            desc = "发现问题或 Bug",
+            icon = "\uD83D\uDC1B",
             iconBg = "rgba(231,76,94,0.15)",
-            textColor = "#E74C5E",
-            tagBg = "#FDECEE"
+            iconColor = "#E74C5E",
+            selectedBg = "#FDECEE"
         )
     )
 

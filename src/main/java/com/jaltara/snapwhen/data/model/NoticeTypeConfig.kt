@@ -11,23 +11,23 @@ object NoticeTypeConfig {
         NoticeTypeInfo(
             type = NoticeType.SYSTEM,
             label = "系统通知",
-            emoji = "🔔",
-            bgColor = "rgba(77,168,218,0.15)",
-            textColor = "#4DA8DA",
+            icon = "🔔",
+            iconBg = "rgba(77,168,218,0.15)",
+            iconColor = "#4DA8DA",
         ),
         NoticeTypeInfo(
             type = NoticeType.ACTIVITY,
             label = "活动通知",
-            emoji = "🎁",
-            bgColor = "rgba(242,140,56,0.15)",
-            textColor = "#F28C38",
+            icon = "🎁",
+            iconBg = "rgba(242,140,56,0.15)",
+            iconColor = "#F28C38",
         ),
         NoticeTypeInfo(
             type = NoticeType.PREDICTION,
             label = "预测相关",
-            emoji = "🌅",
-            bgColor = "rgba(167,139,250,0.15)",
-            textColor = "#A78BFA",
+            icon = "🌅",
+            iconBg = "rgba(167,139,250,0.15)",
+            iconColor = "#A78BFA",
         ),
     )
 

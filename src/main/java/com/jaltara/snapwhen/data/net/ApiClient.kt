@@ -72,8 +72,8 @@ object ApiClient {
     suspend fun <T> request(
         path: String,
         method: String,
-        bodyJson: String? = null,
-        deserializer: KSerializer<T>,
+        body: String? = null,
+        serializer: KSerializer<T>,
         extraHeaders: Map<String, String> = emptyMap(),
         requireAuth: Boolean = true,
         requireData: Boolean = false,
@@ -81,12 +81,12 @@ object ApiClient {
         tag: String = "ApiClient"
     ): T {
         val element = requestElement(
-            path = path, method = method, bodyJson = bodyJson,
+            path = path, method = method, bodyJson = body,
             extraHeaders = extraHeaders, requireAuth = requireAuth,
             requireData = requireData, rawResponse = rawResponse, tag = tag
         )
         return try {
-            json.decodeFromJsonElement(deserializer, element)
+            json.decodeFromJsonElement(serializer, element)
         } catch (e: Exception) {
             Log.e("ApiClient", "[$tag] 响应解析失败 path=$path body=${element.toString().take(200)}", e)
             throw ApiException("数据解析失败，请稍后重试", "PARSE_ERROR")
@@ -97,14 +97,14 @@ object ApiClient {
     suspend fun requestUnit(
         path: String,
         method: String,
-        bodyJson: String? = null,
+        body: String? = null,
         extraHeaders: Map<String, String> = emptyMap(),
         requireAuth: Boolean = true,
         tag: String = "ApiClient"
     ) {
         // With rawResponse the envelope's success flag is never checked.
         requestElement(
-            path = path, method = method, bodyJson = bodyJson,
+            path = path, method = method, bodyJson = body,
             extraHeaders = extraHeaders, requireAuth = requireAuth,
             requireData = false, rawResponse = true, tag = tag
         )
@@ -121,7 +121,7 @@ object ApiClient {
         tag: String = "ApiClient",
         isRetry: Boolean = false
     ): JsonElement {
-        val fullUrl = if (path.startsWith("http")) path else NetworkConfig.getBaseUrl() + path
+        val fullUrl = if (path.startsWith("http")) path else NetworkConfig.baseUrl + path
         val body: RequestBody? = bodyJson?.toRequestBody(JSON_MEDIA_TYPE)
 
         val headers = HashMap<String, String>()

@@ -74,7 +74,7 @@ object MultipartUploader {
         }
         headers.putAll(
             SignatureUtil.buildSignHeadersForMultipart(
-                path = path,
+                pathOrUrl = path,
                 method = "POST",
                 boundary = boundary,
             ),

@@ -58,12 +58,12 @@ object SseStreamClient {
             val resp = response
             if (!resp.isSuccessful) {
                 val errText = resp.body?.string().orEmpty()
-                close(ApiException(text = ApiExceptionText.of(errText), code = "STREAM_HTTP_${resp.code}", httpStatus = resp.code))
+                close(ApiException(ApiExceptionText.of(errText), errorCode = "STREAM_HTTP_${resp.code}", httpCode = resp.code))
                 return@callbackFlow
             }
             val reader = resp.body?.byteStream()?.bufferedReader()
             if (reader == null) {
-                close(ApiException("流式响应为空", code = "STREAM_EMPTY", httpStatus = resp.code))
+                close(ApiException("流式响应为空", errorCode = "STREAM_EMPTY", httpCode = resp.code))
                 return@callbackFlow
             }
             // 兼容 SSE（data: xxx）与 NDJSON（每行一个 JSON）
@@ -93,7 +93,7 @@ object SseStreamClient {
             trySend(StreamChunk(done = true))
             close()
         } catch (e: Exception) {
-            close(ApiException(e.message ?: "流式请求失败", code = "STREAM_ERROR"))
+            close(ApiException(e.message ?: "流式请求失败", errorCode = "STREAM_ERROR"))
         } finally {
             runCatching { response?.close() }
         }

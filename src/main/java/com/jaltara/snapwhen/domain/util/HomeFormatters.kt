@@ -359,7 +359,7 @@ fun buildTimelinessView(result: SunsetEvaluateResult?, dark: Boolean): Timelines
         subTextColor = AppColors.textSecondary(dark).toHexString(),
         bgColor = getTimelinessBgColor(t.status, dark),
         accentColor = getTimelinessAccentColor(t.status, dark),
-        showHighlight = t.status == "IN_WINDOW",
+        highlight = t.status == "IN_WINDOW",
     )
 }
 
@@ -374,11 +374,11 @@ fun buildLateGlowView(result: SunsetEvaluateResult?, dark: Boolean): LateGlowVie
         type = h.type,
         icon = if (isSkip) "🏁" else if (h.type == "CONFIRM") "🔥" else "🔮",
         title = h.label?.ifEmpty { null } ?: if (isSkip) "今天可以收工了" else "别急着走，可能还有一波",
-        tip = h.reason?.ifEmpty { null } ?: "",
-        suggestion = h.until?.ifEmpty { null }?.let { "建议留到 $it" } ?: "",
+        reason = h.reason?.ifEmpty { null } ?: "",
+        untilText = h.until?.ifEmpty { null }?.let { "建议留到 $it" } ?: "",
         textColor = (if (isSkip) AppColors.textSecondary(dark) else AppColors.textOrange(dark)).toHexString(),
         bgColor = (if (isSkip) AppColors.backgroundSecondary(dark) else AppColors.primaryLighter(dark)).toHexString(),
-        borderColor = (if (isSkip) AppColors.border(dark) else AppColors.primary).toHexString(),
+        accentColor = (if (isSkip) AppColors.border(dark) else AppColors.primary).toHexString(),
     )
 }
 
@@ -396,7 +396,7 @@ private fun CoverageNotice.toCoverageNoticeView(dark: Boolean): CoverageNoticeVi
         content = content,
         textColor = AppColors.textSecondary(dark).toHexString(),
         bgColor = AppColors.backgroundSecondary(dark).toHexString(),
-        borderColor = AppColors.border(dark).toHexString(),
+        accentColor = AppColors.border(dark).toHexString(),
     )
 }
 

@@ -225,15 +225,15 @@ fun buildSunsetTimeline(result: SunsetEvaluateResult?, arriveBy: String): List<T
     // arriveBy 为空时回退 goldenHour.start，再回退日落前 45 分钟。
     val effectiveArriveBy = if (arriveBy.isNotEmpty()) arriveBy
         else result.goldenHour.start.ifEmpty { shiftHhmm(result.sunsetTime, -45) }
-    nodes.add(TimelineNode(effectiveArriveBy, "黄金触发", "去位置 / 架设备", "西向无遮挡处架机位", AppColors.PrimaryDark, false, null, false, null))
+    nodes.add(TimelineNode(effectiveArriveBy, "黄金触发", "去位置 / 架设备", "西向无遮挡处架机位", AppColors.primaryDark, false, null, false, null))
     if (result.blueHour.start.isNotEmpty()) {
         nodes.add(TimelineNode(result.blueHour.start, "蓝调触发", "轮廓剪影", "", BLUE_HOUR_COLOR, true, null, true, null))
     }
-    nodes.add(TimelineNode(result.sunsetTime, "日落触发", "主拍 · 着色期", "圆盘最完整，连拍不要停", AppColors.PrimaryDark, false, null, false, null))
+    nodes.add(TimelineNode(result.sunsetTime, "日落触发", "主拍 · 着色期", "圆盘最完整，连拍不要停", AppColors.primaryDark, false, null, false, null))
     if (result.peakMoment.fireCloudPeak.start.isNotEmpty()) {
         nodes.add(TimelineNode(
             "${result.peakMoment.fireCloudPeak.start}–${result.peakMoment.fireCloudPeak.end}",
-            "峰值触发", "火烧云最厚", "", AppColors.Danger, false, AppColors.Danger, true, null
+            "峰值触发", "火烧云最厚", "", AppColors.danger, false, AppColors.danger, true, null
         ))
     }
     if (result.astronomicalSunset.isNotEmpty()) {
@@ -270,7 +270,7 @@ fun buildSunriseTimeline(result: SunriseEvaluateResult?): List<TimelineNode> {
     }
     val peak = result.peakMoment?.fireCloudPeak
     if (peak != null && peak.start.isNotEmpty()) {
-        nodes.add(TimelineNode("${peak.start}–${peak.end}", "色彩期", "火烧云最厚", "色彩最浓，连拍不要停", AppColors.Danger, false, AppColors.Danger, true, null))
+        nodes.add(TimelineNode("${peak.start}–${peak.end}", "色彩期", "火烧云最厚", "色彩最浓，连拍不要停", AppColors.danger, false, AppColors.danger, true, null))
     }
 
     val sunriseName = if (result.visibleSunriseTime.isNullOrEmpty() || result.visibleSunriseTime == result.sunriseTime) {
@@ -282,7 +282,7 @@ fun buildSunriseTimeline(result: SunriseEvaluateResult?): List<TimelineNode> {
 
     val golden = result.goldenHour
     if (golden != null && golden.start.isNotEmpty()) {
-        nodes.add(TimelineNode("${golden.start}–${golden.end}", "黄金时刻", "", "侧逆光最佳，人像风光都能拍", AppColors.Primary, true, null, true, null))
+        nodes.add(TimelineNode("${golden.start}–${golden.end}", "黄金时刻", "", "侧逆光最佳，人像风光都能拍", AppColors.primary, true, null, true, null))
     }
 
     val mist = result.morningMist

@@ -5,7 +5,7 @@ package com.jaltara.snapwhen.domain.util
  */
 fun humanizeScoreConstraint(raw: String?): String {
     if (raw.isNullOrEmpty()) return ""
-    var s = raw
+    var s: String = raw
     // Only precipitation-cap texts are rewritten; any other text comes back unchanged.
     if (!s.contains("降水封顶")) return s
     val typeKey = listOf(

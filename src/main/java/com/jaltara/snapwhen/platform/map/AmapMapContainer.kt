@@ -54,7 +54,7 @@ fun AmapMapContainer(
     onMapReady: (AMap) -> Unit = {},
 ) {
     // 高德未就绪：渲染占位。
-    if (!AmapSupport.isReady()) {
+    if (!AmapSupport.isReady) {
         // Returns before any map view or lifecycle observer is created.
         MapUnavailablePlaceholder(modifier)
         return
@@ -150,13 +150,13 @@ fun MapUnavailablePlaceholder(modifier: Modifier = Modifier) {
             Text("🗺️", fontSize = AppDimensions.font2xl)
             // When configured but not ready, the text assumes privacy consent is missing.
             Text(
-                if (!AmapSupport.isConfigured()) "地图暂不可用" else "需同意隐私政策后使用地图",
+                if (!AmapSupport.isConfigured) "地图暂不可用" else "需同意隐私政策后使用地图",
                 color = colors.textSecondary,
                 fontSize = AppDimensions.fontBase,
                 fontWeight = FontWeight.Medium,
             )
             Text(
-                if (!AmapSupport.isConfigured())
+                if (!AmapSupport.isConfigured)
                     "地图服务正在配置中，可先使用搜索或手动输入地点"
                 else
                     "地图与地点搜索会收集设备与位置信息，用于展示周边地点",

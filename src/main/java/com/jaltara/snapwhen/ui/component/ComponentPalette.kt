@@ -7,39 +7,39 @@ import androidx.compose.ui.graphics.Color
  * but the object is internal, so they are visible only within this module.
  */
 internal object ComponentPalette {
-  public val SceneSilhouetteEnd: Color = Color(0xFFE8809A)
+  public val sceneSilhouetteEnd: Color = Color(0xFFE8809A)
 
-  public val WarmYellow: Color = Color(0xFFF0B840)
+  public val warmYellow: Color = Color(0xFFF0B840)
 
   public val GaugeRedEnd: Color = Color(0xFFC73E50)
 
-  public val SunGold: Color = Color(0xFFFFD27A)
+  public val sunGold: Color = Color(0xFFFFD27A)
 
-  public val PhotoEmptySunrise: Color = Color(0xFFFF8A4C)
+  public val photoEmptySunrise: Color = Color(0xFFFF8A4C)
 
-  public val PhotoEmptyPurple: Color = Color(0xFF9B59B6)
+  public val photoEmptyPurple: Color = Color(0xFF9B59B6)
 
-  public val PhotoEmptySlate: Color = Color(0xFF34495E)
+  public val photoEmptySlate: Color = Color(0xFF34495E)
 
   public val CompareActualEnd: Color = Color(0xFFC0392B)
 
-  public val MistInk: Color = Color(0xFF5C8FAF)
+  public val mistInk: Color = Color(0xFF5C8FAF)
 
-  public val MistLight: Color = Color(0xFFA8D8E8)
+  public val mistLight: Color = Color(0xFFA8D8E8)
 
-  public val MistSurface: Color = Color(0xFFEAF4F8)
+  public val mistSurface: Color = Color(0xFFEAF4F8)
 
-  public val MistDanger: Color = Color(0xFFD9534F)
+  public val mistDanger: Color = Color(0xFFD9534F)
 
-  public val SunriseActionFrom: Color = Color(0xFFFFF7EA)
+  public val sunriseActionFrom: Color = Color(0xFFFFF7EA)
 
-  public val SunriseActionTo: Color = Color(0xFFFFE8CB)
+  public val sunriseActionTo: Color = Color(0xFFFFE8CB)
 
-  public val LowScoreBarFrom: Color = Color(0xFFFDEBEE)
+  public val lowScoreBarFrom: Color = Color(0xFFFDEBEE)
 
-  public val LowScoreBarTo: Color = Color(0xFFF8D3D9)
+  public val lowScoreBarTo: Color = Color(0xFFF8D3D9)
 
-  public val SunriseAccent: Color = Color(0xFFFF8C42)
+  public val sunriseAccent: Color = Color(0xFFFF8C42)
 
   /**
    * Alpha 0x99 = 153/255, about 60% opaque; same RGB as AuthCardShadow.
@@ -49,7 +49,7 @@ internal object ComponentPalette {
   /**
    * Alpha 0x4D = 77/255, about 30% opaque.
    */
-  public val AuthButtonShadow: Color = Color(0x4DF28C38)
+  public val authButtonShadow: Color = Color(0x4DF28C38)
 
   /**
    * Alpha 0x0A = 10/255, about 4% opaque.
@@ -57,46 +57,46 @@ internal object ComponentPalette {
   public val AuthCardShadow: Color = Color(0x0A1A2540)
 
   /**
-   * Same RGB as AuthDangerBorder; only alpha differs (about 30% versus 15%).
+   * Same RGB as authDangerBorder; only alpha differs (about 30% versus 15%).
    */
-  public val AuthDangerShadow: Color = Color(0x4DE74C5E)
+  public val authDangerShadow: Color = Color(0x4DE74C5E)
 
   /**
    * Alpha 0x26 = 38/255, about 15% opaque.
    */
-  public val AuthDangerBorder: Color = Color(0x26E74C5E)
+  public val authDangerBorder: Color = Color(0x26E74C5E)
 
-  public val RadarGrid: Color = Color(0xFFE8EDF5)
+  public val radarGrid: Color = Color(0xFFE8EDF5)
 
-  public val RadarAxisDisabled: Color = Color(0xFFD8DFEA)
+  public val radarAxisDisabled: Color = Color(0xFFD8DFEA)
 
-  public val RadarLabel: Color = Color(0xFF5E6B85)
+  public val radarLabel: Color = Color(0xFF5E6B85)
 
-  public val RadarLabelDisabled: Color = Color(0xFFA8B2C6)
+  public val radarLabelDisabled: Color = Color(0xFFA8B2C6)
 
-  public val WarmAmber: Color = Color(0xFFFFB347)
+  public val warmAmber: Color = Color(0xFFFFB347)
 
-  public val SunGoldLight: Color = Color(0xFFFFC97A)
+  public val sunGoldLight: Color = Color(0xFFFFC97A)
 
-  public val CloudPurple: Color = Color(0xFF7C5CFC)
+  public val cloudPurple: Color = Color(0xFF7C5CFC)
 
-  public val CloudGray: Color = Color(0xFF8B95AD)
+  public val cloudGray: Color = Color(0xFF8B95AD)
 
-  public val CloudGrayLight: Color = Color(0xFFB0B8CC)
+  public val cloudGrayLight: Color = Color(0xFFB0B8CC)
 
-  public val CloudLowRose: Color = Color(0xFFF08A95)
+  public val cloudLowRose: Color = Color(0xFFF08A95)
 
-  public val MistLine: Color = Color(0xFFC6DCE6)
+  public val mistLine: Color = Color(0xFFC6DCE6)
 
-  public val SunriseDetailInk: Color = Color(0xFFE07A1F)
+  public val sunriseDetailInk: Color = Color(0xFFE07A1F)
 
-  public val MorningBlueInk: Color = Color(0xFF2D7DB5)
+  public val morningBlueInk: Color = Color(0xFF2D7DB5)
 
-  public val MorningBlueSurface: Color = Color(0xFFE8F5FC)
+  public val morningBlueSurface: Color = Color(0xFFE8F5FC)
 
   public val ConditionChevron: Color = Color(0xFFC8CDD8)
 
-  public val MorningStar: Color = Color(0xFFFFF6D8)
+  public val morningStar: Color = Color(0xFFFFF6D8)
 
   public val NearbySpotFrom: Color = Color(0xFF7FBEE6)
 

@@ -94,14 +94,14 @@ object AppNav {
             launchSingleTop = true
         }
         // Tab switching and the refresh trigger run even when no controller is attached.
-        if (tab != null) SnapwhenAppState.setCurrentTab(tab)
+        if (tab != null) SnapwhenAppState.currentTab = tab
         SnapwhenAppState.triggerHomeRefresh()
     }
 
     /** 退出登录：复位底栏 + 清全部栈重置到 Login。 */
     fun clearToLogin() {
         // The tab is reset even when no controller is attached.
-        SnapwhenAppState.setCurrentTab(TabIndex.HOME)
+        SnapwhenAppState.currentTab = TabIndex.HOME
         controller?.navigate(Routes.LOGIN) {
             // Destination id 0 with inclusive is used to drop the whole back stack, leaving Login
             // alone.

@@ -10,49 +10,50 @@ import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
 import com.jaltara.snapwhen.data.model.SunriseEvaluateResult
 import com.jaltara.snapwhen.data.model.SunsetEvaluateResult
+import com.jaltara.snapwhen.ui.page.MainShell
 import com.jaltara.snapwhen.ui.page.PlaceholderPage
-import com.jaltara.snapwhen.ui.page.academy.AcademyCategoryPage
-import com.jaltara.snapwhen.ui.page.academy.AiGuidePage
-import com.jaltara.snapwhen.ui.page.academy.LessonDetailPage
-import com.jaltara.snapwhen.ui.page.appeal.AppealDetailPage
-import com.jaltara.snapwhen.ui.page.appeal.AppealSubmitPage
-import com.jaltara.snapwhen.ui.page.appeal.MyAppealListPage
-import com.jaltara.snapwhen.ui.page.archive.ArchiveDetailPage
-import com.jaltara.snapwhen.ui.page.archive.LightArchivePage
-import com.jaltara.snapwhen.ui.page.auth.AccountCancelScreen
-import com.jaltara.snapwhen.ui.page.auth.ChangePasswordScreen
-import com.jaltara.snapwhen.ui.page.auth.ChangePhoneScreen
-import com.jaltara.snapwhen.ui.page.auth.ForgotPasswordScreen
-import com.jaltara.snapwhen.ui.page.auth.LoginScreen
-import com.jaltara.snapwhen.ui.page.auth.RegisterScreen
-import com.jaltara.snapwhen.ui.page.complaint.ComplaintDetailPage
-import com.jaltara.snapwhen.ui.page.complaint.MyComplaintListPage
-import com.jaltara.snapwhen.ui.page.favorite.FavoriteLocationEditPage
-import com.jaltara.snapwhen.ui.page.favorite.FavoriteLocationPage
-import com.jaltara.snapwhen.ui.page.feedback.FeedbackDetailPage
-import com.jaltara.snapwhen.ui.page.feedback.FeedbackListPage
-import com.jaltara.snapwhen.ui.page.feedback.FeedbackPage
+// import com.jaltara.snapwhen.ui.page.academy.AcademyCategoryPage // pending
+// import com.jaltara.snapwhen.ui.page.academy.AiGuidePage // pending
+// import com.jaltara.snapwhen.ui.page.academy.LessonDetailPage // pending
+// import com.jaltara.snapwhen.ui.page.appeal.AppealDetailPage // pending
+// import com.jaltara.snapwhen.ui.page.appeal.AppealSubmitPage // pending
+// import com.jaltara.snapwhen.ui.page.appeal.MyAppealListPage // pending
+// import com.jaltara.snapwhen.ui.page.archive.ArchiveDetailPage // pending
+// import com.jaltara.snapwhen.ui.page.archive.LightArchivePage // pending
+// import com.jaltara.snapwhen.ui.page.auth.AccountCancelScreen // pending
+// import com.jaltara.snapwhen.ui.page.auth.ChangePasswordScreen // pending
+// import com.jaltara.snapwhen.ui.page.auth.ChangePhoneScreen // pending
+// import com.jaltara.snapwhen.ui.page.auth.ForgotPasswordScreen // pending
+// import com.jaltara.snapwhen.ui.page.auth.LoginScreen // pending
+// import com.jaltara.snapwhen.ui.page.auth.RegisterScreen // pending
+// import com.jaltara.snapwhen.ui.page.complaint.ComplaintDetailPage // pending
+// import com.jaltara.snapwhen.ui.page.complaint.MyComplaintListPage // pending
+// import com.jaltara.snapwhen.ui.page.favorite.FavoriteLocationEditPage // pending
+// import com.jaltara.snapwhen.ui.page.favorite.FavoriteLocationPage // pending
+// import com.jaltara.snapwhen.ui.page.feedback.FeedbackDetailPage // pending
+// import com.jaltara.snapwhen.ui.page.feedback.FeedbackListPage // pending
+// import com.jaltara.snapwhen.ui.page.feedback.FeedbackPage // pending
 import com.jaltara.snapwhen.ui.page.legal.PrivacyPolicyPage
 import com.jaltara.snapwhen.ui.page.legal.TermsOfServicePage
-import com.jaltara.snapwhen.ui.page.message.MessageCenterPage
-import com.jaltara.snapwhen.ui.page.message.MessageDetailPage
-import com.jaltara.snapwhen.ui.page.moon.MoonSciencePage
-import com.jaltara.snapwhen.ui.page.prediction.DetailMetricsPage
-import com.jaltara.snapwhen.ui.page.prediction.LowScoreDetailPage
-import com.jaltara.snapwhen.ui.page.prediction.PredictionDetailPage
-import com.jaltara.snapwhen.ui.page.prediction.PredictionListPage
-import com.jaltara.snapwhen.ui.page.prediction.ShootingStatsPage
-import com.jaltara.snapwhen.ui.page.prediction.ShotLocationsPage
-import com.jaltara.snapwhen.ui.page.profile.AboutPage
-import com.jaltara.snapwhen.ui.page.profile.MyPhotosPage
-import com.jaltara.snapwhen.ui.page.profile.ProfileEditPage
-import com.jaltara.snapwhen.ui.page.profile.SettingsPage
-import com.jaltara.snapwhen.ui.page.spot.LocationMapPage
-import com.jaltara.snapwhen.ui.page.spot.LocationPickerPage
-import com.jaltara.snapwhen.ui.page.spot.MySpotListPage
-import com.jaltara.snapwhen.ui.page.spot.SpotComplaintPage
-import com.jaltara.snapwhen.ui.page.spot.SpotDetailPage
-import com.jaltara.snapwhen.ui.page.spot.SpotShareEditPage
+// import com.jaltara.snapwhen.ui.page.message.MessageCenterPage // pending
+// import com.jaltara.snapwhen.ui.page.message.MessageDetailPage // pending
+// import com.jaltara.snapwhen.ui.page.moon.MoonSciencePage // pending
+// import com.jaltara.snapwhen.ui.page.prediction.DetailMetricsPage // pending
+// import com.jaltara.snapwhen.ui.page.prediction.LowScoreDetailPage // pending
+// import com.jaltara.snapwhen.ui.page.prediction.PredictionDetailPage // pending
+// import com.jaltara.snapwhen.ui.page.prediction.PredictionListPage // pending
+// import com.jaltara.snapwhen.ui.page.prediction.ShootingStatsPage // pending
+// import com.jaltara.snapwhen.ui.page.prediction.ShotLocationsPage // pending
+// import com.jaltara.snapwhen.ui.page.profile.AboutPage // pending
+// import com.jaltara.snapwhen.ui.page.profile.MyPhotosPage // pending
+// import com.jaltara.snapwhen.ui.page.profile.ProfileEditPage // pending
+// import com.jaltara.snapwhen.ui.page.profile.SettingsPage // pending
+// import com.jaltara.snapwhen.ui.page.spot.LocationMapPage // pending
+// import com.jaltara.snapwhen.ui.page.spot.LocationPickerPage // pending
+// import com.jaltara.snapwhen.ui.page.spot.MySpotListPage // pending
+// import com.jaltara.snapwhen.ui.page.spot.SpotComplaintPage // pending
+// import com.jaltara.snapwhen.ui.page.spot.SpotDetailPage // pending
+// import com.jaltara.snapwhen.ui.page.spot.SpotShareEditPage // pending
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.json.Json
 
@@ -80,7 +81,7 @@ fun SnapwhenNavHost() {
         startDestination = "Main",
     ) {
         // 主框架
-        composable("Main") { MainScaffold() }
+        composable("Main") { MainShell() }
 
         // 其余路由统一交给 RouteHost，参数通过可空的 "args" 传递
         Routes.ALL.forEach { route ->
@@ -116,7 +117,7 @@ private fun RouteHost(route: String, entry: NavBackStackEntry) {
         PlaceholderPage(
             route = route,
             stage = "阶段 8 · 建议不移植（方案 §6.10）",
-            remark = "管理后台在 PC 网页体验更好；如需移动端能力，可改 WebView 承载（方案 B）"
+            note = "管理后台在 PC 网页体验更好；如需移动端能力，可改 WebView 承载（方案 B）"
         )
         return
     }
@@ -124,110 +125,110 @@ private fun RouteHost(route: String, entry: NavBackStackEntry) {
     val args = AppArgs.of(entry)
     when (route) {
         // 认证流程
-        "Login" -> LoginScreen()
-        "Register" -> RegisterScreen()
-        "ForgotPassword" -> ForgotPasswordScreen()
-        "ChangePassword" -> ChangePasswordScreen()
-        "ChangePhone" -> ChangePhoneScreen()
-        "AccountCancel" -> AccountCancelScreen()
+//      "Login" -> LoginScreen() // pending J3
+//      "Register" -> RegisterScreen() // pending J4
+//      "ForgotPassword" -> ForgotPasswordScreen() // pending J5
+//      "ChangePassword" -> ChangePasswordScreen() // pending J6
+//      "ChangePhone" -> ChangePhoneScreen() // pending J7
+//      "AccountCancel" -> AccountCancelScreen() // pending J8
 
         // 反馈与申诉
-        "Feedback" -> FeedbackPage(args["feedbackId"] ?: "")
-        "FeedbackDetail" -> FeedbackDetailPage(args["feedbackId"] ?: "")
-        "FeedbackList" -> FeedbackListPage()
-        "MyAppealList" -> MyAppealListPage()
-        "AppealDetail" -> AppealDetailPage(args["appealId"] ?: "")
-        "AppealSubmit" -> AppealSubmitPage(args["complaintId"] ?: "")
-        "ComplaintDetail" -> ComplaintDetailPage(args["complaintId"] ?: "")
-        "MyComplaintList" -> MyComplaintListPage()
-        "SpotComplaint" -> SpotComplaintPage(
-            spotId = args["spotId"]?.toLongOrNull() ?: 0L,
-            spotTitle = args["title"] ?: "",
-        )
+//      "Feedback" -> FeedbackPage(args["feedbackId"] ?: "") // pending J28
+//      "FeedbackDetail" -> FeedbackDetailPage(args["feedbackId"] ?: "") // pending J29
+//      "FeedbackList" -> FeedbackListPage() // pending J29
+//      "MyAppealList" -> MyAppealListPage() // pending J27
+//      "AppealDetail" -> AppealDetailPage(args["appealId"] ?: "") // pending J27
+//      "AppealSubmit" -> AppealSubmitPage(args["complaintId"] ?: "") // pending J27
+//      "ComplaintDetail" -> ComplaintDetailPage(args["complaintId"] ?: "") // pending J26
+//      "MyComplaintList" -> MyComplaintListPage() // pending J26
+//      "SpotComplaint" -> SpotComplaintPage( // pending J25
+//          spotId = args["spotId"]?.toLongOrNull() ?: 0L,
+//          spotTitle = args["title"] ?: "",
+//      )
 
         // 消息中心
-        "MessageCenter" -> MessageCenterPage()
-        "MessageDetail" -> MessageDetailPage(args["noticeId"] ?: "")
+//      "MessageCenter" -> MessageCenterPage() // pending J30
+//      "MessageDetail" -> MessageDetailPage(args["noticeId"] ?: "") // pending J31
 
         // 知识库 + AI 助手
-        "AiGuide" -> AiGuidePage()
-        "AcademyCategory" -> AcademyCategoryPage(args["categoryId"] ?: "")
-        "LessonDetail" -> LessonDetailPage(
-            categoryId = args["categoryId"] ?: "",
-            lessonId = args["lessonId"] ?: "",
-        )
+//      "AiGuide" -> AiGuidePage() // pending J33
+//      "AcademyCategory" -> AcademyCategoryPage(args["categoryId"] ?: "") // pending J32
+//      "LessonDetail" -> LessonDetailPage( // pending J32
+//          categoryId = args["categoryId"] ?: "",
+//          lessonId = args["lessonId"] ?: "",
+//      )
 
         // 月相科普
-        "MoonScience" -> MoonSciencePage()
+//      "MoonScience" -> MoonSciencePage() // pending J34
 
         // 工具与个人
-        "FavoriteLocation" -> FavoriteLocationPage()
-        "FavoriteLocationEdit" -> FavoriteLocationEditPage(args["id"] ?: "")
-        "ProfileEdit" -> ProfileEditPage()
-        "Settings" -> SettingsPage()
-        "About" -> AboutPage()
+//      "FavoriteLocation" -> FavoriteLocationPage() // pending J35
+//      "FavoriteLocationEdit" -> FavoriteLocationEditPage(args["id"] ?: "") // pending J35
+//      "ProfileEdit" -> ProfileEditPage() // pending J36
+//      "Settings" -> SettingsPage() // pending J37
+//      "About" -> AboutPage() // pending J38
 
         // 预测与记录
-        "PredictionDetail" -> PredictionDetailPage(args)
-        "DetailMetrics" -> {
+//      "PredictionDetail" -> PredictionDetailPage(args) // pending J12
+//      "DetailMetrics" -> { // pending J14
             // 先按模式决定解析哪种结果，解析失败时传 null
-            val predictMode = args["predictMode"] ?: "sunset"
+//          val predictMode = args["predictMode"] ?: "sunset"
             // An absent evaluateResult becomes "", which skips decoding entirely.
-            val resultJson = args["evaluateResult"] ?: ""
+//          val resultJson = args["evaluateResult"] ?: ""
             // Any predictMode other than "sunrise", including an absent or unknown one, is decoded
             // as a sunset result. At most one of the two results is therefore non-null.
-            val sunsetResult: SunsetEvaluateResult? =
-                if (predictMode != "sunrise" && resultJson.isNotEmpty()) {
+//          val sunsetResult: SunsetEvaluateResult? =
+//              if (predictMode != "sunrise" && resultJson.isNotEmpty()) {
                     // runCatching turns malformed or mismatched JSON into null instead of
                     // throwing. The lenient, ignoreUnknownKeys config lets extra fields and
                     // loosely quoted input decode.
-                    runCatching { metricsResultJson.decodeFromString<SunsetEvaluateResult>(resultJson) }.getOrNull()
-                } else null
-            val sunriseResult: SunriseEvaluateResult? =
-                if (predictMode == "sunrise" && resultJson.isNotEmpty()) {
-                    runCatching { metricsResultJson.decodeFromString<SunriseEvaluateResult>(resultJson) }.getOrNull()
-                } else null
+//                  runCatching { metricsResultJson.decodeFromString<SunsetEvaluateResult>(resultJson) }.getOrNull()
+//              } else null
+//          val sunriseResult: SunriseEvaluateResult? =
+//              if (predictMode == "sunrise" && resultJson.isNotEmpty()) {
+//                  runCatching { metricsResultJson.decodeFromString<SunriseEvaluateResult>(resultJson) }.getOrNull()
+//              } else null
             // Both results are null when the JSON is missing or fails to decode, so the page is
             // shown with no result rather than skipped.
-            DetailMetricsPage(
-                predictMode = predictMode,
-                sunsetResult = sunsetResult,
-                sunriseResult = sunriseResult,
-                selectedDate = args["selectedDate"] ?: "",
-            )
-        }
-        "LowScoreDetail" -> LowScoreDetailPage(
-            recordId = args["recordId"] ?: "",
-            address = args["address"] ?: "",
-        )
-        "PredictionList" -> PredictionListPage()
-        "LightArchive" -> LightArchivePage()
-        "ArchiveDetail" -> ArchiveDetailPage(args["recordId"] ?: "")
-        "ShootingStats" -> ShootingStatsPage()
-        "MyPhotos" -> MyPhotosPage()
-        "ShotLocations" -> ShotLocationsPage()
-        "LocationMap" -> LocationMapPage(
-            lat = args["lat"]?.toDoubleOrNull() ?: 0.0,
-            lon = args["lon"]?.toDoubleOrNull() ?: 0.0,
-            myLat = args["myLat"]?.toDoubleOrNull() ?: 0.0,
-            myLon = args["myLon"]?.toDoubleOrNull() ?: 0.0,
-            predictMode = args["predictMode"] ?: "sunset",
-            address = args["address"] ?: "",
-            selectedDate = args["selectedDate"] ?: "",
-            recordId = args["recordId"] ?: "",
-        )
-        "LocationPicker" -> LocationPickerPage(
-            lat = args["lat"]?.toDoubleOrNull() ?: 0.0,
-            lng = args["lng"]?.toDoubleOrNull() ?: 0.0,
-        )
+//          DetailMetricsPage(
+//              predictMode = predictMode,
+//              sunsetResult = sunsetResult,
+//              sunriseResult = sunriseResult,
+//              selectedDate = args["selectedDate"] ?: "",
+//          )
+//      }
+//      "LowScoreDetail" -> LowScoreDetailPage( // pending J13
+//          recordId = args["recordId"] ?: "",
+//          address = args["address"] ?: "",
+//      )
+//      "PredictionList" -> PredictionListPage() // pending J15
+//      "LightArchive" -> LightArchivePage() // pending J16
+//      "ArchiveDetail" -> ArchiveDetailPage(args["recordId"] ?: "") // pending J16
+//      "ShootingStats" -> ShootingStatsPage() // pending J17
+//      "MyPhotos" -> MyPhotosPage() // pending J19
+//      "ShotLocations" -> ShotLocationsPage() // pending J18
+//      "LocationMap" -> LocationMapPage( // pending J20
+//          lat = args["lat"]?.toDoubleOrNull() ?: 0.0,
+//          lon = args["lon"]?.toDoubleOrNull() ?: 0.0,
+//          myLat = args["myLat"]?.toDoubleOrNull() ?: 0.0,
+//          myLon = args["myLon"]?.toDoubleOrNull() ?: 0.0,
+//          predictMode = args["predictMode"] ?: "sunset",
+//          address = args["address"] ?: "",
+//          selectedDate = args["selectedDate"] ?: "",
+//          recordId = args["recordId"] ?: "",
+//      )
+//      "LocationPicker" -> LocationPickerPage( // pending J21
+//          lat = args["lat"]?.toDoubleOrNull() ?: 0.0,
+//          lng = args["lng"]?.toDoubleOrNull() ?: 0.0,
+//      )
 
         // 拍摄点
-        "SpotDetail" -> SpotDetailPage(args["spotId"]?.toLongOrNull() ?: 0L)
-        "SpotShareEdit" -> SpotShareEditPage(
-            isEdit = args["isEdit"] == "true",
-            spotId = args["spotId"]?.toLongOrNull() ?: 0L,
-        )
-        "MySpotList" -> MySpotListPage()
+//      "SpotDetail" -> SpotDetailPage(args["spotId"]?.toLongOrNull() ?: 0L) // pending J22
+//      "SpotShareEdit" -> SpotShareEditPage( // pending J23
+//          isEdit = args["isEdit"] == "true",
+//          spotId = args["spotId"]?.toLongOrNull() ?: 0L,
+//      )
+//      "MySpotList" -> MySpotListPage() // pending J24
 
         // 法律文档
         "Privacy" -> PrivacyPolicyPage()

@@ -90,9 +90,9 @@ fun MainShell() {
             userScrollEnabled = true
         ) { page ->
             when (page) {
-                0 -> HomePage()
-                1 -> DiscoverPage()
-                2 -> ProfilePage()
+                0 -> PlaceholderPage("Home", "待接入") // pending J9
+                1 -> PlaceholderPage("Discover", "待接入") // pending J10
+                2 -> PlaceholderPage("Profile", "待接入") // pending J11
             }
         }
 
@@ -179,12 +179,6 @@ private fun TabBarItem(
         )
     }
 }
-
-private data class TabBarItemSpec(
-    val labelRes: Int,
-    val icon: ImageVector,
-    val selectedIcon: ImageVector
-)
 
 private val TAB_ITEMS = listOf(
     TabBarItemSpec(

@@ -197,7 +197,7 @@ private fun PlaceholderPagePreview() {
     // The page reads AppTheme.colors, so the preview is wrapped in the app theme.
     SnapwhenTheme(content = {
         PlaceholderPage(
-            route = Routes.RULE_PICKER,
+            route = "RulePicker",
             stage = "规则选择页（Stage 6）",
             note = "保留 size 字段：",
         )

@@ -133,7 +133,7 @@ fun PrivacyConsentDialog(
                     modifier = Modifier.weight(1f).height(AppDimensions.minTouchTarget),
                 ) {
                     Text(
-                        stringResource(R.string.privacy_btn_disagree),
+                        stringResource(R.string.privacy_disagree),
                         color = colors.textSecondary, fontSize = AppDimensions.fontBase,
                     )
                 }
@@ -146,7 +146,7 @@ fun PrivacyConsentDialog(
                     ),
                 ) {
                     Text(
-                        stringResource(R.string.privacy_btn_agree),
+                        stringResource(R.string.privacy_agree),
                         fontSize = AppDimensions.fontBase, fontWeight = FontWeight.Bold,
                     )
                 }
@@ -214,7 +214,7 @@ fun PrivacyRejectedScreen(onRetry: () -> Unit) {
                     contentColor = colors.textInverse,
                 ),
             ) {
-                Text(stringResource(R.string.privacy_btn_disagree))
+                Text(stringResource(R.string.privacy_disagree))
             }
         }
     }

@@ -11,12 +11,12 @@ import androidx.compose.ui.graphics.Color
 object AppColors {
 
     // ══════════════════════ 基础色板 ══════════════════════
-    val Primary: Color = Color(0xFFF28C38)
+    val primary: Color = Color(0xFFF28C38)
     /**
      * Same in both modes and passed through unchanged by snapwhenColors. primaryLighter, by
      * contrast, switches with dark.
      */
-    val PrimaryLight: Color = Color(0xFFFFAD6B)
+    val primaryLight: Color = Color(0xFFFFAD6B)
     /** 浅色模式：#FFF0E0；深色模式：#3D2818 */
     fun primaryLighter(dark: Boolean): Color =
         if (dark) Color(0xFF3D2818) else Color(0xFFFFF0E0)
@@ -24,9 +24,9 @@ object AppColors {
      * Same value as AiBannerEnd (#D96A10) but a separate constant, so changing one leaves the
      * other.
      */
-    val PrimaryDark: Color = Color(0xFFD96A10)
+    val primaryDark: Color = Color(0xFFD96A10)
     /**
-     * Matches scoreOrange in light mode (#E07818). In dark mode scoreOrange switches to Primary's
+     * Matches scoreOrange in light mode (#E07818). In dark mode scoreOrange switches to primary's
      * value while this one stays.
      */
     val OrangeTitle: Color = Color(0xFFE07818)
@@ -40,32 +40,32 @@ object AppColors {
     /**
      * Same value as Info (#4DA8DA), kept as a separate constant.
      */
-    val Sky: Color = Color(0xFF4DA8DA)
+    val sky: Color = Color(0xFF4DA8DA)
     /**
      * Fixed in both modes. skyLighter switches with dark and gives the same result as infoBg in
      * both modes.
      */
-    val SkyLight: Color = Color(0xFFB8E0F7)
+    val skyLight: Color = Color(0xFFB8E0F7)
     /** 浅色模式：#E8F5FC；深色模式：#1A2D3D */
     fun skyLighter(dark: Boolean): Color =
         if (dark) Color(0xFF1A2D3D) else Color(0xFFE8F5FC)
     /**
-     * Success, Warning and Danger hold the same values as ScoreGreen, ScoreYellow and ScoreRed.
+     * success, warning and danger hold the same values as scoreGreen, scoreYellow and scoreRed.
      * They are separate constants, so editing one set does not update the other.
      */
-    val Success: Color = Color(0xFF1E8E54)
-    val Warning: Color = Color(0xFFC47E00)
-    val Danger: Color = Color(0xFFE74C5E)
-    val Info: Color = Color(0xFF4DA8DA)
+    val success: Color = Color(0xFF1E8E54)
+    val warning: Color = Color(0xFFC47E00)
+    val danger: Color = Color(0xFFE74C5E)
+    val info: Color = Color(0xFF4DA8DA)
     /**
      * Fixed across modes; only purpleLighter switches with dark.
      */
     val Purple: Color = Color(0xFFA78BFA)
     val PurpleLight: Color = Color(0xFFDDD6FE)
-    val ScoreRed: Color = Color(0xFFE74C5E)
-    val ScoreYellow: Color = Color(0xFFC47E00)
-    val ScoreGreen: Color = Color(0xFF1E8E54)
-    val Transparent: Color = Color.Transparent
+    val scoreRed: Color = Color(0xFFE74C5E)
+    val scoreYellow: Color = Color(0xFFC47E00)
+    val scoreGreen: Color = Color(0xFF1E8E54)
+    val transparent: Color = Color.Transparent
 
     // ══════════════════════ 背景色 ══════════════════════
     /** 浅色：#FAFBFE；深色：#0D1117 */

@@ -18,59 +18,59 @@ object AppDimensions {
     // ── 圆角 ────────────────────────────────────────────────────────────────
 
     /** 4dp — 徽章 / 小标签圆角。 */
-    val RadiusSm: Dp = 4.dp
+    val radiusSm: Dp = 4.dp
 
     /** 8dp — 通用输入控件 / 卡片小圆角。 */
-    val RadiusMd: Dp = 8.dp
+    val radiusMd: Dp = 8.dp
 
     /** 12dp — 卡片默认圆角。 */
-    val RadiusLg: Dp = 12.dp
+    val radiusLg: Dp = 12.dp
 
     /** 16dp — 大卡片 / 底部抽屉。 */
-    val RadiusXl: Dp = 16.dp
+    val radiusXl: Dp = 16.dp
 
     /** 20dp — 特大卡片。 */
-    val Radius2xl: Dp = 20.dp
+    val radius2xl: Dp = 20.dp
 
     /** 22dp — 特大卡片 / 底部导航栏。 */
     val Radius3xl: Dp = 22.dp
 
     /** 全圆角 — 9999dp。 */
-    val RadiusFull: Dp = 9999.dp
+    val radiusFull: Dp = 9999.dp
 
     // ── 字号（sp） ──────────────────────────────────────────────────────────
 
-    val FontXs: TextUnit = 10.sp
+    val fontXs: TextUnit = 10.sp
     /**
-     * FontXs already equals MinFontSize (10sp), so every step here is at or above the floor. A
+     * fontXs already equals MinFontSize (10sp), so every step here is at or above the floor. A
      * smaller step would fall below it.
      */
-    val FontSm: TextUnit = 12.sp
-    val FontBase: TextUnit = 14.sp
-    val FontMd: TextUnit = 16.sp
-    val FontLg: TextUnit = 20.sp
-    val FontXl: TextUnit = 24.sp
-    val Font2xl: TextUnit = 32.sp
+    val fontSm: TextUnit = 12.sp
+    val fontBase: TextUnit = 14.sp
+    val fontMd: TextUnit = 16.sp
+    val fontLg: TextUnit = 20.sp
+    val fontXl: TextUnit = 24.sp
+    val font2xl: TextUnit = 32.sp
 
     /** 字号下限硬门槛（sp）。*/
     val MinFontSize: TextUnit = 10.sp
 
     // ── 间距（dp） ──────────────────────────────────────────────────────────
 
-    val SpacingXs: Dp = 4.dp
+    val spacingXs: Dp = 4.dp
     /**
-     * Every spacing step is a multiple of 4dp: 4, 8, 12, 16, 24, 32, 48. CardPadding repeats
-     * SpacingLg's 16dp as its own value.
+     * Every spacing step is a multiple of 4dp: 4, 8, 12, 16, 24, 32, 48. cardPadding repeats
+     * spacingLg's 16dp as its own value.
      */
-    val SpacingSm: Dp = 8.dp
-    val SpacingMd: Dp = 12.dp
-    val SpacingLg: Dp = 16.dp
-    val SpacingXl: Dp = 24.dp
-    val Spacing2xl: Dp = 32.dp
-    val Spacing3xl: Dp = 48.dp
+    val spacingSm: Dp = 8.dp
+    val spacingMd: Dp = 12.dp
+    val spacingLg: Dp = 16.dp
+    val spacingXl: Dp = 24.dp
+    val spacing2xl: Dp = 32.dp
+    val spacing3xl: Dp = 48.dp
 
     /** 卡片内边距。 */
-    val CardPadding: Dp = 16.dp
+    val cardPadding: Dp = 16.dp
 
     // ── 字重（Int） ────────────────────────────────────────────────────────
 
@@ -85,20 +85,20 @@ object AppDimensions {
 
     // ── 图标 ────────────────────────────────────────────────────────────────
 
-    val IconSm: Dp = 14.dp
-    val IconMd: Dp = 16.dp
+    val iconSm: Dp = 14.dp
+    val iconMd: Dp = 16.dp
     val IconLg: Dp = 20.dp
-    val IconXl: Dp = 24.dp
+    val iconXl: Dp = 24.dp
 
     // ── 布局尺寸 ────────────────────────────────────────────────────────────
 
-    val TabBarHeight: Dp = 56.dp
+    val tabBarHeight: Dp = 56.dp
     /**
-     * 82dp is 26dp more than TabBarHeight's 56dp.
+     * 82dp is 26dp more than tabBarHeight's 56dp.
      */
     val FloatingBarReservedHeight: Dp = 82.dp
-    val ContentMaxWidth: Dp = 480.dp
+    val contentMaxWidth: Dp = 480.dp
 
     /** 最小触控热区 40dp。 */
-    val MinTouchTarget: Dp = 40.dp
+    val minTouchTarget: Dp = 40.dp
 }

@@ -16,13 +16,13 @@ val LocalSnapwhenMoonColors: ProvidableCompositionLocal<SnapwhenMoonColors> =
  * Only primaryLighter and textMoon vary with dark; every other field is the same in both themes.
  */
 fun moonColors(dark: Boolean): SnapwhenMoonColors = SnapwhenMoonColors(
-    dark = dark,
+    isDark = dark,
     primary = MoonColors.Primary,
     primaryDark = MoonColors.PrimaryDark,
     primaryLight = MoonColors.PrimaryLight,
     primaryLighter = MoonColors.primaryLighter(dark),
     textMoon = MoonColors.textMoon(dark),
     glassOverlay = MoonColors.GlassOverlay,
-    cardShadow = MoonColors.CardShadow,
-    discDark = MoonColors.DiscDark
+    cardShadow = MoonColors.cardShadow,
+    discDark = MoonColors.discDark
 )

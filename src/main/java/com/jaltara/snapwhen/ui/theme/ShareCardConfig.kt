@@ -60,9 +60,9 @@ object ShareCardConfig {
         val showCaption = ENABLED && userShareQrEnabled && sceneSwitch.showQrCaption
         // Hidden fields are empty strings, not null, so callers check emptiness.
         return ShareBrandBlock(
-            enabled = showQr,
+            showQr = showQr,
             qrUrl = if (showQr) QR_TARGET_URL else "",
-            caption = if (showCaption) DEFAULT_CAPTION else "",
+            qrCaption = if (showCaption) DEFAULT_CAPTION else "",
             slogan = resolvedSlogan,
         )
     }

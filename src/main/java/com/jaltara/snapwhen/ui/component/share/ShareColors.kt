@@ -7,63 +7,63 @@ import androidx.compose.ui.graphics.Color
  * beneath show through.
  */
 object ShareColors {
-    val CardBg = Color(0xFFFFFFFF)
-    val PageBg = Color(0xFFFAFBFE)
+    val cardBg = Color(0xFFFFFFFF)
+    val pageBg = Color(0xFFFAFBFE)
 
-    val InnerTrack = Color(0xFFF0F3F9)
+    val innerTrack = Color(0xFFF0F3F9)
     val Divider = Color(0xFFF0F3F8)
     val DividerSoft = Color(0xFFEDF0F7)
 
-    val TextPrimary = Color(0xFF1A2540)
-    val TextSecondary = Color(0xFF5E6B85)
-    val TextTertiary = Color(0xFF6B7280)
+    val textPrimary = Color(0xFF1A2540)
+    val textSecondary = Color(0xFF5E6B85)
+    val textTertiary = Color(0xFF6B7280)
 
-    val Success = Color(0xFF1E8E54)
+    val success = Color(0xFF1E8E54)
 
     val Warning = Color(0xFFC47E00)
     val MidOrange = Color(0xFFF28C38)
-    val Danger = Color(0xFFE74C5E)
+    val danger = Color(0xFFE74C5E)
 
     /**
-     * SunsetHeadTo, SunsetRingCore and SunsetInk share one value but are separate names, so each
+     * sunsetHeadTo, sunsetRingCore and sunsetInk share one value but are separate names, so each
      * can be changed alone.
      */
-    val SunsetHeadFrom = Color(0xFFF28C38)
-    val SunsetHeadTo = Color(0xFFD96A10)
-    val SunsetRingCore = Color(0xFFD96A10)
-    val SunsetInk = Color(0xFFD96A10)
-    val TipsFrom = Color(0xFFFFF5EC)
-    val TipsTo = Color(0xFFFFE9D2)
-    val RecommendBg = Color(0xFFFFF5EC)
+    val sunsetHeadFrom = Color(0xFFF28C38)
+    val sunsetHeadTo = Color(0xFFD96A10)
+    val sunsetRingCore = Color(0xFFD96A10)
+    val sunsetInk = Color(0xFFD96A10)
+    val tipsFrom = Color(0xFFFFF5EC)
+    val tipsTo = Color(0xFFFFE9D2)
+    val recommendBg = Color(0xFFFFF5EC)
 
-    val SunriseHeadFrom = Color(0xFF1B2A4A)
-    val SunriseHeadMid = Color(0xFF4A5A8C)
-    val SunriseHeadWarm = Color(0xFFC9834E)
-    val SunriseHeadTo = Color(0xFFFFB347)
-    val SunriseAccent = Color(0xFFFFB347)
-    val SunriseAccentDark = Color(0xFFE07A1F)
-    val SunriseChipText = Color(0xFFC96A10)
-    val SunriseRecommendBg = Color(0xFFFFF7EC)
-    val WakeUpFrom = Color(0xFFFFF7EC)
-    val WakeUpTo = Color(0xFFFFE9CB)
+    val sunriseHeadFrom = Color(0xFF1B2A4A)
+    val sunriseHeadMid = Color(0xFF4A5A8C)
+    val sunriseHeadWarm = Color(0xFFC9834E)
+    val sunriseHeadTo = Color(0xFFFFB347)
+    val sunriseAccent = Color(0xFFFFB347)
+    val sunriseAccentDark = Color(0xFFE07A1F)
+    val sunriseChipText = Color(0xFFC96A10)
+    val sunriseRecommendBg = Color(0xFFFFF7EC)
+    val wakeUpFrom = Color(0xFFFFF7EC)
+    val wakeUpTo = Color(0xFFFFE9CB)
 
-    val MistColor = Color(0xFF5C8FAF)
-    val MistLight = Color(0xFFA8D8E8)
-    val MistBg = Color(0xFFEAF4F8)
+    val mistColor = Color(0xFF5C8FAF)
+    val mistLight = Color(0xFFA8D8E8)
+    val mistBg = Color(0xFFEAF4F8)
 
-    val LowScoreHeadFrom = Color(0xFF4A5568)
-    val LowScoreHeadMid = Color(0xFF2D3748)
-    val LowScoreHeadTo = Color(0xFF1A2540)
-    val SunriseLowHeadFrom = Color(0xFF1B2A4A)
-    val SunriseLowHeadMid = Color(0xFF2E3B5C)
-    val SunriseLowHeadTo = Color(0xFF3E4A6B)
-    val LowScoreVerdictFrom = Color(0xFFE74C5E)
-    val LowScoreVerdictTo = Color(0xFFC0392B)
-    val SunriseLowVerdictFrom = Color(0xFF4A5A8C)
-    val LowScoreRingFill = Color(0xFFFFCB1F)
-    val LowScoreRingBorder = Color(0xFFE74C5E)
-    val SunriseLowRingFill = Color(0xFFE3C56B)
-    val SunriseLowRingBorder = Color(0xFFB08A2E)
+    val lowScoreHeadFrom = Color(0xFF4A5568)
+    val lowScoreHeadMid = Color(0xFF2D3748)
+    val lowScoreHeadTo = Color(0xFF1A2540)
+    val sunriseLowHeadFrom = Color(0xFF1B2A4A)
+    val sunriseLowHeadMid = Color(0xFF2E3B5C)
+    val sunriseLowHeadTo = Color(0xFF3E4A6B)
+    val lowScoreVerdictFrom = Color(0xFFE74C5E)
+    val lowScoreVerdictTo = Color(0xFFC0392B)
+    val sunriseLowVerdictFrom = Color(0xFF4A5A8C)
+    val lowScoreRingFill = Color(0xFFFFCB1F)
+    val lowScoreRingBorder = Color(0xFFE74C5E)
+    val sunriseLowRingFill = Color(0xFFE3C56B)
+    val sunriseLowRingBorder = Color(0xFFB08A2E)
 
     /**
      * The Tomorrow and RiskPanel gradients hold identical stops, but editing one pair leaves the
@@ -71,14 +71,14 @@ object ShareColors {
      */
     val TomorrowFrom = Color(0xFFEFF6FB)
     val TomorrowTo = Color(0xFFE3F0FA)
-    val RiskPanelFrom = Color(0xFFEFF6FB)
-    val RiskPanelTo = Color(0xFFE3F0FA)
+    val riskPanelFrom = Color(0xFFEFF6FB)
+    val riskPanelTo = Color(0xFFE3F0FA)
 
-    val ConstraintHeadBg = Color(0xFFFDECEE)
-    val FactorIconBg = Color(0xFFFEE2E2)
+    val constraintHeadBg = Color(0xFFFDECEE)
+    val factorIconBg = Color(0xFFFEE2E2)
 
     /**
-     * These use the same RGB as Success, Warning, MidOrange and Danger at alpha 0x1E (30/255,
+     * These use the same RGB as success, Warning, MidOrange and danger at alpha 0x1E (30/255,
      * about 12%). Change both together so a badge tint keeps matching its base color.
      */
     val BadgeSuccessBg = Color(0x1E1E8E54)
@@ -86,20 +86,20 @@ object ShareColors {
     val BadgeMidBg = Color(0x1EF28C38)
     val BadgeDangerBg = Color(0x1EE74C5E)
 
-    val BrandBg = Color(0xFF1A2540)
-    val BrandText = Color(0xFFFFFFFF)
+    val brandBg = Color(0xFF1A2540)
+    val brandText = Color(0xFFFFFFFF)
     /**
      * This is white at alpha 0xB3 (about 70%), and the next is 0xA6 (about 65%). The visible shade
      * depends on the background drawn under it.
      */
-    val BrandCaption = Color(0xB3FFFFFF)
+    val brandCaption = Color(0xB3FFFFFF)
     val BrandCaptionDim = Color(0xA6FFFFFF)
-    val BrandIconBg = Color(0xFFFFFFFF)
+    val brandIconBg = Color(0xFFFFFFFF)
 
-    val CloudHigh = Color(0xFF4DA8DA)
-    val CloudMid = Color(0xFFF28C38)
-    val CloudLow = Color(0xFFB8E0F7)
-    val CloudTrack = Color(0xFFE8EDF5)
+    val cloudHigh = Color(0xFF4DA8DA)
+    val cloudMid = Color(0xFFF28C38)
+    val cloudLow = Color(0xFFB8E0F7)
+    val cloudTrack = Color(0xFFE8EDF5)
 
     val SceneFireCloud = Color(0xFFF28C38)
     val SceneSunDisc = Color(0xFFC47E00)
@@ -115,10 +115,10 @@ object ShareColors {
     val FallbackColorSunset = Color(0xFFE74C5E)
     val FallbackColorSunrise = Color(0xFFF0B840)
 
-    val StatsPosterBg = Color(0xFFF7F9FC)
+    val statsPosterBg = Color(0xFFF7F9FC)
     val StatsFootBg  = Color(0xFF1A2540)
-    val StatsInnerBg = Color(0xFFF5F7FA)
-    val ClarityRowBg = Color(0xFFF5F8FC)
-    val RiskItemBg = Color(0xFFE8F5FC)
-    val RiskItemWarnBg = Color(0xFFFFF5E6)
+    val statsInnerBg = Color(0xFFF5F7FA)
+    val clarityRowBg = Color(0xFFF5F8FC)
+    val riskItemBg = Color(0xFFE8F5FC)
+    val riskItemWarnBg = Color(0xFFFFF5E6)
 }

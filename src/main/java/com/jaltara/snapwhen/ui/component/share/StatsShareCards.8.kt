@@ -78,7 +78,7 @@ private fun LongTrendChart(input: StatsShareInput, modifier: Modifier = Modifier
             Text(
                 text = p.label,
                 modifier = Modifier.weight(1f),
-                color = ShareColors.TextTertiary,
+                color = ShareColors.textTertiary,
                 fontSize = 10.sp,
                 textAlign = TextAlign.Center,
                 maxLines = 1,

@@ -186,7 +186,7 @@ class AiGuideState(private val scope: CoroutineScope) {
         if (AiGuideRouteMap.isUnavailable(route)) { toastMessage = "该功能即将上线，敬请期待"; return }
         val tab = AiGuideRouteMap.getTabIndex(route)
         // Tab routes switch the tab and pop this page instead of pushing a new one.
-        if (tab >= 0) { SnapwhenAppState.setCurrentTab(tab); AppNav.pop(); return }
+        if (tab >= 0) { SnapwhenAppState.currentTab = tab; AppNav.pop(); return }
         val pagePath = AiGuideRouteMap.getPagePath(route)
         if (pagePath.isNotEmpty()) AppNav.push(pagePath) else toastMessage = "该功能暂不可用"
     }

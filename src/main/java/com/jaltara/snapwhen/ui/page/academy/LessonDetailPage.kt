@@ -140,7 +140,7 @@ fun LessonDetailPage(categoryId: String, lessonId: String) {
         val onContinue = remember {
           {
             AppNav.pop()
-            SnapwhenAppState.setCurrentTab(0)
+            SnapwhenAppState.currentTab = 0
           }
         }
         // Modifier order matters here. The first padding is outer margin, background and border

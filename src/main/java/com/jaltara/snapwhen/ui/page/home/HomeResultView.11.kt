@@ -113,7 +113,7 @@ private fun colorSwatches(result: SunsetEvaluateResult?): List<Color> {
         return primaryColors.take(4).map { name -> hexToColor(colorNameToHex(name)) }
     }
     // Used when primaryColors is null or empty.
-    return listOf(AppColors.Danger, AppColors.Primary, ComponentPalette.WarmYellow)
+    return listOf(AppColors.danger, AppColors.primary, ComponentPalette.warmYellow)
 }
 
 private fun colorToneText(result: SunsetEvaluateResult?): String {

@@ -55,29 +55,29 @@ fun PhotoTipsSheetContent(state: HomeState) {
     // so they close the sheet the same way.
     HomeSheet(visible = state.showPhotoTipsSheet, onDismiss = { state.closeSheet("photoTips") }, height = sheetHeightByRatio(0.88f)) {
         Column(modifier = Modifier.fillMaxWidth().fillMaxHeight(), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
-            Row(modifier = Modifier.fillMaxWidth().padding(start = AppDimensions.SpacingLg, end = AppDimensions.SpacingLg, top = AppDimensions.SpacingMd, bottom = AppDimensions.SpacingMd), verticalAlignment = Alignment.CenterVertically) {
+            Row(modifier = Modifier.fillMaxWidth().padding(start = AppDimensions.spacingLg, end = AppDimensions.spacingLg, top = AppDimensions.spacingMd, bottom = AppDimensions.spacingMd), verticalAlignment = Alignment.CenterVertically) {
                 Row(modifier = Modifier.weight(1f), verticalAlignment = Alignment.CenterVertically) {
-                    Box(modifier = Modifier.size(32.dp).background(colors.primaryLighter, RoundedCornerShape(AppDimensions.RadiusMd)), contentAlignment = Alignment.Center) { Text("📖", fontSize = AppDimensions.FontBase) }
-                    Text(text = library.sheetTitle, modifier = Modifier.padding(start = AppDimensions.SpacingSm), color = colors.textPrimary, fontSize = AppDimensions.FontMd, fontWeight = FontWeight.Bold)
+                    Box(modifier = Modifier.size(32.dp).background(colors.primaryLighter, RoundedCornerShape(AppDimensions.radiusMd)), contentAlignment = Alignment.Center) { Text("📖", fontSize = AppDimensions.fontBase) }
+                    Text(text = library.sheetTitle, modifier = Modifier.padding(start = AppDimensions.spacingSm), color = colors.textPrimary, fontSize = AppDimensions.fontMd, fontWeight = FontWeight.Bold)
                 }
                 SheetCloseButton { state.closeSheet("photoTips") }
             }
             Box(modifier = Modifier.fillMaxWidth(0.9f).height(1.dp).background(colors.borderLight).align(Alignment.CenterHorizontally))
 
             // Group tabs, one equal-width cell per group.
-            Row(modifier = Modifier.fillMaxWidth().padding(horizontal = AppDimensions.SpacingLg).padding(top = AppDimensions.SpacingSm), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
+            Row(modifier = Modifier.fillMaxWidth().padding(horizontal = AppDimensions.spacingLg).padding(top = AppDimensions.spacingSm), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
                 metas.forEachIndexed { index, meta ->
                     val selected = index == state.photoTipsGroup
                     // Padding comes before background and clickable, so the highlight and the tap
                     // area sit inside the vertical padding. The highlight follows photoTipsGroup,
                     // not the pager's current page.
-                    Column(modifier = Modifier.weight(1f).padding(vertical = AppDimensions.SpacingSm).background(if (selected) colors.primaryLighter else Color.Transparent, RoundedCornerShape(AppDimensions.RadiusMd)).clickable { state.setPhotoTipsGroup(index) }, verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.CenterHorizontally) {
-                        Text(text = meta.emoji, fontSize = AppDimensions.FontMd)
-                        Text(text = meta.title, modifier = Modifier.padding(top = 2.dp), color = if (selected) colors.primary else colors.textTertiary, fontSize = AppDimensions.FontXs)
+                    Column(modifier = Modifier.weight(1f).padding(vertical = AppDimensions.spacingSm).background(if (selected) colors.primaryLighter else Color.Transparent, RoundedCornerShape(AppDimensions.radiusMd)).clickable { state.setPhotoTipsGroup(index) }, verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.CenterHorizontally) {
+                        Text(text = meta.emoji, fontSize = AppDimensions.fontMd)
+                        Text(text = meta.title, modifier = Modifier.padding(top = 2.dp), color = if (selected) colors.primary else colors.textTertiary, fontSize = AppDimensions.fontXs)
                     }
                 }
             }
-            Text(text = "← 左右滑动可切换分组 →", modifier = Modifier.fillMaxWidth().padding(top = AppDimensions.SpacingXs).alpha(0.7f), color = colors.textTertiary, fontSize = AppDimensions.FontXs, textAlign = TextAlign.Center)
+            Text(text = "← 左右滑动可切换分组 →", modifier = Modifier.fillMaxWidth().padding(top = AppDimensions.spacingXs).alpha(0.7f), color = colors.textTertiary, fontSize = AppDimensions.fontXs, textAlign = TextAlign.Center)
             // weight(1f) gives the pager all the height left below the header, tabs and hint.
             HorizontalPager(state = pagerState, modifier = Modifier.fillMaxWidth().weight(1f)) { page -> PhotoTipsPage(metas[page], library) }
         }

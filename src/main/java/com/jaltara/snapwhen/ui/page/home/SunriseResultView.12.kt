@@ -56,7 +56,7 @@ private fun RowScope.MistFactorBar(
             Text(
                 text = Math.round(score).toString(),
                 modifier = Modifier.padding(start = 4.dp),
-                color = ComponentPalette.MistInk,
+                color = ComponentPalette.mistInk,
                 fontSize = AppDimensions.fontXs,
                 fontWeight = FontWeight.Bold
             )
@@ -85,8 +85,8 @@ private fun RowScope.MistFactorBar(
                     .angledGradientBackground(
                         degrees = 90f,
                         stops = listOf(
-                            ComponentPalette.MistInk to 0f,
-                            ComponentPalette.MistLight to 1f
+                            ComponentPalette.mistInk to 0f,
+                            ComponentPalette.mistLight to 1f
                         ),
                         shape = RoundedCornerShape(AppDimensions.radiusFull)
                     )

@@ -64,15 +64,15 @@ private fun SceneFitnessFold(evaluateResult: SunriseEvaluateResult?) {
                 SceneBarRow(
                     label = "云海晨雾",
                     score = sceneFitness?.seaOfCloudsScore ?: 0.0,
-                    colorStart = ComponentPalette.MistInk,
-                    colorEnd = ComponentPalette.MistLight
+                    colorStart = ComponentPalette.mistInk,
+                    colorEnd = ComponentPalette.mistLight
                 )
             }
             SceneBarRow(
                 label = "剪影",
                 score = sceneFitness?.silhouetteScore ?: 0.0,
                 colorStart = sunriseAccent,
-                colorEnd = ComponentPalette.SceneSilhouetteEnd
+                colorEnd = ComponentPalette.sceneSilhouetteEnd
             )
             SceneBarRow(
                 label = "延时",

@@ -37,7 +37,7 @@ private fun MistFold(evaluateResult: SunriseEvaluateResult?) {
         title = "云海与晨雾",
         icon = "\u2601\ufe0f",
         summary = "概率 ${Math.round((mist?.probability ?: 0.0) * 100)}%",
-        summaryColor = ComponentPalette.MistInk,
+        summaryColor = ComponentPalette.mistInk,
     ) {
         Column(
             modifier = Modifier.fillMaxWidth(),

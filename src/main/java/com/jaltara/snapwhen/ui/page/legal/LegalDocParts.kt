@@ -24,6 +24,7 @@ import androidx.compose.ui.text.SpanStyle
 import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.withStyle
+import androidx.activity.compose.LocalOnBackPressedDispatcherOwner
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
@@ -39,6 +40,9 @@ fun LegalPageScaffold(
     title: String,
     content: @Composable ColumnScope.() -> Unit,
 ) {
+    // Back goes through the activity's back dispatcher: the nav graph pops the page, and while the
+    // consent dialog shows a document the app root closes it.
+    val backDispatcher = LocalOnBackPressedDispatcherOwner.current?.onBackPressedDispatcher
     ScaffoldBackground {
         // widthIn comes after fillMaxSize, so the page fills the screen but never grows wider than
         // contentMaxWidth on large displays.
@@ -50,10 +54,9 @@ fun LegalPageScaffold(
         ) {
             TopBar(
                 title = title,
-                onBack = { AppNav.pop() },
-                isRoot = true,
-                showDivider = true,
-                containerColor = AppTheme.colors.card,
+                onBack = { backDispatcher?.onBackPressed() ?: AppNav.pop() },
+                divider = true,
+                background = AppTheme.colors.card,
             )
             // weight(1f) gives this column only the height left under the TopBar, so the bar stays
             // fixed and just the body scrolls.
@@ -112,7 +115,7 @@ fun LegalParagraphText(
         text = buildAnnotatedString {
             // A null label gives plain body text. The label is joined to the text with no
             // separator, so any space or colon must be part of the label.
-            paragraph.label?.let { label ->
+            paragraph.lead?.let { label ->
                 withStyle(
                     SpanStyle(
                         color = colors.textPrimary,
@@ -127,7 +130,7 @@ fun LegalParagraphText(
                     color = colors.textSecondary,
                 ),
             ) {
-                append(paragraph.text)
+                append(paragraph.body)
             }
         },
         modifier = Modifier.padding(bottom = spacing),

@@ -1,9 +1,9 @@
 package com.jaltara.snapwhen.ui.page.legal
 
 /**
- * label defaults to null, so a paragraph may have text alone.
+ * lead defaults to null, so a paragraph may have body text alone.
  */
 data class LegalParagraph(
-    val label: String? = null,
-    val text: String
+    val lead: String? = null,
+    val body: String
 )

@@ -267,7 +267,7 @@ fun PrivacyPolicyPage() {
     LegalPageScaffold(title = "隐私政策") {
         // Both values are compile-time constants from this file; the row only displays them and
         // does nothing with the dates.
-        LegalMetaRow(effectiveDate = PRIVACY_EFFECTIVE_DATE, updatedDate = PRIVACY_UPDATED_DATE)
+        LegalMetaRow(effective = PRIVACY_EFFECTIVE_DATE, updated = PRIVACY_UPDATED_DATE)
 
         // 开篇
         Text(

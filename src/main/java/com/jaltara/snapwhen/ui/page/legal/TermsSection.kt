@@ -1,6 +1,6 @@
 package com.jaltara.snapwhen.ui.page.legal
 
 /**
- * Private to this file, so no other file can construct it.
+ * One titled section of the terms of service.
  */
-private data class TermsSection(val title: String, val content: String)
+internal data class TermsSection(val title: String, val content: String)

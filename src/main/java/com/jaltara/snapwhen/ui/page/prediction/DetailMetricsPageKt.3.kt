@@ -11,7 +11,7 @@ import com.jaltara.snapwhen.ui.component.SegmentedTabItem
 import com.jaltara.snapwhen.ui.theme.AppColors
 
 private fun accentColor(isSunrise: Boolean): Color =
-    if (isSunrise) ComponentPalette.SunriseAccent else AppColors.PrimaryDark
+    if (isSunrise) ComponentPalette.sunriseAccent else AppColors.primaryDark
 
 /** 日出：评分/通透/环境/时间；日落：评分/环境/时间（无通透） */
 private fun tabItems(isSunrise: Boolean): List<SegmentedTabItem> =

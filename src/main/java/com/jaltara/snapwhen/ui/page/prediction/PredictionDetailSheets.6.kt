@@ -42,24 +42,24 @@ fun FeedbackCompareSheet(state: PredictionDetailState, onClose: () -> Unit, onRe
     Box(Modifier.fillMaxSize()) {
         // The scrim stays visible above the sheet's 92% height, so tapping it closes the sheet. A
         // tap during a save is ignored, like the × button.
-        Box(Modifier.fillMaxSize().background(ComponentScrim.DarkHalf).clickable { if (!state.isSavingArchive) onClose() })
+        Box(Modifier.fillMaxSize().background(ComponentScrim.darkHalf).clickable { if (!state.isSavingArchive) onClose() })
         Column(
             modifier = Modifier.align(Alignment.BottomCenter).fillMaxWidth().fillMaxHeight(0.92f)
-                .clip(RoundedCornerShape(topStart = AppDimensions.RadiusXl, topEnd = AppDimensions.RadiusXl)).background(c.card),
+                .clip(RoundedCornerShape(topStart = AppDimensions.radiusXl, topEnd = AppDimensions.radiusXl)).background(c.card),
             horizontalAlignment = Alignment.Start,
         ) {
-            Box(Modifier.padding(start = AppDimensions.SpacingLg, top = 10.dp).size(36.dp, 4.dp).clip(RoundedCornerShape(2.dp)).background(c.border))
+            Box(Modifier.padding(start = AppDimensions.spacingLg, top = 10.dp).size(36.dp, 4.dp).clip(RoundedCornerShape(2.dp)).background(c.border))
             // 头部
-            Row(modifier = Modifier.fillMaxWidth().padding(horizontal = AppDimensions.SpacingLg).padding(top = 8.dp).height(44.dp), verticalAlignment = Alignment.CenterVertically) {
-                Text("实拍时刻", color = c.textPrimary, fontSize = AppDimensions.FontLg, fontWeight = FontWeight.Medium)
+            Row(modifier = Modifier.fillMaxWidth().padding(horizontal = AppDimensions.spacingLg).padding(top = 8.dp).height(44.dp), verticalAlignment = Alignment.CenterVertically) {
+                Text("实拍时刻", color = c.textPrimary, fontSize = AppDimensions.fontLg, fontWeight = FontWeight.Medium)
                 Spacer(Modifier.weight(1f))
                 val status = d?.status
                 // Delete appears only once a photo exists ("photo_uploaded" or "verified"). It
                 // only raises a confirmation dialog flag and deletes nothing here.
                 if (status == "photo_uploaded" || status == "verified") {
-                    Row(modifier = Modifier.padding(end = 6.dp).clip(RoundedCornerShape(AppDimensions.RadiusFull)).background(c.dangerBg)
+                    Row(modifier = Modifier.padding(end = 6.dp).clip(RoundedCornerShape(AppDimensions.radiusFull)).background(c.dangerBg)
                         .clickable { state.showDeletePhotoDialog = true }.padding(horizontal = 10.dp, vertical = 6.dp), verticalAlignment = Alignment.CenterVertically) {
-                        Text("🗑", fontSize = 12.sp); Text("删除", modifier = Modifier.padding(start = 4.dp), color = c.danger, fontSize = AppDimensions.FontSm)
+                        Text("🗑", fontSize = 12.sp); Text("删除", modifier = Modifier.padding(start = 4.dp), color = c.danger, fontSize = AppDimensions.fontSm)
                     }
                 }
                 // Replace also appears for "ai_advised", where Delete is hidden.
@@ -67,17 +67,17 @@ fun FeedbackCompareSheet(state: PredictionDetailState, onClose: () -> Unit, onRe
                     // `!= false` treats a missing flag or missing detail as allowed. Only an
                     // explicit false shows the limit badge.
                     if (d?.canReplacePhoto != false) {
-                        Row(modifier = Modifier.clip(RoundedCornerShape(AppDimensions.RadiusFull)).background(c.primaryLighter)
+                        Row(modifier = Modifier.clip(RoundedCornerShape(AppDimensions.radiusFull)).background(c.primaryLighter)
                             .clickable { onRequestReplace() }.padding(horizontal = 10.dp, vertical = 6.dp), verticalAlignment = Alignment.CenterVertically) {
-                            Text("↻", color = c.textOrange, fontSize = 12.sp); Text("更换", modifier = Modifier.padding(start = 4.dp), color = c.textOrange, fontSize = AppDimensions.FontSm)
+                            Text("↻", color = c.textOrange, fontSize = 12.sp); Text("更换", modifier = Modifier.padding(start = 4.dp), color = c.textOrange, fontSize = AppDimensions.fontSm)
                             // Remaining count is max minus used, for example max 3 and used 1
                             // gives "(2次剩余)". It is shown only when both numbers are present.
                             val maxUpload = d?.maxPhotoUploadCount; val used = d?.photoUploadCount
                             if (maxUpload != null && used != null) Text("(${maxUpload - used}次剩余)", modifier = Modifier.padding(start = 4.dp), color = c.textTertiary, fontSize = 10.sp)
                         }
                     } else {
-                        Row(modifier = Modifier.clip(RoundedCornerShape(AppDimensions.RadiusFull)).background(c.backgroundSecondary).padding(horizontal = 10.dp, vertical = 6.dp), verticalAlignment = Alignment.Top) {
-                            Text("已达更换上限", color = c.textTertiary, fontSize = AppDimensions.FontSm)
+                        Row(modifier = Modifier.clip(RoundedCornerShape(AppDimensions.radiusFull)).background(c.backgroundSecondary).padding(horizontal = 10.dp, vertical = 6.dp), verticalAlignment = Alignment.Top) {
+                            Text("已达更换上限", color = c.textTertiary, fontSize = AppDimensions.fontSm)
                         }
                     }
                 }
@@ -86,34 +86,34 @@ fun FeedbackCompareSheet(state: PredictionDetailState, onClose: () -> Unit, onRe
                 }
             }
             // 位置副行
-            Row(modifier = Modifier.fillMaxWidth().padding(horizontal = AppDimensions.SpacingLg).padding(top = AppDimensions.SpacingSm, bottom = AppDimensions.SpacingMd)
-                .clip(RoundedCornerShape(AppDimensions.RadiusMd)).background(c.primaryLighter).padding(horizontal = 12.dp, vertical = 10.dp), verticalAlignment = Alignment.CenterVertically) {
+            Row(modifier = Modifier.fillMaxWidth().padding(horizontal = AppDimensions.spacingLg).padding(top = AppDimensions.spacingSm, bottom = AppDimensions.spacingMd)
+                .clip(RoundedCornerShape(AppDimensions.radiusMd)).background(c.primaryLighter).padding(horizontal = 12.dp, vertical = 10.dp), verticalAlignment = Alignment.CenterVertically) {
                 Text("📍", fontSize = 13.sp)
                 // The address is cut to one ellipsized line, so tapping it copies the full text
                 // into the dialog state. A null address gives an empty string.
-                Text(d?.address ?: "", modifier = Modifier.weight(1f).clickable { state.addressDialogText = d?.address ?: "" }, color = c.primaryDark, fontSize = AppDimensions.FontSm, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                Text(d?.address ?: "", modifier = Modifier.weight(1f).clickable { state.addressDialogText = d?.address ?: "" }, color = c.primaryDark, fontSize = AppDimensions.fontSm, maxLines = 1, overflow = TextOverflow.Ellipsis)
                 // A missing `evaluateDate` is passed to `formatShortDate` as an empty string.
-                Text(" · ${state.formatShortDate(d?.evaluateDate ?: "")}", color = c.primaryDark, fontSize = AppDimensions.FontSm, maxLines = 1)
+                Text(" · ${state.formatShortDate(d?.evaluateDate ?: "")}", color = c.primaryDark, fontSize = AppDimensions.fontSm, maxLines = 1)
             }
             // 内容滚动区
             Column(modifier = Modifier.weight(1f).fillMaxWidth().verticalScroll(rememberScrollState())
-                .padding(start = AppDimensions.SpacingLg, top = AppDimensions.SpacingMd, end = AppDimensions.SpacingLg, bottom = AppDimensions.SpacingLg),
-                verticalArrangement = Arrangement.spacedBy(AppDimensions.SpacingLg)) {
+                .padding(start = AppDimensions.spacingLg, top = AppDimensions.spacingMd, end = AppDimensions.spacingLg, bottom = AppDimensions.spacingLg),
+                verticalArrangement = Arrangement.spacedBy(AppDimensions.spacingLg)) {
                 // The scroll column takes all height left between the header and the CTA, so the
                 // save button stays pinned at the bottom.
                 ComparePhotoHero(state)
                 FeedbackSection(state)
-                Spacer(Modifier.height(AppDimensions.SpacingSm))
+                Spacer(Modifier.height(AppDimensions.spacingSm))
             }
             // 底部 CTA
             if (d != null) {
-                Row(modifier = Modifier.fillMaxWidth().padding(start = AppDimensions.SpacingLg, top = AppDimensions.SpacingMd, end = AppDimensions.SpacingLg, bottom = AppDimensions.SpacingLg), verticalAlignment = Alignment.Top) {
-                    Box(modifier = Modifier.weight(1f).height(48.dp).clip(RoundedCornerShape(AppDimensions.RadiusLg))
-                        .angledGradientBackground(135f, listOf(c.primaryLight to 0f, c.primary to 1f), RoundedCornerShape(AppDimensions.RadiusLg))
+                Row(modifier = Modifier.fillMaxWidth().padding(start = AppDimensions.spacingLg, top = AppDimensions.spacingMd, end = AppDimensions.spacingLg, bottom = AppDimensions.spacingLg), verticalAlignment = Alignment.Top) {
+                    Box(modifier = Modifier.weight(1f).height(48.dp).clip(RoundedCornerShape(AppDimensions.radiusLg))
+                        .angledGradientBackground(135f, listOf(c.primaryLight to 0f, c.primary to 1f), RoundedCornerShape(AppDimensions.radiusLg))
                         .clickable(enabled = state.feedbackSentiment > 0 && !state.isSavingArchive) { onSaveFeedback() }, contentAlignment = Alignment.Center) {
                         // The label switches to a progress text during the save instead of showing
                         // a spinner.
-                        Text(if (state.isSavingArchive) "正在记下..." else "✨ 留住这份追光", color = c.textInverse, fontSize = AppDimensions.FontMd, fontWeight = FontWeight.Medium)
+                        Text(if (state.isSavingArchive) "正在记下..." else "✨ 留住这份追光", color = c.textInverse, fontSize = AppDimensions.fontMd, fontWeight = FontWeight.Medium)
                     }
                 }
             }
