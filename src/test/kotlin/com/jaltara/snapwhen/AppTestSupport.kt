@@ -6,6 +6,10 @@ import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import com.jaltara.snapwhen.data.net.NetworkConfig
+import com.jaltara.snapwhen.stubserver.StubServer
+import org.junit.rules.TestWatcher
+import org.junit.runner.Description
 
 /** Waits until a node shows [text] (substring), then returns it. */
 fun ComposeTestRule.awaitText(text: String, timeoutMs: Long = 10_000) =
@@ -29,4 +33,27 @@ fun ComposeTestRule.awaitCondition(timeoutMs: Long = 10_000, condition: () -> Bo
         check(System.currentTimeMillis() < end) { "condition not met within $timeoutMs ms" }
         Thread.sleep(50)
     }
+}
+
+/**
+ * The replacement server (stubs/server), one per test JVM, on an ephemeral port of 127.0.0.1; the
+ * app is pointed at it through NetworkConfig's system property before the activity starts.
+ */
+object TestServer {
+    val server: StubServer by lazy {
+        StubServer().start().also { System.setProperty(NetworkConfig.SERVER_URL_PROPERTY, it.baseUrl) }
+    }
+}
+
+/** Put before the compose rule (order = 0), so the server is up before MainActivity starts. */
+class StubServerRule : TestWatcher() {
+    val server: StubServer get() = TestServer.server
+    override fun starting(description: Description) { TestServer.server }
+}
+
+/** Passes the privacy dialog when it shows (first launch in this JVM) and waits for the main shell. */
+fun ComposeTestRule.enterApp() {
+    awaitCondition(20_000) { !hasNoText("同意并继续") || !hasNoText("我的") }
+    if (!hasNoText("同意并继续")) clickText("同意并继续")
+    awaitText("我的")
 }

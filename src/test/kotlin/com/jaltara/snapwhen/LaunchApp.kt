@@ -19,8 +19,9 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * The start: `mvn -B test -Dtest=LaunchApp` (README). Robolectric creates SnapwhenApplication and
- * launches MainActivity from the manifest; this waits out the splash, prints the screen's texts and
+ * The start: `mvn -B test -Dtest=LaunchApp` (README). The replacement server starts in-process and
+ * the app is pointed at it; Robolectric creates SnapwhenApplication and launches MainActivity from
+ * the manifest; this waits out the splash, prints the screen's texts and
  * writes a PNG of it, then agrees to the privacy dialog as a person would and does the same for the
  * main shell.
  */
@@ -28,7 +29,10 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h800dp-xhdpi")
 class LaunchApp {
-    @get:Rule
+    @get:Rule(order = 0)
+    val stub = StubServerRule()
+
+    @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()
 
     private val outDir = File(System.getProperty("screenshot.dir", "target/screenshots"))

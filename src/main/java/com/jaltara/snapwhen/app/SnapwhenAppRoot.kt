@@ -17,8 +17,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import com.jaltara.snapwhen.data.local.PrivacyConsentStore
 import com.jaltara.snapwhen.ui.nav.SnapwhenNavHost
-// import com.jaltara.snapwhen.ui.page.profile.AppUpdateCenter // pending J2
-// import com.jaltara.snapwhen.ui.page.profile.AppUpdateDialog // pending J2
+import com.jaltara.snapwhen.ui.page.profile.AppUpdateCenter
+import com.jaltara.snapwhen.ui.page.profile.AppUpdateDialog
 import com.jaltara.snapwhen.ui.page.legal.PrivacyPolicyPage
 import com.jaltara.snapwhen.ui.page.legal.TermsOfServicePage
 import com.jaltara.snapwhen.ui.privacy.PrivacyConsentDialog
@@ -74,21 +74,21 @@ fun SnapwhenAppRoot() {
                 CircularProgressIndicator(color = colors.primary)
             }
             true -> {
-//              val updateController = remember(context) { AppUpdateCenter.get(context) } // pending J2
+                val updateController = remember(context) { AppUpdateCenter.get(context) }
                 // 延迟 1.5 秒后检查更新
-//              LaunchedEffect(Unit) { // pending J2
+                LaunchedEffect(Unit) {
                     // The effect starts when the true branch enters composition. It runs once, and
                     // it is cancelled if the branch leaves before the delay ends.
-//                  delay(1500)
-//                  updateController.checkOnLaunch()
-//              }
+                    delay(1500)
+                    updateController.checkOnLaunch()
+                }
                 Box(
                     modifier = Modifier.fillMaxSize(),
                     contentAlignment = Alignment.TopStart
                 ) {
                     SnapwhenNavHost()
                     // Declared after SnapwhenNavHost, so the dialog draws above it in the Box.
-//                  AppUpdateDialog(updateController) // pending J2
+                    AppUpdateDialog(updateController)
                 }
             }
             else -> {

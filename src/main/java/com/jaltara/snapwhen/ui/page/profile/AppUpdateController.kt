@@ -5,6 +5,7 @@ import android.widget.Toast
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import com.jaltara.snapwhen.BuildConfig
 import com.jaltara.snapwhen.data.api.AppUpdateRepository
 import com.jaltara.snapwhen.data.local.AppUpdatePromptStore
 import com.jaltara.snapwhen.data.model.AppUpdateCheckResult
@@ -49,7 +50,7 @@ class AppUpdateController internal constructor(
         checking = true
         scope.launch {
             if (!silent) state = AppUpdateUiState.Checking
-            runCatching { AppUpdateRepository.checkUpdate(retryCount = 1) }
+            runCatching { AppUpdateRepository.checkUpdate(versionCode = BuildConfig.VERSION_CODE) }
                 .onSuccess { info ->
                     if (!info.hasUpdate) {
                         state = AppUpdateUiState.Idle
