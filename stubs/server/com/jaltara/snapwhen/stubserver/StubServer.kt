@@ -33,9 +33,11 @@ class StubServer(
     val auth = AuthApi(this)
     val files = FileApi(this)
     val update = UpdateApi(this)
+    val records = Records()
+    val sun = SunApi(this)
 
     init {
-        auth.register(); UserApi(this).register(); files.register(); update.register()
+        auth.register(); UserApi(this).register(); files.register(); update.register(); sun.register()
         http.createContext("/") { ex -> dispatch(ex) }
         http.executor = Executors.newCachedThreadPool { r -> Thread(r, "stub-server").apply { isDaemon = true } }
     }
