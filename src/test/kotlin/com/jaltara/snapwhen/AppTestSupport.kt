@@ -41,7 +41,20 @@ fun ComposeTestRule.awaitCondition(timeoutMs: Long = 10_000, condition: () -> Bo
  */
 object TestServer {
     val server: StubServer by lazy {
-        StubServer().start().also { System.setProperty(NetworkConfig.SERVER_URL_PROPERTY, it.baseUrl) }
+        StubServer().start().also {
+            System.setProperty(NetworkConfig.SERVER_URL_PROPERTY, it.baseUrl)
+            trust(it.predictions.cos.certificate.certificate)
+        }
+    }
+
+    /** The JVM's default trust store, as the app's OkHttp client reads it, with the stand-in's certificate. */
+    private fun trust(cert: java.security.cert.X509Certificate) {
+        val store = java.security.KeyStore.getInstance("PKCS12").apply { load(null, null); setCertificateEntry("stub-cos", cert) }
+        val file = java.io.File.createTempFile("stub-trust", ".p12").apply { deleteOnExit() }
+        file.outputStream().use { store.store(it, "stub".toCharArray()) }
+        System.setProperty("javax.net.ssl.trustStore", file.absolutePath)
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
+        System.setProperty("javax.net.ssl.trustStorePassword", "stub")
     }
 }
 

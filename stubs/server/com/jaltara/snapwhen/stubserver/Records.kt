@@ -28,9 +28,27 @@ class Record(
     val createdAt: LocalDateTime = LocalDateTime.now().withNano(0)
     /** created → photo_uploaded → verified / ai_advised / reviewed → archived */
     @Volatile var status: String = "created"
+    @Volatile var photo: Photo? = null
+    @Volatile var photoUploadCount = 0
+    @Volatile var sentiment: Int? = null
+    @Volatile var issueTags: String? = null
+    @Volatile var feedbackDescription: String? = null
+    /** the photo AI advice once generated; [adviceGenerating] while a stream builds it */
+    @Volatile var adviceBlocks: List<JsonObject>? = null
+    @Volatile var adviceGenerating = false
+    @Volatile var adviceAt: LocalDateTime? = null
+    @Volatile var archivedAt: LocalDateTime? = null
     val scene: String get() = (result["sceneFitness"] as? JsonObject)?.get("bestScene").asString() ?: ""
     val shortAddress: String get() = address.substringAfterLast("区").ifEmpty { address }.take(16)
 }
+
+class Photo(
+    val fileId: String, val url: String, val shootDate: String, val shootAddress: String?, val shootTime: String?,
+    /** 1 shot on the predicted date, 0 no EXIF time, -1 another date */
+    val exifVerified: Int, val exifMessage: String, val actualScore: Double, val actualScene: String,
+    /** the compare report (PhotoCompareReport) */
+    val report: JsonObject,
+)
 
 class Records {
     private val ids = AtomicLong(10_000)

@@ -35,9 +35,11 @@ class StubServer(
     val update = UpdateApi(this)
     val records = Records()
     val sun = SunApi(this)
+    val predictions = PredictionApi(this)
 
     init {
         auth.register(); UserApi(this).register(); files.register(); update.register(); sun.register()
+        predictions.register()
         http.createContext("/") { ex -> dispatch(ex) }
         http.executor = Executors.newCachedThreadPool { r -> Thread(r, "stub-server").apply { isDaemon = true } }
     }
