@@ -126,7 +126,10 @@ class AuthApi(private val server: StubServer) {
     fun byPhone(phone: String): Account? = accounts.values.firstOrNull { it.role != 3 && it.phone == phone }
 
     fun newUser(phone: String, nickname: String): Account =
-        Account(ids.incrementAndGet(), phone, nickname, role = 2).also { accounts[it.id] = it }
+        Account(ids.incrementAndGet(), phone, nickname, role = 2).also {
+            accounts[it.id] = it
+            server.notices.notify(it.id, "欢迎加入 Snapwhen", "你好，$nickname！在首页选择地点和日期，即可查看日落与日出的拍摄预测。")
+        }
 
     fun setPassword(account: Account, password: String) {
         account.passwordSalt = ByteArray(16).also { random.nextBytes(it) }

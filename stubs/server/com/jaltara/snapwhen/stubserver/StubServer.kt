@@ -36,10 +36,12 @@ class StubServer(
     val records = Records()
     val sun = SunApi(this)
     val predictions = PredictionApi(this)
+    val notices = NoticeApi(this)
+    val favorites = FavoriteApi(this)
 
     init {
         auth.register(); UserApi(this).register(); files.register(); update.register(); sun.register()
-        predictions.register()
+        predictions.register(); notices.register(); favorites.register()
         http.createContext("/") { ex -> dispatch(ex) }
         http.executor = Executors.newCachedThreadPool { r -> Thread(r, "stub-server").apply { isDaemon = true } }
     }
