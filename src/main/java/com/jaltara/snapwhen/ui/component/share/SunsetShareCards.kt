@@ -26,6 +26,10 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.foundation.border
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.ui.text.TextStyle
 
 /** 日落拍摄分享卡：头图、环境指标、云层分布、拍摄贴士与品牌区 */
 @Composable
@@ -315,3 +319,668 @@ fun aodColor(value: Double): Long = when { value <= 0.5 -> 0xFF4CAF50; value <= 
  * through to "中".
  */
 fun aodLevel(value: Double): String = when { value <= 0.5 -> "优"; value <= 1.0 -> "良"; else -> "中" }
+
+
+/**
+ * Share card for a low-scoring forecast, laid out top to bottom as header, verdict, deduction
+ * factors, six-cell environment grid and footer. Width is fixed at shareCardWidth so the card
+ * renders at the same size wherever it is placed.
+ */
+@Composable
+fun LowScoreShareCard(
+    data: ShootingShareData,
+    modifier: Modifier = Modifier
+) {
+    // The background only paints the rounded page colour. The clip with the same shape keeps the
+    // header and verdict gradients and the section backgrounds from drawing past the rounded
+    // corners.
+    Column(
+        modifier = modifier
+            .width(shareCardWidth)
+            .background(ShareColors.pageBg, RoundedCornerShape(shareCardOuterRadius))
+            .clip(RoundedCornerShape(shareCardOuterRadius))
+    ) {
+        // 头部：渐变背景 + 品牌行 + 分数与地点
+        Box(modifier = Modifier.fillMaxWidth().height(170.dp)) {
+            // Box stacks its children in order, so this gradient must come before the Column to
+            // sit behind the brand row and score.
+            Box(
+                modifier = Modifier
+                    .fillMaxSize()
+                    .background(
+                        Brush.linearGradient(
+                            colorStops = arrayOf(
+                                0f to ShareColors.lowScoreHeadFrom,
+                                0.5f to ShareColors.lowScoreHeadMid,
+                                1f to ShareColors.lowScoreHeadTo
+                            )
+                        )
+                    )
+            )
+            // The header is fixed at 170dp, so the brand row, the 16dp gap and the 100dp ring have
+            // to fit inside that height.
+            Column(modifier = Modifier.fillMaxSize()) {
+                Row(
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .padding(horizontal = shareCardPad),
+                    verticalAlignment = Alignment.CenterVertically
+                ) {
+                    ShareAppLogo(size = 28.dp, cornerRadius = 6.dp)
+                    Text(
+                        "Snapwhen",
+                        modifier = Modifier.padding(start = 8.dp),
+                        color = Color.White,
+                        fontSize = 15.sp,
+                        fontWeight = FontWeight.Bold
+                    )
+                    // The weighted Spacer takes the leftover width and pushes the warning badge to
+                    // the right edge.
+                    Spacer(Modifier.weight(1f))
+                    Row(
+                        modifier = Modifier
+                            .background(Color.White, RoundedCornerShape(10.dp))
+                            .padding(horizontal = 8.dp, vertical = 4.dp),
+                        verticalAlignment = Alignment.CenterVertically
+                    ) {
+                        // The badge and the verdict text below are fixed strings. This card never
+                        // reads data.score to decide whether to show them.
+                        Text("⚠", color = Color(0xFFFFCB1F), fontSize = 11.sp)
+                        Text(
+                            "不建议拍摄",
+                            modifier = Modifier.padding(start = 4.dp),
+                            color = Color(0xFFE74D5E),
+                            fontSize = 11.sp,
+                            fontWeight = FontWeight.Medium
+                        )
+                    }
+                }
+                Row(
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .padding(horizontal = shareCardPad)
+                        .padding(top = 16.dp),
+                    verticalAlignment = Alignment.CenterVertically
+                ) {
+                    // 分数圆环
+                    Box(
+                        modifier = Modifier
+                            .size(100.dp)
+                            .background(ShareColors.lowScoreRingFill, RoundedCornerShape(50.dp))
+                            .border(4.dp, ShareColors.lowScoreRingBorder, RoundedCornerShape(50.dp)),
+                        contentAlignment = Alignment.Center
+                    ) {
+                        Column(horizontalAlignment = Alignment.CenterHorizontally) {
+                            // roundToInt rounds halves upward, for example 59.5 shows as 60. It
+                            // throws on NaN, so score must be a real number.
+                            Text(
+                                data.score.roundToInt().toString(),
+                                color = ShareColors.textPrimary,
+                                fontSize = 36.sp,
+                                fontWeight = FontWeight.Bold
+                            )
+                            Text("分", color = ShareColors.textPrimary, fontSize = 10.sp)
+                        }
+                    }
+                    // weight(1f) gives the name and date whatever width the 100dp ring leaves.
+                    // Long names are cut at two lines with an ellipsis.
+                    Column(modifier = Modifier.weight(1f).padding(start = 16.dp)) {
+                        Text(
+                            data.locationName,
+                            color = Color.White,
+                            fontSize = 22.sp,
+                            fontWeight = FontWeight.Bold,
+                            overflow = TextOverflow.Ellipsis,
+                            maxLines = 2
+                        )
+                        Text(
+                            data.dateTime,
+                            modifier = Modifier.padding(top = 4.dp),
+                            color = Color(0xB3FFFFFF),
+                            fontSize = 13.sp
+                        )
+                    }
+                }
+            }
+        }
+
+        // verdict
+        Row(
+            modifier = Modifier
+                .fillMaxWidth()
+                .background(
+                    Brush.linearGradient(
+                        colors = listOf(ShareColors.lowScoreVerdictFrom, ShareColors.lowScoreVerdictTo)
+                    )
+                )
+                .padding(horizontal = shareCardPad, vertical = 16.dp),
+            verticalAlignment = Alignment.Top
+        ) {
+            Column(modifier = Modifier.weight(1f)) {
+                Text(
+                    text = "今晚不建议外出拍摄",
+                    color = Color.White,
+                    fontSize = 16.sp,
+                    fontWeight = FontWeight.Bold
+                )
+                Text(
+                    text = "综合评分较低，拍摄条件不佳",
+                    modifier = Modifier.padding(top = 6.dp),
+                    color = Color(0xCCFFFFFF),
+                    fontSize = 11.sp
+                )
+            }
+        }
+
+        // 拍摄约束因子（danger 颜色文字）
+        Column(
+            modifier = Modifier
+                .fillMaxWidth()
+                .background(ShareColors.cardBg)
+                .padding(horizontal = shareCardPad)
+                .padding(top = 16.dp, bottom = 8.dp)
+        ) {
+            Text(
+                "主要扣分项",
+                color = ShareColors.textPrimary,
+                fontSize = 14.sp,
+                fontWeight = FontWeight.Bold
+            )
+            // Each constraint factor becomes one row. An empty list leaves only the section title.
+            data.constraintFactors.forEach { factor ->
+                Row(
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .padding(vertical = 10.dp),
+                    verticalAlignment = Alignment.CenterVertically
+                ) {
+                    Box(
+                        modifier = Modifier
+                            .size(40.dp)
+                            .background(ShareColors.factorIconBg, RoundedCornerShape(10.dp)),
+                        contentAlignment = Alignment.Center
+                    ) {
+                        Text(factor.icon, fontSize = 18.sp)
+                    }
+                    Column(modifier = Modifier.weight(1f).padding(start = 10.dp)) {
+                        Text(
+                            factor.text,
+                            color = ShareColors.textPrimary,
+                            fontSize = 12.sp,
+                            fontWeight = FontWeight.Medium
+                        )
+                        // The metric chip has its own background and padding, so it is skipped
+                        // when the metric is empty rather than drawn as a blank pill.
+                        if (factor.metric.isNotEmpty()) {
+                            Text(
+                                factor.metric,
+                                modifier = Modifier
+                                    .padding(top = 2.dp)
+                                    .background(ShareColors.factorIconBg, RoundedCornerShape(4.dp))
+                                    .padding(horizontal = 6.dp, vertical = 2.dp),
+                                color = ShareColors.danger,
+                                fontSize = 10.sp
+                            )
+                        }
+                    }
+                }
+            }
+        }
+
+        // 环境 6 宫格（分两行，每行 3 格）
+        Column(
+            modifier = Modifier
+                .fillMaxWidth()
+                .background(ShareColors.cardBg)
+                .padding(horizontal = shareCardPad, vertical = 16.dp)
+        ) {
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                ShareSectionBar(ShareColors.textSecondary)
+                Text(
+                    "环境数据速览",
+                    modifier = Modifier.padding(start = 6.dp),
+                    color = ShareColors.textPrimary,
+                    fontSize = 14.sp,
+                    fontWeight = FontWeight.Bold
+                )
+            }
+
+            // All three cells use weight(1f), so each takes a third of the row whatever its text
+            // length. Arrangement.Start has no effect once the weights fill the row.
+            Row(
+                modifier = Modifier.fillMaxWidth().padding(top = 12.dp),
+                horizontalArrangement = Arrangement.Start,
+                verticalAlignment = Alignment.Top
+            ) {
+                // The colour from scoreColorValue feeds both the value text and badgeBgOf. Text
+                // and badge therefore always follow the same clarityScore band.
+                ShareMetricCell("${data.clarityScore.roundToInt()}", "通透性",
+                    ShareDataBuilder.metricLevel(data.clarityScore, Triple(80.0, 60.0, 40.0)),
+                    Color(ShareDataBuilder.scoreColorValue(data.clarityScore)),
+                    badgeBgOf(ShareDataBuilder.scoreColorValue(data.clarityScore)),
+                    modifier = Modifier.weight(1f))
+                ShareMetricCell("${data.pm25.roundToInt()}", "PM2.5", pm25Level(data.pm25),
+                    Color(pm25Color(data.pm25)), badgeBgOf(pm25Color(data.pm25)), Modifier.weight(1f))
+                // Humidity goes through round2 and gets a "%" suffix, unlike the integer-rounded
+                // cells.
+                ShareMetricCell("${ShareDataBuilder.round2(data.humidity)}%", "湿度", humidityLevel(data.humidity),
+                    Color(humidityColor(data.humidity)), badgeBgOf(humidityColor(data.humidity)), Modifier.weight(1f))
+            }
+            // Glare and wind levels are inline thresholds, and each comparison is repeated for the
+            // label, the text colour and the badge, so all three must change together. Glare below
+            // 70 is 优 in green, and 70 or more is 良 in amber, so 69.9 gives 优 and 70.0 gives 良.
+            // Wind below scale 5 is 优 in green, and 5 or more is 差 in red, so 4 gives 优 and 5
+            // gives 差.
+            Row(
+                modifier = Modifier.fillMaxWidth(),
+                horizontalArrangement = Arrangement.Start,
+                verticalAlignment = Alignment.Top
+            ) {
+                ShareMetricCell("${ShareDataBuilder.round2(data.aod)}", "光学厚度", aodLevel(data.aod),
+                    Color(aodColor(data.aod)), badgeBgOf(aodColor(data.aod)), Modifier.weight(1f))
+                // 刺眼度
+                ShareMetricCell(
+                    "${data.glareScore.roundToInt()}", "刺眼度",
+                    if (data.glareScore < 70.0) "优" else "良",
+                    Color(if (data.glareScore < 70.0) 0xFF1E8E54 else 0xFFC47E00),
+                    badgeBgOf(if (data.glareScore < 70.0) 0xFF1E8E54 else 0xFFC47E00),
+                    Modifier.weight(1f)
+                )
+                // 风力
+                ShareMetricCell(
+                    "${data.windScale}级",
+                    "风力",
+                    if (data.windScale < 5) "优" else "差",
+                    Color(if (data.windScale < 5) 0xFF1E8E54 else 0xFFE74D5E),
+                    badgeBgOf(if (data.windScale < 5) 0xFF1E8E54 else 0xFFE74D5E),
+                    Modifier.weight(1f)
+                )
+            }
+        }
+
+        // The footer takes its source label from data.brand, not from the fixed "Snapwhen" title
+        // in the header.
+        ShareBrandFooter(sourceLabel = data.brand)
+    }
+}
+
+
+/** 子指标环：百分比 + 标签 + 进度环 */
+@Composable
+private fun SubMetricRing(value: Double, label: String, color: Color) {
+    Column(
+        modifier = Modifier.padding(6.dp),
+        horizontalAlignment = Alignment.CenterHorizontally,
+        verticalArrangement = Arrangement.Top
+    ) {
+        // Rounded to a whole number, while the main ring's centre uses round2, so the same
+        // probability can show different precision in the two places.
+        Text(
+            text = roundToInt(value).toString() + "%",
+            style = TextStyle(fontSize = 14.sp, fontWeight = FontWeight.SemiBold, color = color)
+        )
+        Text(
+            text = label,
+            modifier = Modifier.padding(top = 4.dp),
+            style = TextStyle(fontSize = 10.sp, color = ShareColors.sunsetRingTrack)
+        )
+        Box(
+            modifier = Modifier
+                .padding(top = 6.dp)
+                .size(50.dp)
+                .background(ShareColors.sunsetRingTrack, RoundedCornerShape(25.dp)),
+            contentAlignment = Alignment.Center
+        ) {
+            // The ring gets a transparent track, so the 50dp box's own background, a full circle
+            // because 25dp is half of 50dp, serves as the track.
+            ShareRing(value, 50.dp, color, Color.Transparent, 4.dp) {}
+        }
+    }
+}
+@Composable
+fun PredictionShareCard(data: PredictionShareData, modifier: Modifier = Modifier) {
+    // background and clip use the same outer radius, so the header gradient and the later sections
+    // are trimmed to the card's rounded corners.
+    Column(
+        modifier = modifier
+            .width(shareCardWidth)
+            .background(ShareColors.pageBg, RoundedCornerShape(shareCardOuterRadius))
+            .clip(RoundedCornerShape(shareCardOuterRadius)),
+        horizontalAlignment = Alignment.Start,
+        verticalArrangement = Arrangement.Top
+    ) {
+        // —— 头部渐变区 ——
+        Column(
+            modifier = Modifier
+                .fillMaxWidth()
+                .background(
+                    brush = Brush.linearGradient(
+                        0f to ShareColors.sunsetHeadFrom, 1f to ShareColors.sunsetHeadTo
+                    )
+                ),
+            horizontalAlignment = Alignment.Start, verticalArrangement = Arrangement.Top
+        ) {
+            // The two padding calls stack, giving the side inset plus 22dp above the logo row.
+            Row(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .padding(horizontal = shareCardPad, vertical = 0.dp)
+                    .padding(top = 22.dp),
+                verticalAlignment = Alignment.CenterVertically,
+                horizontalArrangement = Arrangement.Start
+            ) {
+                ShareAppLogo(size = 28.dp)
+                Text(
+                    text = "Snapwhen",
+                    modifier = Modifier.padding(start = 7.dp),
+                    color = Color.White,
+                    fontSize = 17.sp,
+                    fontWeight = FontWeight.Bold
+                )
+                Spacer(Modifier.weight(1f))
+            }
+
+            // Mirrors the row above: 22dp below closes the gradient header.
+            Row(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .padding(horizontal = shareCardPad, vertical = 0.dp)
+                    .padding(bottom = 22.dp),
+                verticalAlignment = Alignment.CenterVertically,
+                horizontalArrangement = Arrangement.Start
+            ) {
+                // The box matches the ring's 110dp so the ring's content stays centred.
+                Box(modifier = Modifier.size(110.dp), contentAlignment = Alignment.Center) {
+                    ShareRing(
+                        percent = data.score,
+                        size = 110.dp,
+                        progressColor = Color.White,
+                        trackColor = Color.Transparent,
+                        strokeWidth = 8.dp
+                    ) {
+                        // A corner radius of 42.5dp on an 85dp box makes a circle that sits inside
+                        // the 110dp ring.
+                        Box(
+                            modifier = Modifier
+                                .size(85.dp)
+                                .background(
+                                    ShareColors.sunsetRingCore,
+                                    RoundedCornerShape(42.5.dp)
+                                ),
+                            contentAlignment = Alignment.Center
+                        ) {
+                            // Only the label is rounded; the ring itself is drawn from the
+                            // unrounded score.
+                            Text(
+                                text = roundToInt(data.score).toString(),
+                                color = Color.White,
+                                fontSize = 42.sp,
+                                fontWeight = FontWeight.Bold
+                            )
+                        }
+                    }
+                }
+
+
+                Column(
+                    modifier = Modifier
+                        .weight(1f)
+                        .padding(start = 16.dp),
+                    horizontalAlignment = Alignment.Start
+                ) {
+                    // Long location names wrap to three lines, then end in an ellipsis.
+                    Text(
+                        text = data.locationName,
+                        color = Color.White,
+                        fontSize = 16.sp,
+                        fontWeight = FontWeight.Bold,
+                        overflow = TextOverflow.Ellipsis,
+                        maxLines = 3
+                    )
+                    // 0xD9 alpha is about 85% opaque white, which softens the date against the
+                    // name.
+                    Text(
+                        text = data.date,
+                        modifier = Modifier.padding(top = 4.dp),
+                        color = Color(0xD9FFFFFF),
+                        fontSize = 13.sp
+                    )
+                    // This Row keeps its 9dp top padding even when both tags are skipped, so an
+                    // empty level and sceneTag still leave a gap.
+                    Row(
+                        modifier = Modifier.padding(top = 9.dp),
+                        verticalAlignment = Alignment.Top,
+                        horizontalArrangement = Arrangement.spacedBy(7.dp)
+                    ) {
+                        // A tag is drawn only for a non-empty string.
+                        if (data.level.isNotEmpty()) HeaderTag(data.level)
+                        if (data.sceneTag.isNotEmpty()) HeaderTag(data.sceneTag)
+                    }
+                }
+            }
+        }
+
+        // —— 日落预测简报 ——
+        Column(
+            modifier = Modifier
+                .fillMaxWidth()
+                .padding(horizontal = shareCardPad, vertical = 18.dp)
+                .padding(top = 16.dp)
+                .background(ShareColors.cardBg, RoundedCornerShape(shareCardInnerRadius))
+                .padding(18.dp),
+            horizontalAlignment = Alignment.Start, verticalArrangement = Arrangement.Top
+        ) {
+            Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) {
+                ShareSectionBar(ShareColors.sunsetHeadFrom)
+                Text(
+                    text = "日落预测简报",
+                    modifier = Modifier.padding(start = 6.dp),
+                    color = ShareColors.textPrimary,
+                    fontSize = 14.sp,
+                    fontWeight = FontWeight.Bold
+                )
+            }
+            // The ring is centred horizontally by filling the width and aligning to the centre.
+            Box(
+                modifier = Modifier.fillMaxWidth().padding(top = 8.dp),
+                contentAlignment = Alignment.Center
+            ) {
+                ShareRing(
+                    percent = data.sunsetProbability,
+                    size = 180.dp,
+                    progressColor = ShareColors.sunsetHeadFrom,
+                    trackColor = ShareColors.cloudTrack,
+                    strokeWidth = 16.dp
+                ) {
+                    Column(horizontalAlignment = Alignment.CenterHorizontally) {
+                        // Uses round2, unlike the other percentages on this card, which go through
+                        // roundToInt.
+                        Text(
+                            text = ShareDataBuilder.round2(data.sunsetProbability) + "%",
+                            color = ShareColors.sunsetHeadFrom,
+                            fontSize = 36.sp,
+                            fontWeight = FontWeight.Bold
+                        )
+                        Text(
+                            text = "综合晚霞概率",
+                            modifier = Modifier.padding(top = 2.dp),
+                            color = ShareColors.textSecondary,
+                            fontSize = 12.sp
+                        )
+                    }
+                }
+            }
+            Row(
+                modifier = Modifier.fillMaxWidth().padding(top = 8.dp),
+                horizontalArrangement = Arrangement.SpaceEvenly,
+                verticalAlignment = Alignment.Top
+            ) {
+                // The three sub-metrics are offsets of sunsetProbability, each clamped on one side
+                // only. At 97 they read 100, 82 and 92; at 10 they read 15, 0 and 5.
+                SubMetricRing(
+                    (data.sunsetProbability + 5).coerceAtMost(100.0),
+                    "云层条件",
+                    ShareColors.success
+                )
+                // Subtracting 15 and clamping at zero means any probability of 15 or less shows 0%
+                // here.
+                SubMetricRing(
+                    (data.sunsetProbability - 15).coerceAtLeast(0.0),
+                    "PM2.5散射", ShareColors.sunsetHeadFrom
+                )
+                SubMetricRing(
+                    (data.sunsetProbability - 5).coerceAtLeast(0.0),
+                    "能见度", ShareColors.cloudHigh
+                )
+            }
+
+
+            // burnLevel feeds both the bar value and the text, which assumes a 0–5 scale, as shown
+            // by "/5".
+            ShareIntensityRow(
+                emoji = "🔥",
+                value = data.burnLevel,
+                barColor = Color(0xFFFF6B35),
+                label = "烧天强度 ${data.burnLevel}/5 · 预计持续 ${data.burnDurationText}",
+                modifier = Modifier.padding(top = 14.dp)
+            )
+
+            // 主要颜色 胶囊池
+            Row(
+                modifier = Modifier.fillMaxWidth().padding(top = 12.dp),
+                verticalAlignment = Alignment.CenterVertically,
+                horizontalArrangement = Arrangement.Start
+            ) {
+                Text(
+                    text = "主要颜色",
+                    modifier = Modifier.padding(end = 7.dp),
+                    color = ShareColors.textSecondary,
+                    fontSize = 12.sp
+                )
+                // Arrows go only between chips, so n colours give n − 1 arrows. An empty list
+                // leaves just the label.
+                data.primaryColors.forEachIndexed { index, color ->
+                    if (index > 0) Text(
+                        text = "→",
+                        modifier = Modifier.padding(horizontal = 7.dp),
+                        color = ShareColors.textTertiary,
+                        fontSize = 12.sp
+                    )
+                    ShareColorChip(name = color.name, hex = color.hex)
+                }
+            }
+
+            // 推荐观赏地
+            data.recommendLocation?.let { recommend ->
+                Row(
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .padding(top = 12.dp)
+                        .background(ShareColors.recommendBg, RoundedCornerShape(8.dp))
+                        .clip(RoundedCornerShape(8.dp)),
+                    horizontalArrangement = Arrangement.Start,
+                    verticalAlignment = Alignment.Top
+                ) {
+                    // The 3dp accent strip is square. The Row's clip to the same 8dp shape as its
+                    // background rounds its outer corners.
+                    Box(
+                        modifier = Modifier
+                            .width(3.dp)
+                            .fillMaxHeight()
+                            .background(ShareColors.sunsetHeadFrom)
+                    )
+                    Column(
+                        modifier = Modifier.weight(1f).padding(12.dp),
+                        horizontalAlignment = Alignment.Start
+                    ) {
+                        Row(
+                            modifier = Modifier.fillMaxWidth(),
+                            verticalAlignment = Alignment.CenterVertically
+                        ) {
+                            // Weight 1 on the name takes the free width, which pins the score to
+                            // the right edge.
+                            Text(
+                                text = recommend.name,
+                                modifier = Modifier.weight(1f),
+                                color = ShareColors.textPrimary,
+                                fontSize = 14.sp,
+                                fontWeight = FontWeight.Bold
+                            )
+                            Text(
+                                text = "${roundToInt(recommend.score)}分",
+                                color = ShareColors.sunsetInk,
+                                fontSize = 12.sp,
+                                fontWeight = FontWeight.Bold
+                            )
+                        }
+                        Text(
+                            text = recommend.reason,
+                            modifier = Modifier.padding(top = 4.dp),
+                            color = ShareColors.textSecondary,
+                            fontSize = 11.sp
+                        )
+                    }
+                }
+            }
+        }
+
+        // —— 四大拍摄场景适配度 ——
+        Column(
+            modifier = Modifier
+                .fillMaxWidth()
+                .padding(horizontal = shareCardPad, vertical = 18.dp)
+                .padding(top = 16.dp)
+                .background(ShareColors.cardBg, RoundedCornerShape(shareCardInnerRadius))
+                .padding(18.dp),
+            horizontalAlignment = Alignment.Start, verticalArrangement = Arrangement.Top
+        ) {
+            ShareSectionHead(
+                "四大拍摄场景适配度", "分数越高越适合", ShareColors.cloudHigh
+            )
+            // Every row, the last included, is passed showDivider = true.
+            data.sceneRows.forEach { scene ->
+                ShareSceneRow(row = scene, showDivider = true)
+            }
+        }
+
+        // —— 品牌脚注 ——
+        ShareBrandFooter(
+            data.brand,
+            modifier = Modifier.padding(top = 8.dp)
+        )
+    }
+}
+
+/** 头部小标签：半透明 + 描边 */
+@Composable
+private fun HeaderTag(text: String) {
+    // background and border share the 12dp shape. Padding comes after both, so it pads the text
+    // inside the pill.
+    Text(
+        text = text,
+        modifier = Modifier
+            .background(ShareColors.sunsetTagBg, RoundedCornerShape(12.dp))
+            .border(
+                width = 1.dp,
+                color = ShareColors.sunsetTagBorder,
+                shape = RoundedCornerShape(12.dp)
+            )
+            .padding(horizontal = 10.dp, vertical = 3.dp),
+        style = TextStyle(fontSize = 11.sp, color = ShareColors.textPrimary)
+    )
+}
+
+
+/** 根据主色生成浅色背景（保留 RGB，透明度 0x20）。 */
+internal fun badgeBgOf(argb: Long): Color {
+    // Keeps the colour's RGB and drops its alpha; the caller's colour must be ARGB in the low 32
+    // bits. Example: 0xFF1E8E54 gives 0x201E8E54.
+    val r = ((argb shr 16) and 0xFF).toInt()
+    val g = ((argb shr 8) and 0xFF).toInt()
+    val b = (argb and 0xFF).toInt()
+    // Alpha 0x20 is about 12.5% opacity. The packed value stays a positive Int, so toLong adds no
+    // sign bits.
+    return Color(
+        ((0x20 shl 24) or (r shl 16) or (g shl 8) or b).toLong()
+    )
+}
