@@ -130,20 +130,20 @@ object ShareDataBuilder {
         locationName = locationName,
         dateTime = dateTime,
         score = result.score,
-        clarity = result.clarityScore,
+        clarityScore = result.clarityScore,
         pm25 = result.aqi.pm25,
         humidity = result.humidity,
         aod = result.aqi.aod,
-        glare = result.glare.glareScore,
+        glareScore = result.glare.glareScore,
         windScale = getWindScale(result.wind),
-        cloudData = CloudShareData(
+        clouds = CloudShareData(
             high = result.cloudAnalysis.high,
             mid = result.cloudAnalysis.mid,
             low = result.cloudAnalysis.low
         ),
         tips = generateShootingTips(result),
         constraintFactors = extractSunsetConstraintFactors(result),
-        photo = photoBitmap?.toImageBitmap(),
+        photoBitmap = photoBitmap?.toImageBitmap(),
         brand = ShareCardConfig.brandBlock("lowScore", userShareQrEnabled)
     )
 
@@ -200,9 +200,9 @@ object ShareDataBuilder {
         locationName = locationName,
         date = date,
         sceneTag = sceneTag,
-        successRate = probabilityPercent(result?.sunsetProbability?.overall),
-        burnskyLevel = result?.burnskyIntensity?.level ?: 1,
-        duration = result?.burnskyIntensity?.durationEstimate?.takeIf { it.isNotEmpty() } ?: "暂无预估",
+        sunsetProbability = probabilityPercent(result?.sunsetProbability?.overall).toDouble(),
+        burnLevel = result?.burnskyIntensity?.level ?: 1,
+        burnDurationText = result?.burnskyIntensity?.durationEstimate?.takeIf { it.isNotEmpty() } ?: "暂无预估",
         primaryColors = extractPrimaryColors(result),
         recommendLocation = extractRecommendLocation(locations),
         sceneRows = extractSunsetSceneRows(result),
@@ -242,25 +242,25 @@ object ShareDataBuilder {
 
         return listOf(
             SceneRowShareData(
-                name = "火烧云", emoji = "🔥", primary = 0xFFFFF0E0, accent = 0xFFF28C38,
-                score = sf?.fireCloudScore ?: 0.0, timeWindowText = windowText(pm?.fireCloudPeak),
-                recommended = best == "火烧云" || best == "fire_cloud"
+                name = "火烧云", emoji = "🔥", emojiBg = 0xFFFFF0E0, color = 0xFFF28C38,
+                score = sf?.fireCloudScore ?: 0.0, time = windowText(pm?.fireCloudPeak),
+                isBest = best == "火烧云" || best == "fire_cloud"
             ),
             SceneRowShareData(
-                name = "落日圆盘", emoji = "☀️", primary = 0xFFFFF8E1, accent = 0xFFC47E00,
-                score = sf?.sunDiscScore ?: 0.0, timeWindowText = windowText(pm?.sunDiscPeak),
-                recommended = best == "落日圆盘" || best == "sun_disc"
+                name = "落日圆盘", emoji = "☀️", emojiBg = 0xFFFFF8E1, color = 0xFFC47E00,
+                score = sf?.sunDiscScore ?: 0.0, time = windowText(pm?.sunDiscPeak),
+                isBest = best == "落日圆盘" || best == "sun_disc"
             ),
             SceneRowShareData(
-                name = "剪影", emoji = "👤", primary = 0xFFF3F0FE, accent = 0xFFA78BFA,
-                score = sf?.silhouetteScore ?: 0.0, timeWindowText = windowText(pm?.silhouettePeak),
-                recommended = best == "剪影" || best == "silhouette"
+                name = "剪影", emoji = "👤", emojiBg = 0xFFF3F0FE, color = 0xFFA78BFA,
+                score = sf?.silhouetteScore ?: 0.0, time = windowText(pm?.silhouettePeak),
+                isBest = best == "剪影" || best == "silhouette"
             ),
             SceneRowShareData(
-                name = "延时", emoji = "🎬", primary = 0xFFE8F5FC, accent = 0xFF4DA8DA,
+                name = "延时", emoji = "🎬", emojiBg = 0xFFE8F5FC, color = 0xFF4DA8DA,
                 score = sf?.timelapseScore ?: 0.0,
-                timeWindowText = if (ta != null && ta.startTime.isNotEmpty() && ta.endTime.isNotEmpty()) "${ta.startTime}-${ta.endTime}" else "--",
-                recommended = best == "延时" || best == "timelapse"
+                time = if (ta != null && ta.startTime.isNotEmpty() && ta.endTime.isNotEmpty()) "${ta.startTime}-${ta.endTime}" else "--",
+                isBest = best == "延时" || best == "timelapse"
             )
         )
     }
@@ -290,29 +290,29 @@ object ShareDataBuilder {
             date = date,
             timeSummary = buildSunriseTimeSummary(date, result?.sunriseTime ?: "", visibleSunrise),
             sceneTag = sceneTag,
-            successRate = probabilityPercent(result?.morningProbability?.overall),
-            burnskyLevel = result?.burnskyIntensity?.level ?: 1,
-            duration = result?.burnskyIntensity?.durationEstimate?.takeIf { it.isNotEmpty() } ?: "暂无预估",
+            morningGlowProbability = probabilityPercent(result?.morningProbability?.overall).toDouble(),
+            burnLevel = result?.burnskyIntensity?.level ?: 1,
+            burnDurationText = result?.burnskyIntensity?.durationEstimate?.takeIf { it.isNotEmpty() } ?: "暂无预估",
             primaryColors = extractSunriseColors(result),
             subMetrics = buildSunriseSubMetrics(result),
             recommendLocation = extractRecommendLocation(locations),
-            worthGettingUpScore = worthScore,
-            worthGettingUpVerdict = buildSunriseVerdict(result),
-            worthGettingUpColor = parseHex(getWakeUpAdviceColor(worthScore, false)),
-            decisionReason = buildSunriseDecisionReason(result),
+            wakeUpScore = worthScore,
+            wakeUpVerdict = buildSunriseVerdict(result),
+            wakeUpColor = parseHex(getWakeUpAdviceColor(worthScore, false)),
+            wakeUpReason = buildSunriseDecisionReason(result),
             departBefore = result?.wakeUpAdvice?.departBefore ?: "",
             arriveBy = result?.wakeUpAdvice?.arriveBy ?: "",
             wakeUpAt = result?.wakeUpAdvice?.wakeUpAt ?: "",
             sunriseTime = result?.sunriseTime ?: "",
             visibleSunriseTime = visibleSunrise,
             sceneRows = extractSunriseSceneRows(result, morningApplicable),
-            morningSceneTitle = if (morningApplicable) "五维拍摄场景适配度" else "四维拍摄场景适配度",
-            morningApplicable = morningApplicable,
-            morningProbability = if (morningApplicable) "${((result?.morningMist?.probability ?: 0.0) * 100).roundToLong()}%" else "",
-            morningVerdict = result?.morningMist?.verdict ?: "",
-            morningRiskEmoji = getMistRiskEmoji(result?.morningMist?.risk),
-            morningRiskColor = parseHex(getMistRiskColor(result?.morningMist?.risk, false)),
-            morningFactors = buildSunriseMistFactors(result?.morningMist),
+            sceneTitle = if (morningApplicable) "五维拍摄场景适配度" else "四维拍摄场景适配度",
+            mistApplicable = morningApplicable,
+            mistProbabilityText = if (morningApplicable) "${((result?.morningMist?.probability ?: 0.0) * 100).roundToLong()}%" else "",
+            mistVerdict = result?.morningMist?.verdict ?: "",
+            mistRiskEmoji = getMistRiskEmoji(result?.morningMist?.risk),
+            mistRiskColor = parseHex(getMistRiskColor(result?.morningMist?.risk, false)),
+            mistFactors = buildSunriseMistFactors(result?.morningMist),
             clarityRows = buildSunriseClarityRows(result),
             riskItems = buildSunriseRiskItems(result),
             brand = ShareCardConfig.brandBlock("result", userShareQrEnabled, "让每一次日出，都值得早起")
@@ -333,7 +333,7 @@ object ShareDataBuilder {
     fun buildSunriseSubMetrics(result: SunriseEvaluateResult?): List<SunriseSubMetricShareData> {
         val clarity = getSunriseClarityScore(result)
         val cloud = getSunriseCloudConditionScore(result)
-        val burn = getSunriseBurnScore(result)
+        val burn = getSunriseBurnScore(result).toDouble()
         // The color is taken from the unrounded score while the shown value is rounded. For
         // example, 75.996 displays as 76.0 but is still colored as "良好" (0xFFC47E00), because it
         // is below 76. Only the burn metric is passed through without round2.
@@ -349,9 +349,9 @@ object ShareDataBuilder {
      */
     fun buildSunriseMistFactors(mist: MorningMistAssessment?): List<SunriseMistFactorShareData> =
         listOf(
-            SunriseMistFactorShareData("水汽", (mist?.waterVaporScore ?: 0.0).roundToLong()),
-            SunriseMistFactorShareData("静稳", (mist?.stabilityScore ?: 0.0).roundToLong()),
-            SunriseMistFactorShareData("冷却", (mist?.coolingScore ?: 0.0).roundToLong())
+            SunriseMistFactorShareData("水汽", (mist?.waterVaporScore ?: 0.0).roundToLong().toDouble()),
+            SunriseMistFactorShareData("静稳", (mist?.stabilityScore ?: 0.0).roundToLong().toDouble()),
+            SunriseMistFactorShareData("冷却", (mist?.coolingScore ?: 0.0).roundToLong().toDouble())
         )
 
     /**
@@ -388,30 +388,30 @@ object ShareDataBuilder {
 
         val rows = mutableListOf(
             SceneRowShareData(
-                name = "朝霞", emoji = "🌅", primary = 0xFFFFF4E0, accent = 0xFFE74C5E,
-                score = sf?.fireCloudScore ?: 0.0, timeWindowText = windowText(pm?.fireCloudPeak),
-                recommended = best == "朝霞" || best == "morning_glow" || best == "fire_cloud"
+                name = "朝霞", emoji = "🌅", emojiBg = 0xFFFFF4E0, color = 0xFFE74C5E,
+                score = sf?.fireCloudScore ?: 0.0, time = windowText(pm?.fireCloudPeak),
+                isBest = best == "朝霞" || best == "morning_glow" || best == "fire_cloud"
             ),
             SceneRowShareData(
-                name = "日出圆盘", emoji = "☀️", primary = 0xFFFFF8E1, accent = 0xFFE07A1F,
-                score = sf?.sunDiscScore ?: 0.0, timeWindowText = windowText(pm?.sunDiscPeak),
-                recommended = best == "日出圆盘" || best == "sun_disc"
+                name = "日出圆盘", emoji = "☀️", emojiBg = 0xFFFFF8E1, color = 0xFFE07A1F,
+                score = sf?.sunDiscScore ?: 0.0, time = windowText(pm?.sunDiscPeak),
+                isBest = best == "日出圆盘" || best == "sun_disc"
             ),
             SceneRowShareData(
-                name = "云海晨雾", emoji = "☁️", primary = 0xFFEAF4F8, accent = 0xFF5C8FAF,
-                score = sf?.seaOfCloudsScore ?: 0.0, timeWindowText = windowText(pm?.mistBurnOff),
-                recommended = best == "云海晨雾" || best == "sea_of_clouds"
+                name = "云海晨雾", emoji = "☁️", emojiBg = 0xFFEAF4F8, color = 0xFF5C8FAF,
+                score = sf?.seaOfCloudsScore ?: 0.0, time = windowText(pm?.mistBurnOff),
+                isBest = best == "云海晨雾" || best == "sea_of_clouds"
             ),
             SceneRowShareData(
-                name = "剪影", emoji = "👤", primary = 0xFFF3F0FE, accent = 0xFFA78BFA,
-                score = sf?.silhouetteScore ?: 0.0, timeWindowText = windowText(pm?.silhouettePeak),
-                recommended = best == "剪影" || best == "silhouette"
+                name = "剪影", emoji = "👤", emojiBg = 0xFFF3F0FE, color = 0xFFA78BFA,
+                score = sf?.silhouetteScore ?: 0.0, time = windowText(pm?.silhouettePeak),
+                isBest = best == "剪影" || best == "silhouette"
             ),
             SceneRowShareData(
-                name = "延时", emoji = "🎬", primary = 0xFFE8F5FC, accent = 0xFF4DA8DA,
+                name = "延时", emoji = "🎬", emojiBg = 0xFFE8F5FC, color = 0xFF4DA8DA,
                 score = sf?.timelapseScore ?: 0.0,
-                timeWindowText = if (ta != null && ta.startTime.isNotEmpty() && ta.endTime.isNotEmpty()) "${ta.startTime}-${ta.endTime}" else "--",
-                recommended = best == "延时" || best == "timelapse"
+                time = if (ta != null && ta.startTime.isNotEmpty() && ta.endTime.isNotEmpty()) "${ta.startTime}-${ta.endTime}" else "--",
+                isBest = best == "延时" || best == "timelapse"
             )
         )
 
@@ -462,12 +462,12 @@ object ShareDataBuilder {
         // An empty tag is treated as absent, so text, color and background all fall back together.
         val tag = detail.aestheticTag?.takeIf { it.isNotEmpty() }
         return ArchiveShareData(
-            photo = photoBitmap?.toImageBitmap(),
-            dateText = dateCn(detail.evaluateDate),
-            timeText = timeOfDay(detail.shootTime ?: ""),
-            addressText = detail.shootAddress ?: "",
-            qualityScore = detail.photoQualityScore,
-            aestheticTag = tag?.let { aestheticTagToText(it) } ?: "",
+            photoBitmap = photoBitmap?.toImageBitmap(),
+            dateDisplay = dateCn(detail.evaluateDate),
+            timeDisplay = timeOfDay(detail.shootTime ?: ""),
+            shootAddress = detail.shootAddress ?: "",
+            photoQualityScore = detail.photoQualityScore,
+            aestheticTagText = tag?.let { aestheticTagToText(it) } ?: "",
             aestheticTagColor = aestheticTagColorValue(tag),
             aestheticTagBg = aestheticTagBgValue(tag),
             actualScene = detail.actualScene ?: "",
@@ -516,23 +516,23 @@ object ShareDataBuilder {
         locationName = locationName,
         dateTime = dateTime,
         sunriseTime = result?.sunriseTime ?: "",
-        title = "不必勉强起早",
-        conclusion = "天公不作美，强行早起大概率扑空",
-        sectionTag = "明早主要制约",
-        headline = getSunriseConstraintHeadline(result),
-        constraints = getSunriseConstraintFactors(result).map {
+        verdictTitle = "不必勉强起早",
+        verdictSub = "天公不作美，强行早起大概率扑空",
+        constraintTitle = "明早主要制约",
+        constraintHeadline = getSunriseConstraintHeadline(result),
+        constraintFactors = getSunriseConstraintFactors(result).map {
             // Domain factors are mapped one-to-one with no cap on the count.
             ConstraintFactorShareData(it.icon, it.text, it.metric)
         },
-        clarity = getSunriseClarityScore(result),
-        visibility = result?.nearGroundClarity?.visibilityKm ?: 0.0,
+        clarityScore = getSunriseClarityScore(result),
+        visibilityKm = result?.nearGroundClarity?.visibilityKm ?: 0.0,
         pm25 = result?.aqi?.pm25 ?: 0.0,
         humidity = result?.nearGroundClarity?.relativeHumidity ?: (result?.humidity ?: 0.0),
         dewPointSpread = result?.nearGroundClarity?.dewPointSpread ?: 0.0,
         aod = result?.aqi?.aod ?: 0.0,
         windScale = getWindScale(result?.wind),
         riskItems = buildSunriseRiskItems(result),
-        plans = listOf(
+        planItems = listOf(
             SunrisePlanShareData("📅", "换个日子", "换个日子，朝霞或许有惊喜"),
             SunrisePlanShareData("📍", "换个机位", "换东向开阔水岸，日出更好拍"),
             SunrisePlanShareData("📚", "攒点经验", "复习云海机位与蓝调构图")

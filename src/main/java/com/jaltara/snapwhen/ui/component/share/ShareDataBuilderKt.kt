@@ -9,4 +9,4 @@ import androidx.compose.ui.graphics.asImageBitmap
 /**
  * This is a function form of asImageBitmap, which Java can call through ShareDataBuilderKt.
  */
-fun toImageBitmap(bitmap: Bitmap): ImageBitmap = bitmap.asImageBitmap()
+fun Bitmap.toImageBitmap(): ImageBitmap = asImageBitmap()
