@@ -39,7 +39,7 @@ fun ArchiveShareCard(data: ArchiveShareData, modifier: Modifier = Modifier) {
             .background(ShareColors.pageBg, RoundedCornerShape(shareCardOuterRadius))
             .clip(RoundedCornerShape(shareCardOuterRadius)),
     ) {
-        ShareBrandHeader(pageTitle = "追光档案")
+        ShareBrandHeader(subtitle = "追光档案")
 
         // ── 实拍档案头图（拍摄日期 · 时分 + 地点 + 头图渐变）───────
         Box(

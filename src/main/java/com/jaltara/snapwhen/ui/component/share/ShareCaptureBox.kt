@@ -17,7 +17,7 @@ import kotlinx.coroutines.CoroutineScope
  * 包装分享卡片，同步记录到 GraphicsLayer。
  */
 fun Modifier.shareCardRecord(controller: ShareCaptureController): Modifier = this
-    .onSizeChanged { controller.setCardSize(it) }
+    .onSizeChanged { controller.cardSize = it }
     .drawWithContent {
         // Drawing happens inside record, so the card goes into the layer; since the layer is never
         // drawn back here, nothing shows on screen.

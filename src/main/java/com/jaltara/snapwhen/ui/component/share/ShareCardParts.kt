@@ -41,14 +41,14 @@ import kotlin.math.round
 // ============================================================================
 
 /** 默认卡片外宽/内边距/圆角。 */
-val ShareCardWidth: Dp = 540.dp
+val shareCardWidth: Dp = 540.dp
 /**
  * The header and footer use this as their horizontal inset, which lines up their logos with the
  * card's content edge.
  */
-val ShareCardPad: Dp = 28.dp
-val ShareCardOuterRadius: Dp = 24.dp
-val ShareCardInnerRadius: Dp = 20.dp
+val shareCardPad: Dp = 28.dp
+val shareCardOuterRadius: Dp = 24.dp
+val shareCardInnerRadius: Dp = 20.dp
 
 // ────────────────────────────────────────────────────────────────────────────
 // 品牌 Logo / 品牌区
@@ -78,7 +78,7 @@ fun ShareBrandHeader(subtitle: String, height: Dp = 56.dp) {
         modifier = Modifier
             .fillMaxWidth()
             .height(height)
-            .padding(horizontal = ShareCardPad)
+            .padding(horizontal = shareCardPad)
             .background(ShareColors.cardBg),
         verticalAlignment = Alignment.CenterVertically,
     ) {
@@ -117,12 +117,12 @@ fun ShareBrandFooter(
 ) {
     val d = brand
     // As in the header, padding comes before background, so brandBg does not cover the
-    // ShareCardPad strips on either side.
+    // shareCardPad strips on either side.
     Row(
         modifier = modifier
             .fillMaxWidth()
             .height(height)
-            .padding(horizontal = ShareCardPad)
+            .padding(horizontal = shareCardPad)
             .background(ShareColors.brandBg),
         verticalAlignment = Alignment.CenterVertically,
     ) {
@@ -200,10 +200,10 @@ fun ShareRing(
 /** 指标格（大数值 + 标签 + 可选等级胶囊）。 */
 @Composable
 fun ShareMetricCell(
-    valueText: String,
+    value: String,
     label: String,
-    levelText: String?,
-    valueColor: Color,
+    level: String?,
+    color: Color,
     badgeBg: Color,
     modifier: Modifier = Modifier,
 ) {
@@ -214,8 +214,8 @@ fun ShareMetricCell(
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         Text(
-            text = valueText,
-            color = valueColor,
+            text = value,
+            color = color,
             fontSize = 20.sp,
             fontWeight = FontWeight.Bold,
         )
@@ -224,14 +224,14 @@ fun ShareMetricCell(
             color = ShareColors.textSecondary, fontSize = 11.sp,
         )
         // Only null hides the badge. An empty string still draws an empty padded pill.
-        if (levelText != null) {
+        if (level != null) {
             Text(
-                text = levelText,
+                text = level,
                 modifier = Modifier
                     .padding(top = 2.dp)
                     .background(badgeBg, RoundedCornerShape(6.dp))
                     .padding(horizontal = 6.dp, vertical = 2.dp),
-                color = valueColor,
+                color = color,
                 fontSize = 9.sp,
             )
         }

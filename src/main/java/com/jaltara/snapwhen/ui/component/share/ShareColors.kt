@@ -32,6 +32,8 @@ object ShareColors {
     val sunsetHeadTo = Color(0xFFD96A10)
     val sunsetRingCore = Color(0xFFD96A10)
     val sunsetInk = Color(0xFFD96A10)
+    val sunsetTagBg = Color(0x2EFFFFFF)
+    val sunsetTagBorder = Color(0x66FFFFFF)
     val tipsFrom = Color(0xFFFFF5EC)
     val tipsTo = Color(0xFFFFE9D2)
     val recommendBg = Color(0xFFFFF5EC)

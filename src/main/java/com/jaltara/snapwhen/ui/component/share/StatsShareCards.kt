@@ -52,9 +52,9 @@ fun StatsPosterCard(input: StatsShareInput, modifier: Modifier = Modifier) {
     val share = detail.share
     Column(
         modifier = modifier
-            .width(ShareCardWidth)
+            .width(shareCardWidth)
             .height(960.dp)
-            .clip(RoundedCornerShape(ShareCardOuterRadius))
+            .clip(RoundedCornerShape(shareCardOuterRadius))
             .background(ShareColors.statsPosterBg),
         horizontalAlignment = Alignment.Start,
     ) {
@@ -609,8 +609,8 @@ private fun LongTrackCard(
 @Composable
 private fun LongTrendChart(input: StatsShareInput, modifier: Modifier = Modifier) {
     val points = longTrendPoints(input)
-    val lineColor = StatsTheme.MetricResult
-    val dotColor = StatsTheme.MetricResult
+    val lineColor = StatsTheme.metricResult
+    val dotColor = StatsTheme.metricResult
     Canvas(
         modifier = modifier
             .fillMaxWidth()

@@ -111,11 +111,11 @@ private fun SunrisePredictionHeader(data: SunrisePredictionShareData) {
             Box(Modifier.size(110.dp), contentAlignment = Alignment.Center) {
                 // With a transparent track, only the score arc shows over the gradient.
                 ShareRing(
-                    progress = data.score,
+                    value = data.score,
                     size = 110.dp,
-                    stroke = 8.dp,
-                    hue = Color.White,
-                    track = Color.Transparent,
+                    strokeWidth = 8.dp,
+                    color = Color.White,
+                    trackColor = Color.Transparent,
                 ) {
                     // 85 dp with a 42.5 dp corner radius makes a circle. Inside the 110 dp ring it
                     // leaves 12.5 dp on each side, so the disc never covers the ring's stroke.
@@ -191,9 +191,9 @@ private fun SunrisePredictionBrief(data: SunrisePredictionShareData) {
     Column(
         modifier = Modifier
             .fillMaxWidth()
-            .padding(horizontal = ShareCardPad, vertical = 18.dp)
+            .padding(horizontal = shareCardPad, vertical = 18.dp)
             .padding(top = 16.dp)
-            .background(ShareColors.cardBg, RoundedCornerShape(ShareCardInnerRadius))
+            .background(ShareColors.cardBg, RoundedCornerShape(shareCardInnerRadius))
             .padding(18.dp)
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
@@ -367,7 +367,7 @@ private fun SunriseWakeUpPanel(data: SunrisePredictionShareData) {
                 6.dp,
             ) {
                 Text(
-                    roundToInt(data.wakeUpScore).toString(),
+                    data.wakeUpScore.roundToInt().toString(),
                     color = Color(data.wakeUpColor),
                     fontSize = 24.sp,
                     fontWeight = FontWeight.Bold,
@@ -690,14 +690,14 @@ private fun SunriseHeaderTag(text: String) {
 fun SunriseLowScoreShareCard(data: SunriseLowScoreShareData, modifier: Modifier = Modifier) {
     // The rounded background is drawn first and then clip is applied with the same radius, so the
     // square header gradient and the footer cannot paint over the rounded corners.
-    Column(modifier = modifier.width(ShareCardWidth).background(ShareColors.pageBg, RoundedCornerShape(ShareCardOuterRadius)).clip(RoundedCornerShape(ShareCardOuterRadius)), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
+    Column(modifier = modifier.width(shareCardWidth).background(ShareColors.pageBg, RoundedCornerShape(shareCardOuterRadius)).clip(RoundedCornerShape(shareCardOuterRadius)), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
         // 头部日出渐变
         Box(modifier = Modifier.fillMaxWidth().height(170.dp), contentAlignment = Alignment.TopStart) {
             // Box stacks its children in order, so the gradient sits underneath and the following
             // Column draws on top of it at full header size.
             Box(modifier = Modifier.fillMaxSize().background(Brush.linearGradient(0f to ShareColors.sunriseLowHeadFrom, 0.5f to ShareColors.sunriseLowHeadMid, 1f to ShareColors.sunriseLowHeadTo)))
             Column(modifier = Modifier.fillMaxSize(), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
-                Row(modifier = Modifier.fillMaxWidth().padding(horizontal = ShareCardPad), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
+                Row(modifier = Modifier.fillMaxWidth().padding(horizontal = shareCardPad), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
                     ShareAppLogo(28.dp, 6.dp)
                     Text("Snapwhen", color = Color.White, fontWeight = FontWeight.Bold, fontSize = 15.sp, modifier = Modifier.padding(start = 8.dp))
                     // The weighted spacer takes the remaining width and pushes the chip to the
@@ -708,11 +708,11 @@ fun SunriseLowScoreShareCard(data: SunriseLowScoreShareData, modifier: Modifier 
                         Text("不必勉强起早", fontSize = 11.sp, color = ShareColors.sunriseChipText, fontWeight = FontWeight.Medium, modifier = Modifier.padding(start = 4.dp))
                     }
                 }
-                Row(modifier = Modifier.fillMaxWidth().padding(horizontal = ShareCardPad).padding(top = 16.dp), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
+                Row(modifier = Modifier.fillMaxWidth().padding(horizontal = shareCardPad).padding(top = 16.dp), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
                     // A 100dp box with 50dp corner radius makes the score ring a full circle.
                     Box(modifier = Modifier.size(100.dp).background(ShareColors.sunriseLowRingFill, RoundedCornerShape(50.dp)).border(4.dp, ShareColors.sunriseLowRingBorder, RoundedCornerShape(50.dp)), contentAlignment = Alignment.Center) {
                         Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.CenterHorizontally) {
-                            Text("${roundToInt(data.score)}", fontWeight = FontWeight.Bold, fontSize = 36.sp, color = ShareColors.textPrimary)
+                            Text("${data.score.roundToInt()}", fontWeight = FontWeight.Bold, fontSize = 36.sp, color = ShareColors.textPrimary)
                             Text("分", fontSize = 10.sp, color = ShareColors.textSecondary)
                         }
                     }
@@ -728,14 +728,14 @@ fun SunriseLowScoreShareCard(data: SunriseLowScoreShareData, modifier: Modifier 
             }
         }
         // 结论条
-        Row(modifier = Modifier.fillMaxWidth().background(Brush.linearGradient(listOf(ShareColors.sunriseLowVerdictFrom, ShareColors.sunriseLowHeadMid))).padding(horizontal = ShareCardPad, vertical = 16.dp), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
+        Row(modifier = Modifier.fillMaxWidth().background(Brush.linearGradient(listOf(ShareColors.sunriseLowVerdictFrom, ShareColors.sunriseLowHeadMid))).padding(horizontal = shareCardPad, vertical = 16.dp), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
             Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
                 Text(data.verdictTitle, color = Color.White, fontWeight = FontWeight.Bold, fontSize = 16.sp)
                 Text(data.verdictSub, color = Color(0xCCFFFFFF), fontSize = 11.sp, modifier = Modifier.padding(top = 6.dp))
             }
         }
         // 约束因子
-        Column(modifier = Modifier.fillMaxWidth().background(ShareColors.cardBg).padding(horizontal = ShareCardPad).padding(top = 16.dp, bottom = 8.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
+        Column(modifier = Modifier.fillMaxWidth().background(ShareColors.cardBg).padding(horizontal = shareCardPad).padding(top = 16.dp, bottom = 8.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
             Text(data.constraintTitle, fontWeight = FontWeight.Bold, fontSize = 14.sp, color = ShareColors.textPrimary)
             // Same pattern as the risk panel: the first padding leaves an 8dp gap above the tinted
             // box, and the last padding spaces the text inside it.
@@ -753,7 +753,7 @@ fun SunriseLowScoreShareCard(data: SunriseLowScoreShareData, modifier: Modifier 
             }
         }
         // 环境速览
-        Column(modifier = Modifier.fillMaxWidth().background(ShareColors.cardBg).padding(horizontal = ShareCardPad, vertical = 16.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
+        Column(modifier = Modifier.fillMaxWidth().background(ShareColors.cardBg).padding(horizontal = shareCardPad, vertical = 16.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 ShareSectionBar(ShareColors.textSecondary)
                 Text("环境数据速览", fontSize = 14.sp, fontWeight = FontWeight.Bold, color = ShareColors.textPrimary, modifier = Modifier.padding(start = 6.dp))
@@ -762,9 +762,9 @@ fun SunriseLowScoreShareCard(data: SunriseLowScoreShareData, modifier: Modifier 
                 // The text colour and the badge background come from the same scoreColorValue
                 // result, so they always match. Each cell has weight 1f, so the three cells split
                 // the row into equal thirds.
-                ShareMetricCell("${roundToInt(data.clarityScore)}", "近地通透", ShareDataBuilder.metricLevel(data.clarityScore, Triple(80.0, 60.0, 40.0)), Color(ShareDataBuilder.scoreColorValue(data.clarityScore)), badgeBgOf(ShareDataBuilder.scoreColorValue(data.clarityScore)), Modifier.weight(1f))
-                ShareMetricCell("${roundToInt(data.pm25)}", "PM2.5", pm25Level(data.pm25), Color(pm25Color(data.pm25)), badgeBgOf(pm25Color(data.pm25)), Modifier.weight(1f))
-                ShareMetricCell("${roundToInt(data.humidity)}%", "相对湿度", humidityLevel(data.humidity), Color(humidityColor(data.humidity)), badgeBgOf(humidityColor(data.humidity)), Modifier.weight(1f))
+                ShareMetricCell("${data.clarityScore.roundToInt()}", "近地通透", ShareDataBuilder.metricLevel(data.clarityScore, Triple(80.0, 60.0, 40.0)), Color(ShareDataBuilder.scoreColorValue(data.clarityScore)), badgeBgOf(ShareDataBuilder.scoreColorValue(data.clarityScore)), Modifier.weight(1f))
+                ShareMetricCell("${data.pm25.roundToInt()}", "PM2.5", pm25Level(data.pm25), Color(pm25Color(data.pm25)), badgeBgOf(pm25Color(data.pm25)), Modifier.weight(1f))
+                ShareMetricCell("${data.humidity.roundToInt()}%", "相对湿度", humidityLevel(data.humidity), Color(humidityColor(data.humidity)), badgeBgOf(humidityColor(data.humidity)), Modifier.weight(1f))
             }
             // This row has no top padding, so it sits directly under the first metric row.
             Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
@@ -778,9 +778,9 @@ fun SunriseLowScoreShareCard(data: SunriseLowScoreShareData, modifier: Modifier 
         // 风险提示
         if (data.riskItems.isNotEmpty()) {
             // Padding applied before the background insets the gradient panel from the card edges
-            // by ShareCardPad and leaves 24dp above it (16 + 8) and 16dp below. The trailing
+            // by shareCardPad and leaves 24dp above it (16 + 8) and 16dp below. The trailing
             // padding(16.dp) is the inner spacing around the text.
-            Column(modifier = Modifier.fillMaxWidth().padding(horizontal = ShareCardPad, vertical = 16.dp).padding(top = 8.dp).background(Brush.linearGradient(listOf(ShareColors.riskPanelFrom, ShareColors.riskPanelTo))).padding(16.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
+            Column(modifier = Modifier.fillMaxWidth().padding(horizontal = shareCardPad, vertical = 16.dp).padding(top = 8.dp).background(Brush.linearGradient(listOf(ShareColors.riskPanelFrom, ShareColors.riskPanelTo))).padding(16.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
                 Text("🥶 晨间风险提示", color = Color(0xFF2D7DB5), fontSize = 14.sp, fontWeight = FontWeight.Bold)
                 data.riskItems.forEach { r ->
                     Row(modifier = Modifier.fillMaxWidth().padding(top = 8.dp).background(if (r.warn) ShareColors.riskItemWarnBg else ShareColors.riskItemBg, RoundedCornerShape(8.dp)).padding(horizontal = 10.dp, vertical = 8.dp), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
@@ -791,7 +791,7 @@ fun SunriseLowScoreShareCard(data: SunriseLowScoreShareData, modifier: Modifier 
             }
         }
         // 换个计划
-        Column(modifier = Modifier.fillMaxWidth().background(ShareColors.cardBg).padding(horizontal = ShareCardPad).padding(top = 16.dp, bottom = 8.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
+        Column(modifier = Modifier.fillMaxWidth().background(ShareColors.cardBg).padding(horizontal = shareCardPad).padding(top = 16.dp, bottom = 8.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
             Text("💡 换个计划", fontWeight = FontWeight.Bold, fontSize = 14.sp, color = ShareColors.textPrimary)
             // The section title is drawn even when planItems is empty; only the rows depend on the
             // list.

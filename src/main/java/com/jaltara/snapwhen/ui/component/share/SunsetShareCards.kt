@@ -188,9 +188,9 @@ fun ShootingShareCard(data: ShootingShareData, modifier: Modifier = Modifier) {
                 // legend below still lists each layer uncapped.
                 val total = (data.clouds.high + data.clouds.mid + data.clouds.low).coerceAtMost(100.0)
                 ShareRing(
-                    fraction = total, ringSize = 100.dp,
-                    progressColor = ShareColors.cloudHigh, trackColor = ShareColors.cloudTrack,
-                    stroke = 12.dp
+                    value = total, size = 100.dp,
+                    color = ShareColors.cloudHigh, trackColor = ShareColors.cloudTrack,
+                    strokeWidth = 12.dp
                 ) {
                     Column(horizontalAlignment = Alignment.CenterHorizontally) {
                         // The value is rounded by round2 first and then to a whole number for the
@@ -600,7 +600,7 @@ fun LowScoreShareCard(
 
         // The footer takes its source label from data.brand, not from the fixed "Snapwhen" title
         // in the header.
-        ShareBrandFooter(sourceLabel = data.brand)
+        ShareBrandFooter(brand = data.brand)
     }
 }
 
@@ -616,19 +616,19 @@ private fun SubMetricRing(value: Double, label: String, color: Color) {
         // Rounded to a whole number, while the main ring's centre uses round2, so the same
         // probability can show different precision in the two places.
         Text(
-            text = roundToInt(value).toString() + "%",
+            text = value.roundToInt().toString() + "%",
             style = TextStyle(fontSize = 14.sp, fontWeight = FontWeight.SemiBold, color = color)
         )
         Text(
             text = label,
             modifier = Modifier.padding(top = 4.dp),
-            style = TextStyle(fontSize = 10.sp, color = ShareColors.sunsetRingTrack)
+            style = TextStyle(fontSize = 10.sp, color = ShareColors.cloudTrack)
         )
         Box(
             modifier = Modifier
                 .padding(top = 6.dp)
                 .size(50.dp)
-                .background(ShareColors.sunsetRingTrack, RoundedCornerShape(25.dp)),
+                .background(ShareColors.cloudTrack, RoundedCornerShape(25.dp)),
             contentAlignment = Alignment.Center
         ) {
             // The ring gets a transparent track, so the 50dp box's own background, a full circle
@@ -692,9 +692,9 @@ fun PredictionShareCard(data: PredictionShareData, modifier: Modifier = Modifier
                 // The box matches the ring's 110dp so the ring's content stays centred.
                 Box(modifier = Modifier.size(110.dp), contentAlignment = Alignment.Center) {
                     ShareRing(
-                        percent = data.score,
+                        value = data.score,
                         size = 110.dp,
-                        progressColor = Color.White,
+                        color = Color.White,
                         trackColor = Color.Transparent,
                         strokeWidth = 8.dp
                     ) {
@@ -712,7 +712,7 @@ fun PredictionShareCard(data: PredictionShareData, modifier: Modifier = Modifier
                             // Only the label is rounded; the ring itself is drawn from the
                             // unrounded score.
                             Text(
-                                text = roundToInt(data.score).toString(),
+                                text = data.score.roundToInt().toString(),
                                 color = Color.White,
                                 fontSize = 42.sp,
                                 fontWeight = FontWeight.Bold
@@ -786,9 +786,9 @@ fun PredictionShareCard(data: PredictionShareData, modifier: Modifier = Modifier
                 contentAlignment = Alignment.Center
             ) {
                 ShareRing(
-                    percent = data.sunsetProbability,
+                    value = data.sunsetProbability,
                     size = 180.dp,
-                    progressColor = ShareColors.sunsetHeadFrom,
+                    color = ShareColors.sunsetHeadFrom,
                     trackColor = ShareColors.cloudTrack,
                     strokeWidth = 16.dp
                 ) {
@@ -796,7 +796,7 @@ fun PredictionShareCard(data: PredictionShareData, modifier: Modifier = Modifier
                         // Uses round2, unlike the other percentages on this card, which go through
                         // roundToInt.
                         Text(
-                            text = ShareDataBuilder.round2(data.sunsetProbability) + "%",
+                            text = "${ShareDataBuilder.round2(data.sunsetProbability)}%",
                             color = ShareColors.sunsetHeadFrom,
                             fontSize = 36.sp,
                             fontWeight = FontWeight.Bold
@@ -839,9 +839,9 @@ fun PredictionShareCard(data: PredictionShareData, modifier: Modifier = Modifier
             // by "/5".
             ShareIntensityRow(
                 emoji = "🔥",
-                value = data.burnLevel,
-                barColor = Color(0xFFFF6B35),
-                label = "烧天强度 ${data.burnLevel}/5 · 预计持续 ${data.burnDurationText}",
+                level = data.burnLevel,
+                activeColor = Color(0xFFFF6B35),
+                text = "烧天强度 ${data.burnLevel}/5 · 预计持续 ${data.burnDurationText}",
                 modifier = Modifier.padding(top = 14.dp)
             )
 
@@ -907,7 +907,7 @@ fun PredictionShareCard(data: PredictionShareData, modifier: Modifier = Modifier
                                 fontWeight = FontWeight.Bold
                             )
                             Text(
-                                text = "${roundToInt(recommend.score)}分",
+                                text = "${recommend.score.roundToInt()}分",
                                 color = ShareColors.sunsetInk,
                                 fontSize = 12.sp,
                                 fontWeight = FontWeight.Bold
