@@ -104,8 +104,7 @@ fun AiAdviceIntroDialog(
             ) {
                 // -------- Hero 区：渐变背景 + 同 hero 色系 --------
                 Column(
-                    modifier = angledGradientBackground(
-                        Modifier.fillMaxWidth(),
+                    modifier = Modifier.fillMaxWidth().angledGradientBackground(
                         135f,
                         hero.gradient,
                         RoundedCornerShape(topStart = AppDimensions.radiusXl, topEnd = AppDimensions.radiusXl),
@@ -223,8 +222,7 @@ fun AiAdviceIntroDialog(
                     }
                     // 确认
                     Box(
-                        modifier = angledGradientBackground(
-                            Modifier.weight(1f).height(44.dp),
+                        modifier = Modifier.weight(1f).height(44.dp).angledGradientBackground(
                             135f,
                             listOf(colors.primaryLight to 0f, colors.primary to 1f),
                             RoundedCornerShape(AppDimensions.radiusFull),

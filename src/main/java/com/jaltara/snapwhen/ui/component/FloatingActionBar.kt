@@ -105,8 +105,8 @@ fun FloatingActionBar(
                         .height(42.dp)
                         .shadow(10.dp, CircleShape, ambientColor = accentShadow, spotColor = accentShadow)
                         .angledGradientBackground(
-                            angleDegrees = 90f,
-                            colorStops = listOf(
+                            angleDeg = 90f,
+                            stops = listOf(
                                 accentStart to 0f,
                                 accentEnd to 1f
                             ),

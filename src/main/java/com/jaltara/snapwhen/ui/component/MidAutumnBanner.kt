@@ -155,7 +155,7 @@ private fun MidAutumnBannerPreview() {
         Column(
             modifier = Modifier
                 .fillMaxWidth()
-                .background(ComponentScrim.previewBg)
+                .background(ComponentScrim.nightMid)
                 .padding(horizontal = 16.dp, vertical = 14.dp),
             verticalArrangement = Arrangement.spacedBy(10.dp)
         ) {

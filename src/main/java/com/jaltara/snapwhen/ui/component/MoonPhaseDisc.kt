@@ -81,7 +81,7 @@ fun MoonPhaseDisc(
             modifier = Modifier
                 .offset(litOffsetX, 0.dp)
                 .size(discSize / 2, discSize)
-                .angledGradientBackground(angle = 135f, colorStops = pieStops, shape = litShape),
+                .angledGradientBackground(angleDeg = 135f, stops = pieStops, shape = litShape),
         )
 
         // 終端帶（terminator）— 弦月 0 寬 ~ 新月、滿月滿寬（新月側漸層為深色 = 整顆陰影）
@@ -104,7 +104,7 @@ fun MoonPhaseDisc(
                 modifier = Modifier
                     .offset((discSize - termWidth) / 2, 0.dp)
                     .size(termWidth, discSize)
-                    .angledGradientBackground(angle = 135f, colorStops = termStops, shape = termShape),
+                    .angledGradientBackground(angleDeg = 135f, stops = termStops, shape = termShape),
             )
         }
 

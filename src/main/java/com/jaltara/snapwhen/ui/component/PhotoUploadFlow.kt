@@ -86,7 +86,7 @@ class PhotoUploadFlow(
                     uri = Uri.parse(photoUri),
                     shootAddress = shootAddress.trim().ifEmpty { null },
                     shootTime = shootTime.trim().ifEmpty { null },
-                    token = predictionToken,
+                    predictionToken = predictionToken,
                 )
                 // The picked local URI is cleared once the server copy exists.
                 uploadResult = result; uploadedPhotoUrl = result.photoUrl; selectedPhotoUri = ""
@@ -122,7 +122,7 @@ class PhotoUploadFlow(
     }
 
     fun loadCachedAiAdvice(recordId: String, predictType: String) {
-        val type = predictType.normalizePredictType()
+        val type = normalizePredictType(predictType)
         scope.launch {
             try {
                 val cached = fetchCached(recordId, type)
@@ -138,7 +138,7 @@ class PhotoUploadFlow(
 
     fun fetchPhotoAiAdvice(recordId: String, predictType: String) {
         stopPolling()
-        val type = predictType.normalizePredictType()
+        val type = normalizePredictType(predictType)
         // Resetting happens before launch so the UI shows loading at once.
         aiLoading = true; streamingBlocks = emptyList()
         photoRejectReason = ""; photoRejectText = ""
@@ -190,8 +190,8 @@ class PhotoUploadFlow(
      * The sunrise call takes no predictType; only the sunset call distinguishes types.
      */
     private fun streamAdvice(recordId: String, type: String): Flow<StreamChunk> =
-        if (isSunriseType(type)) SunriseRepository.getPhotoAiAdvice(recordId, token = predictionToken)
-        else SunsetRepository.getPhotoAiAdvice(recordId, token = predictionToken, predictType = type)
+        if (isSunriseType(type)) SunriseRepository.getPhotoAiAdvice(recordId, predictionToken = predictionToken)
+        else SunsetRepository.getPhotoAiAdvice(recordId, predictionToken = predictionToken, mode = type)
 
     private suspend fun fetchCached(recordId: String, type: String): AiAdviceResult =
         if (isSunriseType(type)) SunriseRepository.getCachedAiAdvice(recordId)
@@ -265,7 +265,7 @@ class PhotoUploadFlow(
                 hasAdvice = true,
                 blocks = if (aiAdvice?.blocks?.isNotEmpty() == true) aiAdvice!!.blocks else streamingBlocks,
                 generating = true,
-            ) ?: AiAdviceResult(hasAdvice = true, blocks = streamingBlocks, updatedAt = OffsetDateTime.now().toString(), generating = true)
+            ) ?: AiAdviceResult(hasAdvice = true, blocks = streamingBlocks, generatedAt = OffsetDateTime.now().toString(), generating = true)
         }
     }
 

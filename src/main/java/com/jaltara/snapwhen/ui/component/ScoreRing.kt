@@ -90,7 +90,7 @@ fun ScoreRing(
             if (sweep > 0f) {
                 // 135° 线性渐变
                 val brush = linearGradientBrush(
-                    angleDegrees = 135f,
+                    angleDeg = 135f,
                     stops = listOf(scoreColor to 0f, scoreDark to 1f),
                     size = this.size,
                 )

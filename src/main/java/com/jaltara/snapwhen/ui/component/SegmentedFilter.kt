@@ -29,6 +29,7 @@ import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
+import androidx.compose.ui.tooling.preview.Preview
 import com.jaltara.snapwhen.ui.theme.AppTheme
 import com.jaltara.snapwhen.ui.theme.SnapwhenTheme
 
@@ -117,7 +118,7 @@ fun SegmentedFilter(
     }
 }
 
-@AppPreviews
+@Preview
 @Composable
 private fun SegmentedFilterPreview() {
     SnapwhenTheme {

@@ -14,6 +14,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Text
 import androidx.compose.material3.rememberModalBottomSheetState
@@ -35,6 +36,7 @@ import com.jaltara.snapwhen.ui.theme.SnapwhenTheme
  *  标题 `分享到` + 关闭按钮；操作项：`分享图片`、`保存到相册`、`取消`，垂直布局。
  */
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ShareActionSheet(
     visible: Boolean,

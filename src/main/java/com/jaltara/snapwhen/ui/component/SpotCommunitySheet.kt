@@ -289,7 +289,7 @@ private fun SpotCard(
                     modifier = Modifier
                         .fillMaxSize()
                         .angledGradientBackground(
-                            angleDegrees = 135f,
+                            angleDeg = 135f,
                             stops = listOf(
                                 colors.primaryLight to 0f,
                                 colors.primaryDark to 1f
@@ -332,7 +332,7 @@ private fun SpotCard(
                     .align(Alignment.BottomStart)
                     .fillMaxWidth()
                     .angledGradientBackground(
-                        angleDegrees = 180f,
+                        angleDeg = 180f,
                         stops = listOf(
                             Color.Transparent to 0f,
                             Color(0xB3000000) to 1f
@@ -409,10 +409,10 @@ private fun SpotCommunitySheetContentPreview() {
         SpotCommunitySheetContent(
             cityName = "上海",
             spots = listOf(
-                SpotCardItem(id = "s1", title = "武康路街角", districtName = "静安", distance = 3200.0, score = 95, likeCount = 24, cityName = "上海", sourceRecordId = "r1"),
-                SpotCardItem(id = "s2", title = "淮海中路", districtName = "徐汇", distance = 5100.0, score = 88, likeCount = 18, cityName = "上海", sourceRecordId = "r2"),
-                SpotCardItem(id = "s3", title = "外滩观景", districtName = "黄浦", score = 92, likeCount = 45, sourceRecordId = "r3"),
-                SpotCardItem(id = "s4", title = "田子坊", districtName = "黄浦", distance = 800.0, likeCount = 6, sourceRecordId = "r4")
+                SpotCardItem(id = 1L, title = "武康路街角", districtName = "静安", distance = 3200.0, score = 95, likeCount = 24, cityName = "上海", sourceRecordId = "r1"),
+                SpotCardItem(id = 2L, title = "淮海中路", districtName = "徐汇", distance = 5100.0, score = 88, likeCount = 18, cityName = "上海", sourceRecordId = "r2"),
+                SpotCardItem(id = 3L, title = "外滩观景", districtName = "黄浦", score = 92, likeCount = 45, sourceRecordId = "r3"),
+                SpotCardItem(id = 4L, title = "田子坊", districtName = "黄浦", distance = 800.0, likeCount = 6, sourceRecordId = "r4")
             ),
             onCollapse = {}
         )

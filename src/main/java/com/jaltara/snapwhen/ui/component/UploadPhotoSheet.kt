@@ -592,7 +592,7 @@ private fun confirmPhotoUpload(
 private fun UploadPhotoSheetContentPreview() {
     SnapwhenTheme {
         UploadPhotoSheetContent(
-            onDismiss = {},
+            onCancel = {},
             onConfirm = { _, _, _ -> },
         )
     }
