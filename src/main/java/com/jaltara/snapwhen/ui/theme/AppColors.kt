@@ -1,5 +1,6 @@
 package com.jaltara.snapwhen.ui.theme
 
+import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 
 /**
@@ -12,6 +13,7 @@ object AppColors {
 
     // ══════════════════════ 基础色板 ══════════════════════
     val primary: Color = Color(0xFFF28C38)
+    val Brand: Color = primary
     /**
      * Same in both modes and passed through unchanged by snapwhenColors. primaryLighter, by
      * contrast, switches with dark.
@@ -25,6 +27,8 @@ object AppColors {
      * other.
      */
     val primaryDark: Color = Color(0xFFD96A10)
+    /** 获取验证码按钮的渐变底。 */
+    val BtnCodeBrush: Brush = Brush.horizontalGradient(listOf(primaryLight, primary))
     /**
      * Matches scoreOrange in light mode (#E07818). In dark mode scoreOrange switches to primary's
      * value while this one stays.
@@ -71,6 +75,7 @@ object AppColors {
     /** 浅色：#FAFBFE；深色：#0D1117 */
     fun background(dark: Boolean): Color =
         if (dark) Color(0xFF0D1117) else Color(0xFFFAFBFE)
+    val pageBg: Color = background(false)
     /** 浅色：#F2F5FA；深色：#161B22 */
     fun backgroundSecondary(dark: Boolean): Color =
         if (dark) Color(0xFF161B22) else Color(0xFFF2F5FA)
@@ -88,12 +93,15 @@ object AppColors {
     /** 浅色：#5E6B85；深色：#8B949E */
     fun textSecondary(dark: Boolean): Color =
         if (dark) Color(0xFF8B949E) else Color(0xFF5E6B85)
+    val TextSecondary: Color = textSecondary(false)
     /** 浅色：#6B7280；深色：#9BA3AE */
     fun textTertiary(dark: Boolean): Color =
         if (dark) Color(0xFF9BA3AE) else Color(0xFF6B7280)
+    val TextHint: Color = textTertiary(false)
     /** 浅色：#FFFFFF；深色：#0D1117 */
     fun textInverse(dark: Boolean): Color =
         if (dark) Color(0xFF0D1117) else Color(0xFFFFFFFF)
+    val textOnPrimary: Color = textInverse(false)
     /** 浅色：#B85600；深色：#F28C38 */
     fun textOrange(dark: Boolean): Color =
         if (dark) Color(0xFFF28C38) else Color(0xFFB85600)
@@ -161,4 +169,5 @@ object AppColors {
     /** 浅色：#E8EDF5；深色：#30363D */
     fun gaugeTrack(dark: Boolean): Color =
         if (dark) Color(0xFF30363D) else Color(0xFFE8EDF5)
+    val StrengthInactive: Color = gaugeTrack(false)
 }
