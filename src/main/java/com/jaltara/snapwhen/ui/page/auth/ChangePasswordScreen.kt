@@ -236,7 +236,7 @@ fun ChangePasswordScreen() {
                     text = if (isSaving) "提交中..." else "确认修改",
                     enabled = canSubmit,
                     bgColor = colors.primary,
-                    shadowColor = ComponentPalette.authButtonShadow,
+                    shadow = ComponentPalette.authButtonShadow,
                     onClick = {
                         when {
                             // These branches repeat the canSubmit conditions in a fixed order, so
@@ -319,7 +319,7 @@ private fun LabeledPasswordField(
             fontSize = AppDimensions.fontSm,
         )
         // KeyboardType.Password together with isPassword keeps the value masked unless
-        // showPassword is true.
+        // passwordVisible is true.
         AuthFieldRow(
             icon = Icons.Outlined.Lock,
             value = value,
@@ -327,7 +327,7 @@ private fun LabeledPasswordField(
             placeholder = placeholder,
             keyboardType = KeyboardType.Password,
             isPassword = true,
-            showPassword = visible,
+            passwordVisible = visible,
             onTogglePassword = onToggleVisible,
         )
     }

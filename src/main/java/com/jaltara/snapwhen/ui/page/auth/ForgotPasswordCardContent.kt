@@ -140,7 +140,7 @@ internal class ForgotPasswordCardContent(
                 maxLength = 20,
                 isPassword = true,
                 passwordVisible = newPasswordVisible.value,
-                onTogglePasswordVisible = { newPasswordVisible.value = !newPasswordVisible.value },
+                onTogglePassword = { newPasswordVisible.value = !newPasswordVisible.value },
             )
         }
 
@@ -161,12 +161,12 @@ internal class ForgotPasswordCardContent(
             maxLength = 20,
             isPassword = true,
             passwordVisible = confirmPasswordVisible.value,
-            onTogglePasswordVisible = { confirmPasswordVisible.value = !confirmPasswordVisible.value },
+            onTogglePassword = { confirmPasswordVisible.value = !confirmPasswordVisible.value },
             modifier = Modifier.padding(top = 12.dp),
         )
 
         // 错误提示
-        AuthErrorText(errorMsg = errorMsg.value)
+        AuthErrorText(message = errorMsg.value)
 
         // 重置密码按钮
         Box(Modifier.padding(top = 24.dp)) {

@@ -11,6 +11,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import com.jaltara.snapwhen.R
@@ -82,8 +83,8 @@ fun ForgotPasswordScreen() {
             )
 
             AuthPrimaryButton(
-                labelResId = R.string.confirm_reset,
-                isLoading = isSubmitting.value,
+                text = stringResource(R.string.confirm_reset),
+                enabled = !isSubmitting.value,
                 onClick = {
                     onResetClick(
                         scope, errorMsg, phone, smsCode, newPassword, confirmPassword, isSubmitting, context
@@ -105,7 +106,7 @@ fun ForgotPasswordScreen() {
  * Validates the phone number, then requests an SMS code unless a cooldown or an earlier request is
  * active.
  */
-private fun onSendSmsClick(
+internal fun onSendSmsClick(
     scope: CoroutineScope,
     errorMsg: MutableState<String>,
     phone: MutableState<String>,
@@ -152,7 +153,7 @@ private fun onSendSmsClick(
  * Validates every field, then submits the reset. On success it shows a toast and navigates to
  * "Login".
  */
-private fun onResetClick(
+internal fun onResetClick(
     scope: CoroutineScope,
     errorMsg: MutableState<String>,
     phone: MutableState<String>,

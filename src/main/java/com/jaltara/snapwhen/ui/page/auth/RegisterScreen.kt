@@ -170,7 +170,7 @@ fun RegisterScreen() {
         AppNav.pop()
     }
 
-    AuthScaffold(subtitleText = "开启你的追光之旅", logoBottomPadding = 60.dp) {
+    AuthScaffold(title = "开启你的追光之旅", topSpacing = 60.dp) {
         AuthCard {
             // 错误提示
             if (errorMsg.value.isNotEmpty()) {
@@ -181,7 +181,7 @@ fun RegisterScreen() {
                         modifier = Modifier.fillMaxWidth().clickable { goToLogin() }
                             .padding(bottom = 16.dp), textAlign = TextAlign.Center)
                 } else {
-                    ErrorText(errorMsg.value)
+                    AuthErrorText(errorMsg.value)
                 }
             }
 
@@ -255,8 +255,9 @@ fun RegisterScreen() {
                 onValueChange = {
                     password.value = it
                     errorMsg.value = ""
-                    strength.value = checkStrength(it)
-                    checks.value = checkRules(it)
+                    val (s, c) = calcPasswordStrength(it)
+                    strength.value = s
+                    checks.value = c
                 },
                 placeholder = "至少8位，含大小写字母、数字和符号",
                 visualTransformation = if (passwordVisible.value) VisualTransformation.None else PasswordVisualTransformation(),
@@ -294,11 +295,11 @@ fun RegisterScreen() {
                 // 密码规则检查清单
                 Spacer(Modifier.height(10.dp))
                 val rules = listOf(
-                    Triple("至少 8 位", checks.value.lengthOk, true),
-                    Triple("大写字母", checks.value.upperOk, false),
-                    Triple("小写字母", checks.value.lowerOk, false),
-                    Triple("数字", checks.value.digitOk, false),
-                    Triple("特殊字符 (!@#\$%^&* 等)", checks.value.specialOk, false),
+                    Triple("至少 8 位", checks.value.hasMinLen, true),
+                    Triple("大写字母", checks.value.hasUpper, false),
+                    Triple("小写字母", checks.value.hasLower, false),
+                    Triple("数字", checks.value.hasDigit, false),
+                    Triple("特殊字符 (!@#\$%^&* 等)", checks.value.hasSpecial, false),
                 )
                 Column {
                     rules.forEach { (label, ok) ->
