@@ -20,12 +20,12 @@ import com.jaltara.snapwhen.ui.page.PlaceholderPage
 // import com.jaltara.snapwhen.ui.page.appeal.MyAppealListPage // pending
 // import com.jaltara.snapwhen.ui.page.archive.ArchiveDetailPage // pending
 // import com.jaltara.snapwhen.ui.page.archive.LightArchivePage // pending
-// import com.jaltara.snapwhen.ui.page.auth.AccountCancelScreen // pending
-// import com.jaltara.snapwhen.ui.page.auth.ChangePasswordScreen // pending
-// import com.jaltara.snapwhen.ui.page.auth.ChangePhoneScreen // pending
-// import com.jaltara.snapwhen.ui.page.auth.ForgotPasswordScreen // pending
-// import com.jaltara.snapwhen.ui.page.auth.LoginScreen // pending
-// import com.jaltara.snapwhen.ui.page.auth.RegisterScreen // pending
+import com.jaltara.snapwhen.ui.page.auth.AccountCancelScreen
+import com.jaltara.snapwhen.ui.page.auth.ChangePasswordScreen
+import com.jaltara.snapwhen.ui.page.auth.ChangePhoneScreen
+import com.jaltara.snapwhen.ui.page.auth.ForgotPasswordScreen
+import com.jaltara.snapwhen.ui.page.auth.LoginScreen
+import com.jaltara.snapwhen.ui.page.auth.RegisterScreen
 // import com.jaltara.snapwhen.ui.page.complaint.ComplaintDetailPage // pending
 // import com.jaltara.snapwhen.ui.page.complaint.MyComplaintListPage // pending
 // import com.jaltara.snapwhen.ui.page.favorite.FavoriteLocationEditPage // pending
@@ -125,12 +125,12 @@ private fun RouteHost(route: String, entry: NavBackStackEntry) {
     val args = AppArgs.of(entry)
     when (route) {
         // 认证流程
-//      "Login" -> LoginScreen() // pending J3
-//      "Register" -> RegisterScreen() // pending J4
-//      "ForgotPassword" -> ForgotPasswordScreen() // pending J5
-//      "ChangePassword" -> ChangePasswordScreen() // pending J6
-//      "ChangePhone" -> ChangePhoneScreen() // pending J7
-//      "AccountCancel" -> AccountCancelScreen() // pending J8
+        "Login" -> LoginScreen()
+        "Register" -> RegisterScreen()
+        "ForgotPassword" -> ForgotPasswordScreen()
+        "ChangePassword" -> ChangePasswordScreen()
+        "ChangePhone" -> ChangePhoneScreen()
+        "AccountCancel" -> AccountCancelScreen()
 
         // 反馈与申诉
 //      "Feedback" -> FeedbackPage(args["feedbackId"] ?: "") // pending J28
