@@ -10,7 +10,9 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.IntrinsicSize
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.Button
@@ -277,6 +279,12 @@ fun LoginScreen() {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Checkbox(checked = rememberMe, onCheckedChange = { rememberMe = it })
                 Text("记住手机号", color = colors.textTertiary, fontSize = 13.sp)
+                // Only the password tab offers the forgot-password link.
+                if (loginTab == 0) {
+                    Spacer(modifier = Modifier.weight(1f))
+                    Text("忘记密码？", color = colors.primary, fontSize = 13.sp,
+                        modifier = Modifier.clickable { AppNav.push("ForgotPassword") })
+                }
             }
             // The error row takes no space when the message is empty.
             if (errorMessage.isNotEmpty()) {
@@ -310,7 +318,7 @@ private fun TabText(text: String, selected: Boolean, onClick: () -> Unit) {
     val colors = AppTheme.colors
     val interactionSource = remember { MutableInteractionSource() }
     Column(
-        modifier = Modifier.clickable(
+        modifier = Modifier.width(IntrinsicSize.Max).clickable(
             interactionSource = interactionSource,
             indication = null,
             onClick = onClick
