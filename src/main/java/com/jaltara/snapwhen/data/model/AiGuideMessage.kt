@@ -11,7 +11,7 @@ data class AiGuideMessage(
     val role: String = "",
     val content: String = "",
     val blocks: List<AiGuideBlock> = emptyList(),
-    val followUpQuestions: List<String> = emptyList(),
+    val followUps: List<String> = emptyList(),
     val status: String = "",
     val timestamp: Long = 0L
 )

@@ -12,9 +12,9 @@ import com.jaltara.snapwhen.data.model.SunriseEvaluateResult
 import com.jaltara.snapwhen.data.model.SunsetEvaluateResult
 import com.jaltara.snapwhen.ui.page.MainShell
 import com.jaltara.snapwhen.ui.page.PlaceholderPage
-// import com.jaltara.snapwhen.ui.page.academy.AcademyCategoryPage // pending
-// import com.jaltara.snapwhen.ui.page.academy.AiGuidePage // pending
-// import com.jaltara.snapwhen.ui.page.academy.LessonDetailPage // pending
+import com.jaltara.snapwhen.ui.page.academy.AcademyCategoryPage
+import com.jaltara.snapwhen.ui.page.academy.AiGuidePage
+import com.jaltara.snapwhen.ui.page.academy.LessonDetailPage
 // import com.jaltara.snapwhen.ui.page.appeal.AppealDetailPage // pending
 // import com.jaltara.snapwhen.ui.page.appeal.AppealSubmitPage // pending
 // import com.jaltara.snapwhen.ui.page.appeal.MyAppealListPage // pending
@@ -35,9 +35,9 @@ import com.jaltara.snapwhen.ui.page.auth.RegisterScreen
 // import com.jaltara.snapwhen.ui.page.feedback.FeedbackPage // pending
 import com.jaltara.snapwhen.ui.page.legal.PrivacyPolicyPage
 import com.jaltara.snapwhen.ui.page.legal.TermsOfServicePage
-// import com.jaltara.snapwhen.ui.page.message.MessageCenterPage // pending
-// import com.jaltara.snapwhen.ui.page.message.MessageDetailPage // pending
-// import com.jaltara.snapwhen.ui.page.moon.MoonSciencePage // pending
+import com.jaltara.snapwhen.ui.page.message.MessageCenterPage
+import com.jaltara.snapwhen.ui.page.message.MessageDetailPage
+import com.jaltara.snapwhen.ui.page.moon.MoonSciencePage
 // import com.jaltara.snapwhen.ui.page.prediction.DetailMetricsPage // pending
 // import com.jaltara.snapwhen.ui.page.prediction.LowScoreDetailPage // pending
 // import com.jaltara.snapwhen.ui.page.prediction.PredictionDetailPage // pending
@@ -147,19 +147,19 @@ private fun RouteHost(route: String, entry: NavBackStackEntry) {
 //      )
 
         // 消息中心
-//      "MessageCenter" -> MessageCenterPage() // pending J30
-//      "MessageDetail" -> MessageDetailPage(args["noticeId"] ?: "") // pending J31
+        "MessageCenter" -> MessageCenterPage()
+        "MessageDetail" -> MessageDetailPage(args["noticeId"] ?: "")
 
         // 知识库 + AI 助手
-//      "AiGuide" -> AiGuidePage() // pending J33
-//      "AcademyCategory" -> AcademyCategoryPage(args["categoryId"] ?: "") // pending J32
-//      "LessonDetail" -> LessonDetailPage( // pending J32
-//          categoryId = args["categoryId"] ?: "",
-//          lessonId = args["lessonId"] ?: "",
-//      )
+        "AiGuide" -> AiGuidePage()
+        "AcademyCategory" -> AcademyCategoryPage(args["categoryId"] ?: "")
+        "LessonDetail" -> LessonDetailPage(
+            categoryId = args["categoryId"] ?: "",
+            lessonId = args["lessonId"] ?: "",
+        )
 
         // 月相科普
-//      "MoonScience" -> MoonSciencePage() // pending J34
+        "MoonScience" -> MoonSciencePage()
 
         // 工具与个人
 //      "FavoriteLocation" -> FavoriteLocationPage() // pending J35

@@ -88,8 +88,8 @@ class AiGuideState(private val scope: CoroutineScope) {
 
         val req = AiGuideChatRequest(
             sessionId = sessionId.ifEmpty { null },
-            question = q,
-            context = AiGuideChatContext(source = "ai_guide", assetId = 0L),
+            message = q,
+            context = AiGuideChatContext(currentPage = "ai_guide"),
         )
 
         streamJob = scope.launch {

@@ -71,8 +71,8 @@ fun LessonDetailPage(categoryId: String, lessonId: String) {
         title = "课程",
         onBack = onBack,
         true,
-        backgroundColor = AppTheme.colors.card,
-        trailing = {
+        background = AppTheme.colors.card,
+        action = {
           // Bookmark toggle
           Text(
             text = if (bookmarked) "★" else "☆",
