@@ -45,6 +45,7 @@ import com.jaltara.snapwhen.ui.theme.AppDimensions
 import com.jaltara.snapwhen.ui.theme.AppTheme
 import com.jaltara.snapwhen.ui.theme.SnapwhenTheme
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.drop
 import kotlin.ranges.coerceIn
 
 @Composable
@@ -59,8 +60,10 @@ fun MainShell() {
     // Keep the app state's current tab and the pager's page in sync in both directions.
     LaunchedEffect(pagerState) {
         // settledPage changes only once a swipe or animated scroll comes to rest, so the app state
-        // is not rewritten with every page passed mid-drag.
-        snapshotFlow { pagerState.settledPage }.collectLatest { page ->
+        // is not rewritten with every page passed mid-drag. The first value is the page the pager
+        // starts or is restored on (back from a pushed page), not a move, so it is skipped: a tab
+        // set before popping back stays.
+        snapshotFlow { pagerState.settledPage }.drop(1).collectLatest { page ->
             if (SnapwhenAppState.currentTab != page) {
                 SnapwhenAppState.currentTab = page
             }
