@@ -68,7 +68,7 @@ fun AiGuidePage() {
 
     // 消息更新时滚到底部
     LaunchedEffect(state.revision) {
-        if (state.messages.isNotEmpty()) listState.animateScrollToItem(state.messages.size - 1)
+        if (state.messages.isNotEmpty()) listState.animateScrollToItem(state.messages.size)
     }
 
     state.toastMessage?.let { msg ->
