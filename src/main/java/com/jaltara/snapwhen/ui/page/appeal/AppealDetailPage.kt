@@ -107,7 +107,7 @@ fun AppealDetailPage(appealId: String) {
           ) {
             AppealStatusBanner(detail = detail)
             AppealInfoCard(title = "申诉理由") {
-              Text(text = detail.reason, color = AppTheme.colors.textPrimary, fontSize = AppDimensions.fontBase)
+              Text(text = detail.content, color = AppTheme.colors.textPrimary, fontSize = AppDimensions.fontBase)
             }
             if (detail.evidence.isNotEmpty()) {
               AppealInfoCard(title = "证据截图") {
@@ -135,7 +135,7 @@ fun AppealDetailPage(appealId: String) {
 
   // Called on every composition with the current previewUrl. Dismissing the dialog sets the URL
   // back to empty.
-  PhotoPreviewDialog(imageUrl = previewUrl) { previewUrl = "" }
+  PhotoPreviewDialog(url = previewUrl) { previewUrl = "" }
 }
 
 /** 状态横幅卡：单据图标 + 标题 + 创建时间 + 状态芯片。 */

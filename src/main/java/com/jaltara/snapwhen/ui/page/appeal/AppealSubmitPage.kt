@@ -136,7 +136,7 @@ fun AppealSubmitPage(complaintId: String) {
                         if (enabled) AppTheme.colors.primary else AppTheme.colors.textTertiary,
                             RoundedCornerShape(AppDimensions.radiusFull),
                         )
-                        .clickable(enabled) { scope.launch { submitAppeal(state, showLogin) } },
+                        .clickable(enabled) { scope.launch { checkLoginAndSubmit(state, showLogin) } },
                     contentAlignment = Alignment.Center,
                 ) {
                     Text(

@@ -87,9 +87,9 @@ class AppealSubmitState(
         scope.launch {
             try {
                 val req = SubmitAppealRequest(
-                    originalComplaintId = complaintId,
+                    complaintId = complaintId,
                     content = content.trim(),
-                    evidenceUrls = evidenceUrls.ifEmpty { null },
+                    evidence = evidenceUrls.ifEmpty { null },
                 )
                 ComplaintRepository.submitAppeal(req)
                 SnapwhenAppState.notifyAppealUpdated()

@@ -40,6 +40,7 @@ import com.jaltara.snapwhen.data.model.getAppealStatusColor
 import com.jaltara.snapwhen.data.model.getAppealStatusLabel
 import com.jaltara.snapwhen.domain.util.isoToMonthDayText
 import com.jaltara.snapwhen.ui.nav.AppNav
+import com.jaltara.snapwhen.ui.nav.Routes
 import com.jaltara.snapwhen.ui.page.ScaffoldBackground
 import com.jaltara.snapwhen.ui.page.TopBar
 import com.jaltara.snapwhen.ui.theme.AppDimensions
@@ -62,13 +63,13 @@ fun MyAppealListPage() {
 
     // 初始加载
     LaunchedEffect(Unit) {
-        state.load(reset = true)
+        state.load(isRefresh = true)
     }
     val appealTrigger = SnapwhenAppState.appealUpdatedTrigger
     LaunchedEffect(appealTrigger) {
         // Zero is skipped so the first composition relies on the initial load above. Any later
         // change of the counter reloads from the first page.
-        if (appealTrigger > 0) state.load(reset = true) // 触发器变化后刷新记录
+        if (appealTrigger > 0) state.load(isRefresh = true) // 触发器变化后刷新记录
     }
     // 上拉加载更多
     LaunchedEffect(listState) {
@@ -79,12 +80,12 @@ fun MyAppealListPage() {
             .collect { lastIndex ->
                 val total = state.appeals.size
                 // 触发条件：最后一项已显示 && 还有更多数据 && 未在加载中
-                val shouldLoadMore = lastIndex >= total - 1 && state.hasMore && !state.loadingMore
+                val shouldLoadMore = lastIndex >= total - 1 && state.canLoadMore() && !state.loadingMore
                 // The indicator and spacer rows follow the appeals, so the last visible index can
-                // exceed appeals.size - 1. Hence >= rather than ==. The hasMore and loadingMore
+                // exceed appeals.size - 1. Hence >= rather than ==. The canLoadMore and loadingMore
                 // checks keep one scroll from starting overlapping page requests.
                 if (shouldLoadMore) {
-                    state.loadMore()
+                    state.load(isRefresh = false)
                 }
             }
     }
@@ -151,7 +152,7 @@ fun MyAppealListPage() {
                             state.appeals,
                             key = { item -> "${item.appealId}_${item.status}" }
                         ) { appeal ->
-                            AppealCard(record = appeal, onClick = {})
+                            AppealCard(record = appeal, onClick = { AppNav.push(Routes.APPEAL_DETAIL, mapOf("appealId" to appeal.appealId)) })
                         }
 
                         // 加载更多指示器

@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 /**
  * 我的申诉列表 状态持有 — 列表、分页状态、加载逻辑
  */
-private class MyAppealListState(
+class MyAppealListState(
     private val scope: CoroutineScope,
 ) {
     /**

@@ -16,6 +16,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.systemBarsPadding
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.CircularProgressIndicator
@@ -41,6 +42,7 @@ import com.jaltara.snapwhen.data.model.getReasonTypeLabel
 import com.jaltara.snapwhen.data.model.getTargetTitleFromSnapshot
 import com.jaltara.snapwhen.domain.util.isoToMonthDayText
 import com.jaltara.snapwhen.ui.nav.AppNav
+import com.jaltara.snapwhen.ui.nav.Routes
 import com.jaltara.snapwhen.ui.page.ScaffoldBackground
 import com.jaltara.snapwhen.ui.page.TopBar
 import com.jaltara.snapwhen.ui.theme.AppDimensions
@@ -69,7 +71,7 @@ fun MyComplaintListPage() {
 
     // ── 初始化加载 ──
     LaunchedEffect(Unit) {
-        state.load(refresh = true)
+        state.load(isRefresh = true)
     }
 
     // ── 举报更新后刷新 ──
@@ -79,7 +81,7 @@ fun MyComplaintListPage() {
     LaunchedEffect(trigger) {
         // 仅在 trigger > 0 时刷新
         if (trigger > 0L) {
-            state.load(refresh = true)
+            state.load(isRefresh = true)
         }
     }
 
@@ -92,14 +94,14 @@ fun MyComplaintListPage() {
             listState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: 0
         }.collect { lastVisibleIndex ->
             if (lastVisibleIndex >= state.complaints.size - 3
-                && state.hasMore
+                && state.canLoadMore()
                 && !state.loadingMore
                 && !state.loading
             ) {
                 // With 10 complaints the threshold is 10 - 3 = 7, so showing index 7 or later
                 // starts the next page. The index also counts the progress and spacer items after
                 // the complaints.
-                state.load(refresh = false)
+                state.load(isRefresh = false)
             }
         }
     }
@@ -128,9 +130,9 @@ fun MyComplaintListPage() {
             TopBar(
                 title = "我的举报",
                 onBack = { AppNav.pop() },
-                showBack = true,
-                showTitle = true,
-                backgroundColor = AppTheme.colors.card,
+                centerTitle = true,
+                divider = true,
+                background = AppTheme.colors.card,
             )
 
             // 列表区域
@@ -165,8 +167,7 @@ fun MyComplaintListPage() {
                             record = complaint,
                             onClick = {
                                 // 查看举报详情
-                                SnapwhenAppState.setPendingComplaintItem(complaint)
-                                AppNav.push(AppNav.COMPLAINT_STATUS)
+                                AppNav.push(Routes.COMPLAINT_DETAIL, mapOf("complaintId" to complaint.complaintId))
                             },
                         )
                     }

@@ -32,6 +32,8 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
@@ -42,6 +44,7 @@ import com.jaltara.snapwhen.data.model.FeedbackRecord
 import com.jaltara.snapwhen.data.model.FeedbackStatusConfig
 import com.jaltara.snapwhen.data.model.FeedbackTypeConfig
 import com.jaltara.snapwhen.domain.util.isoToDateTimeText
+import com.jaltara.snapwhen.ui.component.CachedImage
 import com.jaltara.snapwhen.ui.component.PhotoPreviewDialog
 import com.jaltara.snapwhen.ui.nav.AppNav
 import com.jaltara.snapwhen.ui.page.ScaffoldBackground
@@ -282,4 +285,49 @@ private fun DetailError(onRetry: () -> Unit, modifier: Modifier = Modifier) {
             fontSize = AppDimensions.fontBase
         )
     }
+}
+
+@Composable
+private fun DetailDescription(detail: FeedbackRecord) {
+    Text(detail.title, color = AppTheme.colors.textPrimary, fontSize = AppDimensions.fontBase, fontWeight = FontWeight.Medium)
+    Text(detail.content, Modifier.padding(top = AppDimensions.spacingXs), AppTheme.colors.textPrimary, AppDimensions.fontBase, lineHeight = 24.sp)
+}
+
+// Up to three 80dp thumbnails in one row; a tap hands the URL to the preview.
+@Composable
+private fun DetailScreenshots(detail: FeedbackRecord, onPreview: (String) -> Unit) {
+    Row(horizontalArrangement = Arrangement.spacedBy(AppDimensions.spacingSm)) {
+        detail.screenshots.forEach { url ->
+            CachedImage(
+                url = url,
+                modifier = Modifier.size(80.dp).clip(RoundedCornerShape(AppDimensions.radiusLg)).clickable { onPreview(url) },
+                contentScale = ContentScale.Crop,
+            )
+        }
+    }
+}
+
+@Composable
+private fun DetailContact(detail: FeedbackRecord) {
+    Text(detail.contact, color = AppTheme.colors.textPrimary, fontSize = AppDimensions.fontBase)
+}
+
+@Composable
+private fun DeleteConfirmLabel(state: FeedbackDetailState) {
+    Text(if (state.deleting) "删除中..." else "删除", color = AppTheme.colors.danger)
+}
+
+@Composable
+private fun DeleteDismissLabel() {
+    Text("取消")
+}
+
+@Composable
+private fun DeleteDialogTitle() {
+    Text("删除反馈", fontSize = AppDimensions.fontLg, fontWeight = FontWeight.SemiBold)
+}
+
+@Composable
+private fun DeleteDialogText() {
+    Text("删除后无法恢复，确认删除该建议反馈？", fontSize = AppDimensions.fontBase)
 }

@@ -9,7 +9,7 @@ import com.jaltara.snapwhen.data.model.FeedbackRecord
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class FeedbackDetailState(
+class FeedbackDetailState(
     private val scope: CoroutineScope,
     private val feedbackId: String,
 ) {

@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
  *
  * [feedbackId] 为空 = 新建（提交）；非空 = 编辑草稿（更新）。
  */
-private class FeedbackFormState(
+class FeedbackFormState(
     private val scope: CoroutineScope,
     private val context: Context,
     private val feedbackId: String

@@ -1,6 +1,7 @@
 package com.jaltara.snapwhen.ui.page.feedback
 
 import android.widget.Toast
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.combinedClickable
@@ -94,7 +95,7 @@ fun FeedbackListPage() {
                 // The size is read when each index arrives, not when the flow starts, so it tracks
                 // reloads. For example, 10 cards plus the spacer: reaching index 9 or 10 gives 9
                 // >= 9 and requests more. With no feedback at all, 0 >= -1 also holds.
-                if (last >= total - 1) state.loadMore()
+                if (last >= total - 1) state.load(false)
             }
     }
 
@@ -129,7 +130,7 @@ fun FeedbackListPage() {
                     "写建议",
                     color = AppTheme.colors.textPrimary,
                     fontSize = AppDimensions.fontSm,
-                    modifier = Modifier.clickable { AppNav.navigate(Routes.FEEDBACK_NEW) }
+                    modifier = Modifier.clickable { AppNav.push(Routes.FEEDBACK) }
                 )
             }
 
@@ -161,8 +162,8 @@ fun FeedbackListPage() {
                     items(state.feedbacks, key = { it.feedbackId }) { record ->
                         FeedbackCard(
                             record = record,
-                            onClick = { AppNav.navigate(Routes.feedbackDetail(record.feedbackId)) },
-                            onLongClick = { state.requestDelete(record) }
+                            onClick = { AppNav.push(Routes.FEEDBACK_DETAIL, mapOf("feedbackId" to record.feedbackId)) },
+                            onLongClick = { state.pendingDelete = record }
                         )
                     }
                     // This row and the spacer below are counted by the bottom-detection index, so
@@ -279,6 +280,7 @@ private fun StatusTabs(active: String, onChange: (String) -> Unit) {
 }
 
 // ── 反馈卡片：图标+标题+类型/ID/日期 + 状态徽标 + 可选回复行 ──
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 private fun FeedbackCard(
     record: FeedbackListItem,

@@ -49,7 +49,7 @@ class FeedbackListState(
                 val kw = if (keyword.isNotEmpty()) keyword else null
                 val result = FeedbackRepository.getFeedbackList(
                     page = nextPage,
-                    pageSize = 10,
+                    size = 10,
                     keyword = kw,
                     status = status
                 )

@@ -5,6 +5,7 @@ import android.net.Uri
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import com.jaltara.snapwhen.app.SnapwhenAppState
 import com.jaltara.snapwhen.data.api.ComplaintRepository
 import com.jaltara.snapwhen.data.model.SubmitComplaintRequest
 import kotlinx.coroutines.CoroutineScope
@@ -81,13 +82,14 @@ class SpotComplaintState(
                     SubmitComplaintRequest(
                         targetType = "SPOT_SHARE",
                         targetId = spotId.toString(),
-                        category = selectedReason,
+                        reasonType = selectedReason,
                         content = content.trim().ifEmpty { null },
-                        evidenceImages = evidenceUrls.ifEmpty { null },
-                        clientSource = "ANDROID",
+                        evidence = evidenceUrls.ifEmpty { null },
+                        source = "ANDROID",
                     )
                 )
                 submitSucceeded = true
+                SnapwhenAppState.notifyComplaintUpdated()
                 onSuccess(true)
             } catch (e: Exception) {
                 toastMessage = e.message ?: "提交失败，请重试"

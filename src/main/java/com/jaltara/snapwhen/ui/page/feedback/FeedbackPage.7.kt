@@ -1,1 +1,0 @@
-package com.jaltara.snapwhen.ui.page.feedback
