@@ -15,9 +15,9 @@ import com.jaltara.snapwhen.ui.page.PlaceholderPage
 // import com.jaltara.snapwhen.ui.page.academy.AcademyCategoryPage // pending
 // import com.jaltara.snapwhen.ui.page.academy.AiGuidePage // pending
 // import com.jaltara.snapwhen.ui.page.academy.LessonDetailPage // pending
-// import com.jaltara.snapwhen.ui.page.appeal.AppealDetailPage // pending
-// import com.jaltara.snapwhen.ui.page.appeal.AppealSubmitPage // pending
-// import com.jaltara.snapwhen.ui.page.appeal.MyAppealListPage // pending
+import com.jaltara.snapwhen.ui.page.appeal.AppealDetailPage
+import com.jaltara.snapwhen.ui.page.appeal.AppealSubmitPage
+import com.jaltara.snapwhen.ui.page.appeal.MyAppealListPage
 // import com.jaltara.snapwhen.ui.page.archive.ArchiveDetailPage // pending
 // import com.jaltara.snapwhen.ui.page.archive.LightArchivePage // pending
 import com.jaltara.snapwhen.ui.page.auth.AccountCancelScreen
@@ -26,13 +26,13 @@ import com.jaltara.snapwhen.ui.page.auth.ChangePhoneScreen
 import com.jaltara.snapwhen.ui.page.auth.ForgotPasswordScreen
 import com.jaltara.snapwhen.ui.page.auth.LoginScreen
 import com.jaltara.snapwhen.ui.page.auth.RegisterScreen
-// import com.jaltara.snapwhen.ui.page.complaint.ComplaintDetailPage // pending
-// import com.jaltara.snapwhen.ui.page.complaint.MyComplaintListPage // pending
+import com.jaltara.snapwhen.ui.page.complaint.ComplaintDetailPage
+import com.jaltara.snapwhen.ui.page.complaint.MyComplaintListPage
 // import com.jaltara.snapwhen.ui.page.favorite.FavoriteLocationEditPage // pending
 // import com.jaltara.snapwhen.ui.page.favorite.FavoriteLocationPage // pending
-// import com.jaltara.snapwhen.ui.page.feedback.FeedbackDetailPage // pending
-// import com.jaltara.snapwhen.ui.page.feedback.FeedbackListPage // pending
-// import com.jaltara.snapwhen.ui.page.feedback.FeedbackPage // pending
+import com.jaltara.snapwhen.ui.page.feedback.FeedbackDetailPage
+import com.jaltara.snapwhen.ui.page.feedback.FeedbackListPage
+import com.jaltara.snapwhen.ui.page.feedback.FeedbackPage
 import com.jaltara.snapwhen.ui.page.legal.PrivacyPolicyPage
 import com.jaltara.snapwhen.ui.page.legal.TermsOfServicePage
 // import com.jaltara.snapwhen.ui.page.message.MessageCenterPage // pending
@@ -51,7 +51,7 @@ import com.jaltara.snapwhen.ui.page.legal.TermsOfServicePage
 // import com.jaltara.snapwhen.ui.page.spot.LocationMapPage // pending
 // import com.jaltara.snapwhen.ui.page.spot.LocationPickerPage // pending
 // import com.jaltara.snapwhen.ui.page.spot.MySpotListPage // pending
-// import com.jaltara.snapwhen.ui.page.spot.SpotComplaintPage // pending
+import com.jaltara.snapwhen.ui.page.spot.SpotComplaintPage
 // import com.jaltara.snapwhen.ui.page.spot.SpotDetailPage // pending
 // import com.jaltara.snapwhen.ui.page.spot.SpotShareEditPage // pending
 import kotlinx.serialization.decodeFromString
@@ -133,18 +133,18 @@ private fun RouteHost(route: String, entry: NavBackStackEntry) {
         "AccountCancel" -> AccountCancelScreen()
 
         // 反馈与申诉
-//      "Feedback" -> FeedbackPage(args["feedbackId"] ?: "") // pending J28
-//      "FeedbackDetail" -> FeedbackDetailPage(args["feedbackId"] ?: "") // pending J29
-//      "FeedbackList" -> FeedbackListPage() // pending J29
-//      "MyAppealList" -> MyAppealListPage() // pending J27
-//      "AppealDetail" -> AppealDetailPage(args["appealId"] ?: "") // pending J27
-//      "AppealSubmit" -> AppealSubmitPage(args["complaintId"] ?: "") // pending J27
-//      "ComplaintDetail" -> ComplaintDetailPage(args["complaintId"] ?: "") // pending J26
-//      "MyComplaintList" -> MyComplaintListPage() // pending J26
-//      "SpotComplaint" -> SpotComplaintPage( // pending J25
-//          spotId = args["spotId"]?.toLongOrNull() ?: 0L,
-//          spotTitle = args["title"] ?: "",
-//      )
+        "Feedback" -> FeedbackPage(args["feedbackId"] ?: "")
+        "FeedbackDetail" -> FeedbackDetailPage(args["feedbackId"] ?: "")
+        "FeedbackList" -> FeedbackListPage()
+        "MyAppealList" -> MyAppealListPage()
+        "AppealDetail" -> AppealDetailPage(args["appealId"] ?: "")
+        "AppealSubmit" -> AppealSubmitPage(args["complaintId"] ?: "")
+        "ComplaintDetail" -> ComplaintDetailPage(args["complaintId"] ?: "")
+        "MyComplaintList" -> MyComplaintListPage()
+        "SpotComplaint" -> SpotComplaintPage(
+            spotId = args["spotId"]?.toLongOrNull() ?: 0L,
+            spotTitle = args["title"] ?: "",
+        )
 
         // 消息中心
 //      "MessageCenter" -> MessageCenterPage() // pending J30
