@@ -38,10 +38,13 @@ class StubServer(
     val predictions = PredictionApi(this)
     val notices = NoticeApi(this)
     val favorites = FavoriteApi(this)
+    val complaints = ComplaintApi(this)
+    val feedback = FeedbackApi(this)
 
     init {
         auth.register(); UserApi(this).register(); files.register(); update.register(); sun.register()
         predictions.register(); notices.register(); favorites.register()
+        complaints.register(); feedback.register()
         http.createContext("/") { ex -> dispatch(ex) }
         http.executor = Executors.newCachedThreadPool { r -> Thread(r, "stub-server").apply { isDaemon = true } }
     }
