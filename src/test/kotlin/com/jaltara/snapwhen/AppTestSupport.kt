@@ -1,15 +1,25 @@
 package com.jaltara.snapwhen
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import androidx.compose.ui.test.SemanticsNodeInteractionsProvider
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import com.jaltara.snapwhen.data.api.AuthRepository
 import com.jaltara.snapwhen.data.net.NetworkConfig
+import com.jaltara.snapwhen.stubserver.Account
 import com.jaltara.snapwhen.stubserver.StubServer
+import java.io.File
+import java.util.Base64
+import kotlinx.coroutines.runBlocking
 import org.junit.rules.TestWatcher
 import org.junit.runner.Description
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** Waits until a node shows [text] (substring), then returns it. */
 fun ComposeTestRule.awaitText(text: String, timeoutMs: Long = 10_000) =
@@ -70,3 +80,23 @@ fun ComposeTestRule.enterApp() {
     if (!hasNoText("同意并继续")) clickText("同意并继续")
     awaitText("我的")
 }
+
+/** An account on the stand-in server, signed in through the app's AuthRepository (setup, not the job under test). */
+fun StubServer.signIn(phone: String, nickname: String = "用户" + phone.takeLast(4)): Account {
+    val account = auth.byPhone(phone) ?: auth.newUser(phone, nickname).also { auth.setPassword(it, "Snap#2025ok") }
+    runBlocking { AuthRepository.login(phone, "Snap#2025ok") }
+    return account
+}
+
+/** Answers the image picker the page has just started with a small PNG written in the app's cache. */
+fun ComposeTestRule.answerImagePicker(activity: Activity, name: String = "pick.png") {
+    val shadow = shadowOf(activity)
+    val started = checkNotNull(shadow.nextStartedActivityForResult) { "no picker was started" }
+    val png = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg=="
+    val file = File(activity.cacheDir, name).apply { writeBytes(Base64.getDecoder().decode(png)) }
+    shadow.receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+    waitForIdle()
+}
+
+/** The text of the last toast shown. */
+fun lastToast(): String? = ShadowToast.getTextOfLatestToast()
