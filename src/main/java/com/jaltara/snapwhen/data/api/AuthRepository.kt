@@ -340,13 +340,14 @@ object AuthRepository : AuthSessionProvider {
 
     /**
      * The result only says whether a usable token should now exist. Every failure, AuthError
-     * included, becomes false. A token made valid by another caller skips the refresh and returns
-     * true.
+     * included, becomes false. The token the server refused is refreshed even while it looks
+     * unexpired; one replaced by another caller in the meantime skips the refresh and returns true.
      */
     override suspend fun refreshForRetry(): Boolean {
+        val refused = TokenManager.getAccessToken()
         return try {
             refreshLock.withLock {
-                if (!TokenManager.isAccessTokenValid()) {
+                if (TokenManager.getAccessToken() == refused) {
                     refresh()
                 }
             }
