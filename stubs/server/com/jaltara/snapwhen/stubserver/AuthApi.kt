@@ -89,7 +89,7 @@ class AuthApi(private val server: StubServer) {
             c.str("emailEnc")?.let { account.email = decrypt(it) }
             Reply.ok(issue(account, isNewUser = true))
         }
-        server.route("POST", "/auth/sms/send") { c ->
+        server.route("POST", "/auth/sms/send") { c -> unit {
             val phone = decrypt(c.need("phoneEnc"))
             if (!Regex("^1\\d{10}$").matches(phone)) fail("手机号格式不正确", "PHONE_INVALID")
             val scene = c.str("scene")
@@ -99,15 +99,15 @@ class AuthApi(private val server: StubServer) {
             smsCodes[key(phone, scene)] = code
             println("[stub-server] SMS code for $phone (${scene ?: "LOGIN/RESET"}): $code")
             Reply.ok()
-        }
-        server.route("POST", "/auth/reset-password") { c ->
+        } }
+        server.route("POST", "/auth/reset-password") { c -> unit {
             val phone = decrypt(c.need("phoneEnc"))
             val account = byPhone(phone) ?: fail("该手机号未注册", "USER_NOT_FOUND")
             checkCode(phone, null, c.need("smsCode"))
             setPassword(account, decrypt(c.need("newPasswordEnc")))
             revokeAll(account.id)
             Reply.ok()
-        }
+        } }
         server.route("POST", "/auth/refresh") { c ->
             val old = c.need("refreshToken")
             val session = refreshTokens.remove(old) ?: fail("Refresh Token无效，请重新登录", "TOKEN_REVOKED", 401)
@@ -119,6 +119,13 @@ class AuthApi(private val server: StubServer) {
             refreshTokens.values.removeIf { !sessions.containsKey(it.id) }
             Reply.ok()
         }
+    }
+
+    /** A call the client makes with requestUnit, which reads only the HTTP code: its business errors go out as 400. */
+    private fun unit(handler: () -> Reply): Reply = try {
+        handler()
+    } catch (e: ApiFailure) {
+        throw if (e.status == 200) ApiFailure(e.message!!, e.code, 400) else e
     }
 
     // ---------------------------------------------------------------- accounts
