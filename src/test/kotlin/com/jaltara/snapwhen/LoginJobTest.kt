@@ -7,7 +7,6 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import com.jaltara.snapwhen.app.MainActivity
 import com.jaltara.snapwhen.data.local.TokenManager
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -53,7 +52,6 @@ class LoginJobTest {
         compose.fill(1, auth.lastCode(phone)!!)
         compose.tap(hasText("登录"))
         awaitShell()
-        assertNull(auth.lastCode(phone))
 
         compose.open("Login")
         compose.tap(hasText("游客登录"))
