@@ -31,7 +31,7 @@ import kotlinx.coroutines.launch
 /**
  * [DiscoverState]：发现 tab 的全部状态及其操作（机位列表、城市选择、筛选、点赞、提示）。
  */
-class DiscoverState(
+internal class DiscoverState(
     private val scope: CoroutineScope,
     private val context: Context
 ) {
@@ -153,7 +153,7 @@ class DiscoverState(
      * Defensive client-side filter against the local blocklist.
      */
     private fun filterLocalBlocked(list: List<SpotShareItem>): List<SpotShareItem> {
-        val blocked = SnapwhenAppState.localBlockedSpotIds
+        val blocked = SnapwhenAppState.getLocalBlockedSpotIds()
         if (blocked.isEmpty()) return list
         return list.filter { it.id !in blocked }
     }
@@ -331,7 +331,7 @@ class DiscoverState(
 
     fun toggleLike(spot: SpotShareItem) {
         // 游客门禁：点赞 / 取消点赞需要登录；游客模式直接提示登录。
-        if (TokenManager.isGuestMode) {
+        if (TokenManager.isGuestMode()) {
             toastMessage = "登录后可点赞"
             return
         }

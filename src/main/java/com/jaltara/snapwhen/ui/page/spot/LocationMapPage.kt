@@ -175,9 +175,9 @@ fun LocationMapPage(
                 // Zoom 13 is applied together with the center above.
                 AmapMapContainer(
                     modifier = Modifier.fillMaxSize(),
-                    centerLat = mapCenterLat,
-                    centerLng = mapCenterLng,
-                    zoom = 13f,
+                    initialLat = mapCenterLat,
+                    initialLng = mapCenterLng,
+                    initialZoom = 13f,
                     onMapReady = { map -> aMap = map }
                 )
             }
@@ -267,10 +267,7 @@ fun LocationMapPage(
                                 location = loc,
                                 index = state.locations.indexOf(loc),
                                 predictMode = state.predictMode,
-                                onClick = {
-                                    state.selected = loc
-                                    state.showNavPicker = true
-                                }
+                                onClick = { state.navigateTo(loc) }
                             )
                         }
                         // This trailing spacer keeps the last card clear of the bottom edge.
@@ -286,12 +283,12 @@ fun LocationMapPage(
 
     // 导航应用选择面板
     NavAppPickerSheet(
-        show = state.showNavPicker,
+        visible = state.showNavPicker,
         onDismiss = { state.showNavPicker = false },
-        locationName = state.selected?.name ?: "",
-        distance = state.selected?.let { "${"%.1f".format(it.distanceMeters / 1000)}km" } ?: "",
-        candidates = NavAppConfig.CANDIDATES,
-        onSelected = { candidate, remember -> state.handleNavSelected(candidate.appId, remember) }
+        destinationName = state.selected?.name ?: "",
+        destinationDistance = state.selected?.let { "${"%.1f".format(it.distanceMeters / 1000)}km" } ?: "",
+        installedApps = NavAppConfig.CANDIDATES,
+        onAppSelected = { candidate, remember -> state.handleNavSelected(candidate.appId, remember) }
     )
 }
 

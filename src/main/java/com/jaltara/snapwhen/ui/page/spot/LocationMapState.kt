@@ -16,7 +16,7 @@ import com.jaltara.snapwhen.platform.nav.NavAppConfig
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class LocationMapState(
+internal class LocationMapState(
     private val scope: CoroutineScope,
     private val context: Context,
     val predictMode: String,

@@ -73,7 +73,7 @@ private const val DEFAULT_CENTER_LNG = 116.4074
  * Maps a geocoder hit onto the list model. When the address is empty, the label falls back to
  * "lng, lat" text, so a hit at lng 120.5, lat 30.25 shows "120.5, 30.25" as its address.
  */
-private fun GeocodeCandidate.toPoiCandidate(): PoiCandidate = PoiCandidate(
+internal fun GeocodeCandidate.toPoiCandidate(): PoiCandidate = PoiCandidate(
     lat = lat,
     lng = lng,
     name = name,
@@ -177,9 +177,9 @@ fun LocationPickerPage(
                         lat = round3(pick.lat),
                         lng = round3(pick.lng),
                         address = pick.address,
-                        name = pick.name,
-                        city = pick.city,
-                        district = pick.district,
+                        placeName = pick.name,
+                        cityName = pick.city,
+                        districtName = pick.district,
                     )
                     AppNav.pop()
                 },
@@ -196,9 +196,9 @@ fun LocationPickerPage(
                 // otherwise at the default center at the wider zoom 11.
                 AmapMapContainer(
                     modifier = Modifier.fillMaxSize(),
-                    initLat = if (hasInitialCenter) initLat else DEFAULT_CENTER_LAT,
-                    initLng = if (hasInitialCenter) initLng else DEFAULT_CENTER_LNG,
-                    zoom = if (hasInitialCenter) 14f else 11f,
+                    initialLat = if (hasInitialCenter) initLat else DEFAULT_CENTER_LAT,
+                    initialLng = if (hasInitialCenter) initLng else DEFAULT_CENTER_LNG,
+                    initialZoom = if (hasInitialCenter) 14f else 11f,
                     onMapReady = { aMap = it },
                 )
             }

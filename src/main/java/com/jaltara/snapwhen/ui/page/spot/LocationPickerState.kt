@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlin.math.abs
 
-private class LocationPickerState(
+internal class LocationPickerState(
     private val scope: CoroutineScope,
     hasInit: Boolean,
     initLat: Double,
@@ -53,10 +53,10 @@ private class LocationPickerState(
                     val coords = result.coords
                     if (coords != null && coords.size >= 2) {
                         val fb = PoiCandidate(
-                            lat = coords[1], lng = coords[0],
+                            lat = coords[0], lng = coords[1],
                             name = kw,
                             address = result.message ?: kw,
-                            typeName = "", adname = "",
+                            city = "", district = "",
                         )
                         results = listOf(fb)
                         selected = fb
