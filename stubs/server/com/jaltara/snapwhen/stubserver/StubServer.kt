@@ -38,10 +38,12 @@ class StubServer(
     val predictions = PredictionApi(this)
     val notices = NoticeApi(this)
     val favorites = FavoriteApi(this)
+    val spots = SpotApi(this)
 
     init {
         auth.register(); UserApi(this).register(); files.register(); update.register(); sun.register()
         predictions.register(); notices.register(); favorites.register()
+        spots.register()
         http.createContext("/") { ex -> dispatch(ex) }
         http.executor = Executors.newCachedThreadPool { r -> Thread(r, "stub-server").apply { isDaemon = true } }
     }
