@@ -48,12 +48,12 @@ import com.jaltara.snapwhen.ui.page.legal.TermsOfServicePage
 // import com.jaltara.snapwhen.ui.page.profile.MyPhotosPage // pending
 // import com.jaltara.snapwhen.ui.page.profile.ProfileEditPage // pending
 // import com.jaltara.snapwhen.ui.page.profile.SettingsPage // pending
-// import com.jaltara.snapwhen.ui.page.spot.LocationMapPage // pending
-// import com.jaltara.snapwhen.ui.page.spot.LocationPickerPage // pending
-// import com.jaltara.snapwhen.ui.page.spot.MySpotListPage // pending
+import com.jaltara.snapwhen.ui.page.spot.LocationMapPage
+import com.jaltara.snapwhen.ui.page.spot.LocationPickerPage
+import com.jaltara.snapwhen.ui.page.spot.MySpotListPage
 // import com.jaltara.snapwhen.ui.page.spot.SpotComplaintPage // pending
-// import com.jaltara.snapwhen.ui.page.spot.SpotDetailPage // pending
-// import com.jaltara.snapwhen.ui.page.spot.SpotShareEditPage // pending
+import com.jaltara.snapwhen.ui.page.spot.SpotDetailPage
+import com.jaltara.snapwhen.ui.page.spot.SpotShareEditPage
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.json.Json
 
@@ -207,28 +207,28 @@ private fun RouteHost(route: String, entry: NavBackStackEntry) {
 //      "ShootingStats" -> ShootingStatsPage() // pending J17
 //      "MyPhotos" -> MyPhotosPage() // pending J19
 //      "ShotLocations" -> ShotLocationsPage() // pending J18
-//      "LocationMap" -> LocationMapPage( // pending J20
-//          lat = args["lat"]?.toDoubleOrNull() ?: 0.0,
-//          lon = args["lon"]?.toDoubleOrNull() ?: 0.0,
-//          myLat = args["myLat"]?.toDoubleOrNull() ?: 0.0,
-//          myLon = args["myLon"]?.toDoubleOrNull() ?: 0.0,
-//          predictMode = args["predictMode"] ?: "sunset",
-//          address = args["address"] ?: "",
-//          selectedDate = args["selectedDate"] ?: "",
-//          recordId = args["recordId"] ?: "",
-//      )
-//      "LocationPicker" -> LocationPickerPage( // pending J21
-//          lat = args["lat"]?.toDoubleOrNull() ?: 0.0,
-//          lng = args["lng"]?.toDoubleOrNull() ?: 0.0,
-//      )
+        "LocationMap" -> LocationMapPage(
+            lat = args["lat"]?.toDoubleOrNull() ?: 0.0,
+            lon = args["lon"]?.toDoubleOrNull() ?: 0.0,
+            myLat = args["myLat"]?.toDoubleOrNull() ?: 0.0,
+            myLon = args["myLon"]?.toDoubleOrNull() ?: 0.0,
+            predictMode = args["predictMode"] ?: "sunset",
+            address = args["address"] ?: "",
+            selectedDate = args["selectedDate"] ?: "",
+            recordId = args["recordId"] ?: "",
+        )
+        "LocationPicker" -> LocationPickerPage(
+            initLat = args["lat"]?.toDoubleOrNull() ?: 0.0,
+            initLng = args["lng"]?.toDoubleOrNull() ?: 0.0,
+        )
 
         // 拍摄点
-//      "SpotDetail" -> SpotDetailPage(args["spotId"]?.toLongOrNull() ?: 0L) // pending J22
-//      "SpotShareEdit" -> SpotShareEditPage( // pending J23
-//          isEdit = args["isEdit"] == "true",
-//          spotId = args["spotId"]?.toLongOrNull() ?: 0L,
-//      )
-//      "MySpotList" -> MySpotListPage() // pending J24
+        "SpotDetail" -> SpotDetailPage(args["spotId"]?.toLongOrNull() ?: 0L)
+        "SpotShareEdit" -> SpotShareEditPage(
+            isEdit = args["isEdit"] == "true",
+            spotId = args["spotId"]?.toLongOrNull() ?: 0L,
+        )
+        "MySpotList" -> MySpotListPage()
 
         // 法律文档
         "Privacy" -> PrivacyPolicyPage()

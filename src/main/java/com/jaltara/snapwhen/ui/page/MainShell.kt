@@ -91,7 +91,7 @@ fun MainShell() {
         ) { page ->
             when (page) {
                 0 -> PlaceholderPage("Home", "待接入") // pending J9
-                1 -> PlaceholderPage("Discover", "待接入") // pending J10
+                1 -> DiscoverPage()
                 2 -> PlaceholderPage("Profile", "待接入") // pending J11
             }
         }
