@@ -33,7 +33,11 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -48,6 +52,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.jaltara.snapwhen.app.SnapwhenAppState
+import com.jaltara.snapwhen.data.local.TokenManager
 import com.jaltara.snapwhen.data.model.SpotShareItem
 import com.jaltara.snapwhen.domain.util.formatDistance
 import com.jaltara.snapwhen.domain.util.isSunriseType
@@ -85,9 +90,14 @@ fun DiscoverPage() {
     val colors = AppTheme.colors
     val gridState = rememberLazyGridState()
 
-    // 切到发现 tab 时：首次解析城市，之后应用详情页留下的删除 / 屏蔽 / 点赞
+    var loggedIn by remember { mutableStateOf(true) }
+
+    // 切到发现 tab 时：首次解析城市，之后应用详情页留下的删除 / 屏蔽 / 点赞。
+    // 机位接口需登录（未登录的请求会被带去登录页），未登录时只提示。
     LaunchedEffect(SnapwhenAppState.currentTab) {
         if (SnapwhenAppState.currentTab != TabIndex.DISCOVER) return@LaunchedEffect
+        loggedIn = TokenManager.isLoggedIn()
+        if (!loggedIn) return@LaunchedEffect
         if (state.cityCode.isEmpty()) state.locateOrResolveCity(SnapwhenAppState.addressCity)
         else state.applyPendingSpotUpdate()
     }
@@ -116,7 +126,7 @@ fun DiscoverPage() {
                 .padding(horizontal = AppDimensions.spacingLg, vertical = AppDimensions.spacingMd),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            Text("发现机位", modifier = Modifier.weight(1f), color = colors.textPrimary, fontSize = AppDimensions.fontXl, fontWeight = FontWeight.Bold)
+            Text("拍摄机位", modifier = Modifier.weight(1f), color = colors.textPrimary, fontSize = AppDimensions.fontXl, fontWeight = FontWeight.Bold)
             Text(
                 text = "📍 " + when {
                     state.isLocatingCity -> "定位中..."
@@ -164,6 +174,7 @@ fun DiscoverPage() {
             }
         }
         when {
+            !loggedIn -> DiscoverHint("登录后查看各城市的拍摄机位", Modifier.clickable { AppNav.push("Login") })
             state.cityCode.isEmpty() -> DiscoverHint(if (state.isLocatingCity) "正在定位当前城市..." else "选择城市，查看当地的拍摄机位")
             state.spots.isEmpty() && !state.loading -> DiscoverHint("「${state.cityName}」暂无机位，去分享第一个吧")
             else -> LazyVerticalGrid(
@@ -201,8 +212,8 @@ fun DiscoverPage() {
 }
 
 @Composable
-private fun DiscoverHint(text: String) {
-    Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+private fun DiscoverHint(text: String, modifier: Modifier = Modifier) {
+    Box(modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
         Text(text, color = AppTheme.colors.textTertiary, fontSize = AppDimensions.fontBase)
     }
 }
@@ -253,7 +264,7 @@ private fun DiscoverSpotCard(spot: SpotShareItem, onClick: () -> Unit, onLike: (
     }
 }
 
-/** 城市选择：搜索、重新定位、热门城市、有机位的城市、按首字母分组的全部城市。 */
+/** 城市选择：搜索、重新定位、有机位的城市、热门城市、按首字母分组的全部城市。 */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 private fun CitySelectorSheet(state: DiscoverState, onDismiss: () -> Unit, onSelect: (CitySelectResult) -> Unit) {
@@ -288,10 +299,10 @@ private fun CitySelectorSheet(state: DiscoverState, onDismiss: () -> Unit, onSel
             )
             LazyColumn(modifier = Modifier.fillMaxWidth().weight(1f)) {
                 if (state.citySearch.isBlank()) {
-                    item { CityChips("热门城市", state.hotCities.map { Triple(it.cityCode, it.cityName, it.spotCount) }, onSelect) }
                     if (state.spotCities.isNotEmpty()) {
                         item { CityChips("有机位的城市", state.spotCities.map { Triple(it.cityCode, it.cityName, it.spotCount) }, onSelect) }
                     }
+                    item { CityChips("热门城市", state.hotCities.map { Triple(it.cityCode, it.cityName, it.spotCount) }, onSelect) }
                 }
                 state.cityGroups.forEach { group ->
                     item(key = group.key) {

@@ -116,6 +116,7 @@ fun SpotShareEditPage(isEdit: Boolean, spotId: Long) {
                         text = when {
                             record != null -> "${state.recordDisplayName(record)} · ${record.evaluateDate} · ${record.score.toInt()}分"
                             state.loading -> "加载中..."
+                            state.isEditModeFlag -> "沿用原评分记录（可重新选择）"
                             else -> "选择一条高分记录"
                         },
                         modifier = Modifier
