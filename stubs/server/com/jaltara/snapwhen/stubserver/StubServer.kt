@@ -40,12 +40,19 @@ class StubServer(
     val favorites = FavoriteApi(this)
     val complaints = ComplaintApi(this)
     val feedback = FeedbackApi(this)
+    val spots = SpotApi(this)
 
     init {
         auth.register(); UserApi(this).register(); files.register(); update.register(); sun.register()
         predictions.register(); notices.register(); favorites.register()
         MoonApi(this).register(); AiGuideApi(this).register()
         complaints.register(); feedback.register()
+        spots.register()
+        // a complaint about a shared spot knows the spot's title and owner
+        complaints.targetOf = { _, id ->
+            id.toLongOrNull()?.let { spots.spots[it] }
+                ?.let { ComplaintApi.Target(it.title, it.userId, auth.accounts[it.userId]?.nickname.orEmpty()) }
+        }
         http.createContext("/") { ex -> dispatch(ex) }
         http.executor = Executors.newCachedThreadPool { r -> Thread(r, "stub-server").apply { isDaemon = true } }
     }
