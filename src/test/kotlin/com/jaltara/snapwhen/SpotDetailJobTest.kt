@@ -58,7 +58,7 @@ class SpotDetailJobTest {
 
         menu("举报")
         compose.onNodeWithText("去举报").performClick()
-        compose.awaitCondition { compose.hasNoText("导航前往") && !compose.hasNoText("举报机位") }
+        compose.awaitCondition { compose.hasNoText("导航前往") && !compose.hasNoText("举报该内容") }
         compose.activity.onBackPressedDispatcher.onBackPressed()
 
         menu("屏蔽")
