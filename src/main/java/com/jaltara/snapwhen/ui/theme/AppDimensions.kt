@@ -98,6 +98,9 @@ object AppDimensions {
      */
     val FloatingBarReservedHeight: Dp = 82.dp
     val contentMaxWidth: Dp = 480.dp
+    /** 小号圆形按钮（如弹层关闭按钮）边长 28dp。 */
+    val contentHeightSm: Dp = 28.dp
+
 
     /** 最小触控热区 40dp。 */
     val minTouchTarget: Dp = 40.dp

@@ -67,6 +67,8 @@ import com.jaltara.snapwhen.ui.component.PredictModeToggle
 import com.jaltara.snapwhen.ui.component.angledGradientBackground
 import com.jaltara.snapwhen.ui.theme.AppDimensions
 import com.jaltara.snapwhen.ui.theme.HeroMotionConfig
+import com.jaltara.snapwhen.ui.theme.HeroTheme
+
 import com.jaltara.snapwhen.ui.theme.HeroPaletteConfig
 import com.jaltara.snapwhen.ui.theme.HeroThemeConfig
 import com.jaltara.snapwhen.ui.theme.SnapwhenTheme
@@ -740,7 +742,7 @@ private fun HeroSectionPreview() {
     SnapwhenTheme {
         HeroSection(
             predictMode = "sunset",
-            theme = HeroThemes.sunset,
+            theme = HeroTheme.sunset,
             sunriseEnabled = false,
             midAutumnText = "中秋节快乐，月圆人团圆。开启桂花时隙",
             midAutumnHighlight = "月圆人团圆",
@@ -756,7 +758,7 @@ private fun HeroSectionSunrisePreview() {
     SnapwhenTheme {
         HeroSection(
             predictMode = "sunrise",
-            theme = HeroThemes.sunrise,
+            theme = HeroTheme.sunrise,
             sunriseEnabled = true,
             midAutumnText = "",
             midAutumnHighlight = "",

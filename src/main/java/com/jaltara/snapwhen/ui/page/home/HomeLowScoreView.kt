@@ -43,31 +43,31 @@ fun HomeLowScoreView(
     // shows as 43.
     val score = evaluateResult?.score ?: 0.0
     LowScoreResultView(
-        locationCity = addressCity,
-        locationDistrict = addressDistrict,
-        locationPlace = addressPlace,
-        locationName = address,
+        addressCity = addressCity,
+        addressDistrict = addressDistrict,
+        addressPlace = addressPlace,
+        address = address,
         selectedDateObj = selectedDateObj,
         shiftNotice = shiftNotice,
         mode = "sunset",
         accentColor = AppColors.primaryDark,
-        heroTitleColor = AppTheme.colors.textOrange,
-        heroBackground = ComponentScrim.warmSurface,
+        dateBadgeTextColor = AppTheme.colors.textOrange,
+        dateBadgeBg = ComponentScrim.warmSurface,
         score = score.roundToInt(),
-        levelText = "今日不建议拍摄",
-        title = "今天别白跑一趟",
-        subtitle = "西向被厚云封死，晚霞与圆盘都难出彩",
-        probabilityTitle = "晚霞概率",
-        probabilityIcon = "🌇",
-        probabilityPercent = probabilityPercent(evaluateResult?.sunsetProbability?.overall),
+        warnText = "今日不建议拍摄",
+        headline = "今天别白跑一趟",
+        subline = "西向被厚云封死，晚霞与圆盘都难出彩",
+        probabilityLabel = "晚霞概率",
+        probabilityEmoji = "🌇",
+        probability = probabilityPercent(evaluateResult?.sunsetProbability?.overall),
         coverageNoticeTitle = notice?.title.orEmpty(),
         coverageNoticeContent = notice?.content.orEmpty(),
-        constraintTitle = "今日主要制约",
+        constraintSectionTitle = "今日主要制约",
         constraintHeadline = getSunsetConstraintHeadline(evaluateResult),
-        constraintItems = getConstraintFactors(evaluateResult),
-        bullet1 = "换个日子，晚霞或许有惊喜",
-        bullet2 = "厚云下换开阔水岸，剪影更好拍",
-        bullet3 = "复习蓝调曝光与剪影构图",
+        factors = getConstraintFactors(evaluateResult),
+        planDateDesc = "换个日子，晚霞或许有惊喜",
+        planSpotDesc = "厚云下换开阔水岸，剪影更好拍",
+        planTipsDesc = "复习蓝调曝光与剪影构图",
         onModeChange = onModeChange,
         onOpenLocationDateSheet = onOpenLocationDateSheet,
         onShare = onShare,
@@ -84,7 +84,8 @@ private fun HomeLowScoreViewPreview() {
     // Wrapped in the app theme because the view reads AppTheme values.
     SnapwhenTheme {
         HomeLowScoreView(
-            evaluateResult = mockSunsetEvaluateResultLow(),
+            evaluateResult = SunsetEvaluateResult(score = 22.0),
+
             addressPlace = "示例水岸"
         )
     }

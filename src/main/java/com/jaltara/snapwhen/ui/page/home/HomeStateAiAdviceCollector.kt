@@ -15,7 +15,7 @@ class HomeStateAiAdviceCollector(
         // still leaves the loading flags untouched.
         if (value.done) return
         if (!value.error.isNullOrEmpty()) {
-            state.aiLoading = false
+            state.isAiLoading = false
             state.aiCompleteHint = false
             return
         }

@@ -8,7 +8,7 @@ import java.util.Date
  * 地址校验：trim 后做地理编码；有歧义时弹出候选列表，
  * 成功则写入地址并调用 [proceedToEvaluateOrFarFutureConfirm]。
  */
-suspend fun HomeState.validateAndProceed(
+suspend fun HomeState.runValidateAndProceed(
     inputAddr: String,
     setErrorMsg: (String) -> Unit,
     withPickedDate: Boolean,
@@ -21,7 +21,7 @@ suspend fun HomeState.validateAndProceed(
         setErrorMsg("地址过短，请输入更完整的地点名称")
         return
     }
-    geocodeLoading = true
+    isGeocodeLoading = true
     setErrorMsg("")
     try {
         val gr = SunsetRepository.geocode(inputAddr.trim())
@@ -71,6 +71,6 @@ suspend fun HomeState.validateAndProceed(
         }
     } finally {
         // Runs on success, failure and cancellation alike.
-        geocodeLoading = false
+        isGeocodeLoading = false
     }
 }

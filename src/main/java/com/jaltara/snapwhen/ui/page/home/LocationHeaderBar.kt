@@ -123,7 +123,8 @@ fun LocationHeaderBar(
         if (showShare) {
             ShareButton(
                 style = ShareButtonStyle.COMPACT,
-                onClick = { onShare() }
+                onShare = { onShare() }
+
             )
         }
 

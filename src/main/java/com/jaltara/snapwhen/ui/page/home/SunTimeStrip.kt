@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.sp
 import com.jaltara.snapwhen.domain.util.estimateSunTimes
 import com.jaltara.snapwhen.domain.util.formatTimeHint
 import com.jaltara.snapwhen.domain.util.isValidSunTime
-import com.jaltara.snapwhen.domain.util.tomorrowDate
+import com.jaltara.snapwhen.domain.util.getTomorrowDate
 import com.jaltara.snapwhen.ui.component.ComponentShadows
 import com.jaltara.snapwhen.ui.theme.AppDimensions
 import com.jaltara.snapwhen.ui.theme.AppTheme
@@ -67,7 +67,7 @@ fun SunTimeStrip(
     val sunset = if (isValidSunTime(sunsetTime)) sunsetTime else estimateSunTimes(now, latitude, longitude).sunset
     // Sunrise is estimated for tomorrowDate rather than now, matching the "明日日出" label. Sunset
     // uses the advancing moment.
-    val sunrise = if (isValidSunTime(sunriseTime)) sunriseTime else estimateSunTimes(tomorrowDate, latitude, longitude).sunrise
+    val sunrise = if (isValidSunTime(sunriseTime)) sunriseTime else estimateSunTimes(getTomorrowDate(), latitude, longitude).sunrise
     // These flags test the raw inputs, so the "预计" badge appears only when a fallback estimate is
     // shown.
     val sunsetEstimated = !isValidSunTime(sunsetTime)
@@ -165,10 +165,12 @@ private fun RowScope.TimeCell(
             fontWeight = FontWeight.Bold,
             letterSpacing = 0.5.sp
         )
-        // Any mode other than "sunset" draws the sunrise icon and label, but isSunrise is true
-        // only for exactly "sunrise".
+        // Any mode other than "sunset" draws the sunrise icon and label, but nextDay is true
+        // only for exactly "sunrise", which counts the hint to the next day.
+
         Text(
-            text = formatTimeHint(time, currentMoment, isSunrise = cellMode == "sunrise"),
+            text = formatTimeHint(time, currentMoment, nextDay = cellMode == "sunrise")
+,
             Modifier.padding(top = 2.dp),
             color = colors.textOrange,
             fontSize = AppDimensions.fontXs

@@ -2,32 +2,38 @@ package com.jaltara.snapwhen.ui.page.home
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.BottomSheetDefaults
+import androidx.compose.material3.ModalBottomSheet
+import androidx.compose.material3.Text
+import androidx.compose.material3.rememberModalBottomSheetState
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
+import com.jaltara.snapwhen.ui.theme.AppDimensions
+import com.jaltara.snapwhen.ui.theme.AppTheme
+import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.WindowInsets
-import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBars
 import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.shape.CircleShape
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Icon
-import androidx.compose.material3.Text
-import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
-import androidx.compose.ui.Alignment
-import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.unit.Dp
-import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.composables.icons.lucide.List
 import com.composables.icons.lucide.Lucide
@@ -37,8 +43,47 @@ import com.jaltara.snapwhen.domain.util.getWeekDay
 import com.jaltara.snapwhen.ui.component.FavoriteLocationItem
 import com.jaltara.snapwhen.ui.component.LocationSelectSheet
 import com.jaltara.snapwhen.ui.nav.AppNav
-import com.jaltara.snapwhen.ui.theme.AppDimensions
-import com.jaltara.snapwhen.ui.theme.AppTheme
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.pager.HorizontalPager
+import androidx.compose.foundation.pager.rememberPagerState
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.ui.draw.alpha
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.style.TextAlign
+import com.jaltara.snapwhen.data.model.getTipLibrary
+import androidx.compose.foundation.Image
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.draw.shadow
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.res.painterResource
+import com.jaltara.snapwhen.data.model.PhotoTip
+import com.jaltara.snapwhen.data.model.PhotoTipGroupMeta
+import com.jaltara.snapwhen.ui.component.ComponentShadows
+import com.jaltara.snapwhen.domain.util.datePickerEnd
+import com.jaltara.snapwhen.domain.util.formatDate
+import com.jaltara.snapwhen.domain.util.isFutureDateBeyond7Days
+import com.jaltara.snapwhen.domain.util.isPastDate
+import com.jaltara.snapwhen.ui.component.WheelDatePicker
+import com.jaltara.snapwhen.domain.util.datePickerStart
+import java.util.Date
+import androidx.compose.foundation.border
+import androidx.compose.material3.ExperimentalMaterial3Api
+import com.composables.icons.lucide.X
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.CircularProgressIndicator
+import com.jaltara.snapwhen.data.model.GeocodeCandidate
+import com.jaltara.snapwhen.data.model.formatCandidateLabel
+import java.util.Locale
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import com.jaltara.snapwhen.ui.component.ShareActionSheet
+import androidx.compose.foundation.text.BasicTextField
+import androidx.compose.ui.graphics.SolidColor
+import androidx.compose.ui.text.TextStyle
+import com.jaltara.snapwhen.R
 
 /**
  * 顶部卡片
@@ -109,37 +154,4 @@ fun ListHeader(state: HomeState, modifier: Modifier = Modifier) {
         Text("共 ${state.currentShootingList.size} 个拍摄计划", fontSize = 14.sp, color = AppTheme.colors.textDim)
     }
     Spacer(Modifier.height(barHeightPx.dp))
-}
-
-@Composable
-private fun SheetDragHandle() {
-    Box(Modifier.fillMaxWidth().padding(vertical = AppDimensions.spacingSm), contentAlignment = Alignment.Center) {
-        Box(Modifier.width(40.dp).height(4.dp).background(AppTheme.colors.borderLight, CircleShape))
-    }
-}
-
-@Composable
-fun sheetHeightByRatio(ratio: Float): Dp {
-    val screenHeightDp = LocalConfiguration.current.screenHeightDp
-    // Scales the current screen height, so 800 dp with a ratio of 0.6 gives 480 dp, and the value
-    // follows configuration changes such as rotation.
-    return screenHeightDp.dp * ratio
-}
-
-@Composable
-fun LocationSelectPanel(state: HomeState, onAutoLocate: () -> Unit) {
-
-    LocationSelectSheet(
-        show = state.showLocationSheet,
-        onClose = { state.showLocationSheet = false },
-        selectedDate = "${formatDisplayDate(state.selectedDateObj)} ${getWeekDay(state.selectedDateObj)}",
-        favoriteLocations = state.favoriteLocations.map { FavoriteLocationItem(it.id, it.alias, it.address, it.isDefault) },
-        isLocating = state.isLocating,
-        onSelectFavorite = { item ->
-            state.favoriteLocations.find { it.id == item.id }?.let { state.evaluateFavoriteByMode(it) }
-        },
-        onAutoLocate = { state.showLocationSheet = false; onAutoLocate() },
-        onManualInput = { state.showLocationSheet = false; state.manualAddress = ""; state.locationInputError = ""; state.showLocationDialog = true },
-        onManageFavorites = { state.showLocationSheet = false; AppNav.push("FavoriteLocation") }
-    )
 }
