@@ -90,7 +90,7 @@ fun MainShell() {
             userScrollEnabled = true
         ) { page ->
             when (page) {
-                0 -> PlaceholderPage("Home", "待接入") // pending J9
+                0 -> HomePage()
                 1 -> PlaceholderPage("Discover", "待接入") // pending J10
                 2 -> PlaceholderPage("Profile", "待接入") // pending J11
             }

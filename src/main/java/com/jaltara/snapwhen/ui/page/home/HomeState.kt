@@ -476,14 +476,22 @@ class HomeState(
         }
     }
 
-    /** 首页出现：按模式写入默认日期，拉取中秋入口、常用地点（含最近预测与拍摄时间） */
+    /**
+     * 首页出现：拉取中秋入口；已登录时按模式写入默认日期并拉取常用地点（含最近预测与拍摄时间），
+     * 未登录时只按本地规则写入日落默认日期（配置接口需登录，未登录调用会被带去登录页）。
+     */
     fun onAppear(context: Context) {
         scope.launch {
-            if (predictMode == "sunrise") applySunriseDefaultDate() else applySunsetDefaultDate()
             loadMidAutumnConfig()
+            if (!com.jaltara.snapwhen.data.local.TokenManager.isLoggedIn()) {
+                applyLocalSunsetDefaultDate()
+                return@launch
+            }
+            if (predictMode == "sunrise") applySunriseDefaultDate() else applySunsetDefaultDate()
+            loadFavoriteLocations(context.applicationContext)
         }
-        scope.launch { loadFavoriteLocations(context.applicationContext) }
     }
+
 
     /** 首页离开组合：停止加载动画的轮播与阶段计时 */
     fun onDisappear() = stopLoadingAnimations()
