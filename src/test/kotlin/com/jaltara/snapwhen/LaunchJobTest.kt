@@ -19,7 +19,10 @@ import org.robolectric.RobolectricTestRunner
 /** J1: splash, privacy consent, the main shell and its tabs, dark mode. */
 @RunWith(RobolectricTestRunner::class)
 class LaunchJobTest {
-    @get:Rule
+    @get:Rule(order = 0)
+    val stub = StubServerRule()
+
+    @get:Rule(order = 1)
     val compose = createAndroidComposeRule<MainActivity>()
 
     @Test
