@@ -93,7 +93,7 @@ fun MainShell() {
             userScrollEnabled = true
         ) { page ->
             when (page) {
-                0 -> PlaceholderPage("Home", "待接入") // pending J9
+                0 -> HomePage()
                 1 -> DiscoverPage()
                 2 -> PlaceholderPage("Profile", "待接入") // pending J11
             }
