@@ -218,8 +218,7 @@ internal class ArchiveDetailState(
         aiAdviceResult = AiAdviceResult(
             hasAdvice = true,
             blocks = streamingBlocks,
-            cachedAt = OffsetDateTime.now().toString(),
-            sameUserCache = true,
+            generatedAt = OffsetDateTime.now().toString(),
         )
         SnapwhenAppState.notifyArchiveUpdated()
         SnapwhenAppState.notifyPredictionUpdated()

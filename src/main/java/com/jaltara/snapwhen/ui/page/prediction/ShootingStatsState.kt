@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
 /**
  * 拍摄统计页面状态：周期、赛道筛选、分享控制器与数据拉取。
  */
-private class ShootingStatsState(
+internal class ShootingStatsState(
     private val scope: CoroutineScope,
     private val context: Context
 ) {
