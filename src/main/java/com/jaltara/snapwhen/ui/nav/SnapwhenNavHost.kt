@@ -18,8 +18,8 @@ import com.jaltara.snapwhen.ui.page.PlaceholderPage
 // import com.jaltara.snapwhen.ui.page.appeal.AppealDetailPage // pending
 // import com.jaltara.snapwhen.ui.page.appeal.AppealSubmitPage // pending
 // import com.jaltara.snapwhen.ui.page.appeal.MyAppealListPage // pending
-// import com.jaltara.snapwhen.ui.page.archive.ArchiveDetailPage // pending
-// import com.jaltara.snapwhen.ui.page.archive.LightArchivePage // pending
+import com.jaltara.snapwhen.ui.page.archive.ArchiveDetailPage
+import com.jaltara.snapwhen.ui.page.archive.LightArchivePage
 import com.jaltara.snapwhen.ui.page.auth.AccountCancelScreen
 import com.jaltara.snapwhen.ui.page.auth.ChangePasswordScreen
 import com.jaltara.snapwhen.ui.page.auth.ChangePhoneScreen
@@ -42,10 +42,10 @@ import com.jaltara.snapwhen.ui.page.legal.TermsOfServicePage
 // import com.jaltara.snapwhen.ui.page.prediction.LowScoreDetailPage // pending
 // import com.jaltara.snapwhen.ui.page.prediction.PredictionDetailPage // pending
 // import com.jaltara.snapwhen.ui.page.prediction.PredictionListPage // pending
-// import com.jaltara.snapwhen.ui.page.prediction.ShootingStatsPage // pending
-// import com.jaltara.snapwhen.ui.page.prediction.ShotLocationsPage // pending
+import com.jaltara.snapwhen.ui.page.prediction.ShootingStatsPage
+import com.jaltara.snapwhen.ui.page.prediction.ShotLocationsPage
 // import com.jaltara.snapwhen.ui.page.profile.AboutPage // pending
-// import com.jaltara.snapwhen.ui.page.profile.MyPhotosPage // pending
+import com.jaltara.snapwhen.ui.page.profile.MyPhotosPage
 // import com.jaltara.snapwhen.ui.page.profile.ProfileEditPage // pending
 // import com.jaltara.snapwhen.ui.page.profile.SettingsPage // pending
 // import com.jaltara.snapwhen.ui.page.spot.LocationMapPage // pending
@@ -202,11 +202,11 @@ private fun RouteHost(route: String, entry: NavBackStackEntry) {
 //          address = args["address"] ?: "",
 //      )
 //      "PredictionList" -> PredictionListPage() // pending J15
-//      "LightArchive" -> LightArchivePage() // pending J16
-//      "ArchiveDetail" -> ArchiveDetailPage(args["recordId"] ?: "") // pending J16
-//      "ShootingStats" -> ShootingStatsPage() // pending J17
-//      "MyPhotos" -> MyPhotosPage() // pending J19
-//      "ShotLocations" -> ShotLocationsPage() // pending J18
+        "LightArchive" -> LightArchivePage()
+        "ArchiveDetail" -> ArchiveDetailPage(args["recordId"] ?: "")
+        "ShootingStats" -> ShootingStatsPage()
+        "MyPhotos" -> MyPhotosPage()
+        "ShotLocations" -> ShotLocationsPage()
 //      "LocationMap" -> LocationMapPage( // pending J20
 //          lat = args["lat"]?.toDoubleOrNull() ?: 0.0,
 //          lon = args["lon"]?.toDoubleOrNull() ?: 0.0,

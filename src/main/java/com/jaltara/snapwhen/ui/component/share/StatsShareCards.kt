@@ -37,6 +37,7 @@ import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.text.style.TextAlign
 import com.jaltara.snapwhen.data.model.StatsSceneTrack
 import com.jaltara.snapwhen.ui.theme.StatsSceneColor
+import com.jaltara.snapwhen.ui.theme.StatsTimeColor
 import com.jaltara.snapwhen.data.model.StatsActivityBar
 import com.jaltara.snapwhen.data.model.StatsScoreDistribution
 import com.jaltara.snapwhen.data.model.StatsScoreRange
@@ -294,6 +295,164 @@ fun StatsPosterCard(input: StatsShareInput, modifier: Modifier = Modifier) {
     }
 }
 
+
+/**
+ * 光影统计长图：头部 + 六项 KPI + 双轨卡 + 评分趋势 + 场景环图 + 拍摄时段 + 评分分布 + 习惯与坚持
+ * + 最近追光 + 品牌页脚；高度随内容增长。
+ */
+@Composable
+fun StatsLongCard(input: StatsShareInput, modifier: Modifier = Modifier) {
+    val detail = input.detail
+    val share = detail.share
+    // One white section with the shared head; the padding before the background is the margin.
+    @Composable
+    fun Section(title: String, chip: String, content: @Composable () -> Unit) {
+        Column(
+            modifier = Modifier
+                .fillMaxWidth()
+                .padding(horizontal = 16.dp)
+                .padding(top = 14.dp)
+                .background(Color.White, RoundedCornerShape(16.dp))
+                .padding(14.dp),
+        ) {
+            ShareSectionHead(title, chip, StatsTheme.headBar)
+            content()
+        }
+    }
+    Column(
+        modifier = modifier
+            .width(shareCardWidth)
+            .clip(RoundedCornerShape(shareCardOuterRadius))
+            .background(ShareColors.statsPosterBg),
+    ) {
+        Column(
+            modifier = Modifier
+                .fillMaxWidth()
+                .background(themeGradientBrush(share.themeCode))
+                .padding(horizontal = 24.dp, vertical = 24.dp),
+        ) {
+            Text(share.periodText + " · 光影统计报告", color = statsHeadDim, fontSize = 12.sp, fontWeight = FontWeight.Medium)
+            Text(share.title.ifEmpty { "追光者" }, color = Color.White, fontSize = 30.sp, fontWeight = FontWeight.Bold, modifier = Modifier.padding(top = 10.dp))
+            if (share.summary.isNotEmpty()) {
+                Text(share.summary, color = statsHeadDim, fontSize = 11.5.sp, modifier = Modifier.padding(top = 8.dp))
+            }
+            Text(longReportPredictText(input), color = statsHeadDim, fontSize = 10.sp, modifier = Modifier.padding(top = 8.dp))
+        }
+
+        Section("核心数据", detail.dateRange) {
+            // Two rows of three KPI cells, indices 0..5.
+            for (row in 0..1) {
+                Row(modifier = Modifier.fillMaxWidth().padding(top = 12.dp)) {
+                    repeat(3) { LongKpiCell(row * 3 + it, input, Modifier.weight(1f)) }
+                }
+            }
+        }
+
+        if (detail.trackCompare != null) {
+            Section(posterDualTitle(input), posterDualTotalText(input)) {
+                Row(modifier = Modifier.fillMaxWidth().padding(top = 10.dp), horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+                    LongTrackCard(input, "sunset", Modifier.weight(1f))
+                    LongTrackCard(input, "sunrise", Modifier.weight(1f))
+                }
+            }
+        }
+
+        Section("作品评分趋势", longTrendChip(input)) {
+            Column(modifier = Modifier.padding(top = 12.dp)) { LongTrendChart(input) }
+            longTrendInsight(input).takeIf { it.isNotEmpty() }?.let {
+                Text(it, color = ShareColors.textSecondary, fontSize = 10.sp, modifier = Modifier.padding(top = 8.dp))
+            }
+        }
+
+        Section("场景分布", "共 ${detail.sceneDistribution.totalShoots} 次") {
+            detail.sceneDistribution.tracks.filter { it.total > 0 }.forEach { t ->
+                Row(modifier = Modifier.fillMaxWidth().padding(top = 12.dp), verticalAlignment = Alignment.CenterVertically) {
+                    SceneDonut(t, Modifier.size(72.dp))
+                    Column(modifier = Modifier.weight(1f).padding(start = 14.dp)) {
+                        Text(longTrackTitle(t.track), color = ShareColors.textSecondary, fontSize = 11.sp, fontWeight = FontWeight.Bold)
+                        t.items.forEach { item ->
+                            Row(modifier = Modifier.padding(top = 4.dp), verticalAlignment = Alignment.CenterVertically) {
+                                ShareDot(StatsSceneColor.of(if (item.isOther) "other" else item.sceneCode), 7.dp)
+                                Text("${item.scene} ${item.count} 次 · ${item.percent.roundToInt()}%", color = ShareColors.textPrimary,
+                                    fontSize = 10.sp, modifier = Modifier.padding(start = 6.dp))
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        Section("拍摄时段偏好", "") {
+            detail.timePeriodDistribution.tracks.filter { it.total > 0 }.forEach { t ->
+                Text(longTrackTitle(t.track), color = ShareColors.textSecondary, fontSize = 11.sp, fontWeight = FontWeight.Bold,
+                    modifier = Modifier.padding(top = 10.dp))
+                // Segments with shoots share the bar by count; empty ones are left out.
+                Row(modifier = Modifier.fillMaxWidth().padding(top = 6.dp).height(12.dp).clip(RoundedCornerShape(6.dp))) {
+                    t.segments.filter { longTimeBarVisible(it) }.forEach { seg ->
+                        Box(Modifier.weight(seg.count.toFloat()).fillMaxHeight().background(StatsTimeColor.of(seg.code)))
+                    }
+                }
+                Text(t.segments.filter { longTimeBarVisible(it) }.joinToString("  ") { "${it.label} ${it.percent.roundToInt()}%" },
+                    color = ShareColors.textTertiary, fontSize = 10.sp, modifier = Modifier.padding(top = 4.dp))
+            }
+        }
+
+        if (longHasScoreData(input)) {
+            Section("作品评分分布", "高分 ${detail.scoreDistribution.highPercent.roundToInt()}%") {
+                Row(modifier = Modifier.fillMaxWidth().height(130.dp).padding(top = 12.dp), verticalAlignment = Alignment.Bottom,
+                    horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                    detail.scoreDistribution.ranges.forEach { r ->
+                        Column(modifier = Modifier.weight(1f), horizontalAlignment = Alignment.CenterHorizontally) {
+                            Box(Modifier.fillMaxWidth().height(scoreBarHeight(input, r).dp).background(StatsTheme.barTo, RoundedCornerShape(4.dp)))
+                        }
+                    }
+                }
+                Row(modifier = Modifier.fillMaxWidth().padding(top = 4.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                    detail.scoreDistribution.ranges.forEach { r ->
+                        Text(r.range, modifier = Modifier.weight(1f), color = ShareColors.textTertiary, fontSize = 9.sp, textAlign = TextAlign.Center)
+                    }
+                }
+                longScoreInsight(input).takeIf { it.isNotEmpty() }?.let {
+                    Text(it, color = ShareColors.textSecondary, fontSize = 10.sp, modifier = Modifier.padding(top = 8.dp))
+                }
+            }
+        }
+
+        Section("习惯与坚持", detail.habit.activityTitle) {
+            Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                repeat(3) { LongStreakCell(it, input, Modifier.weight(1f)) }
+            }
+            Row(modifier = Modifier.fillMaxWidth().height(70.dp), verticalAlignment = Alignment.Bottom,
+                horizontalArrangement = Arrangement.spacedBy(4.dp)) {
+                detail.habit.activity.forEach { bar ->
+                    Box(Modifier.weight(1f).height(activeHeight(input, bar).dp).background(activeColor(bar.level), RoundedCornerShape(3.dp)))
+                }
+            }
+        }
+
+        if (detail.recentShootings.isNotEmpty()) {
+            Section("最近追光", "") {
+                detail.recentShootings.forEach { s ->
+                    Row(modifier = Modifier.fillMaxWidth().padding(top = 10.dp), verticalAlignment = Alignment.CenterVertically) {
+                        Column(modifier = Modifier.width(40.dp), horizontalAlignment = Alignment.CenterHorizontally) {
+                            Text(dayPart(s.date), color = ShareColors.textPrimary, fontSize = 16.sp, fontWeight = FontWeight.Bold)
+                            Text(monthPart(s.date), color = ShareColors.textTertiary, fontSize = 9.sp)
+                        }
+                        Column(modifier = Modifier.weight(1f).padding(start = 8.dp)) {
+                            Text(s.location, color = ShareColors.textPrimary, fontSize = 11.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                            Text("${trackShortName(s.predictType)} · ${s.scene}", color = ShareColors.textTertiary, fontSize = 10.sp)
+                        }
+                        Text(s.score.roundToInt().toString(), color = statsScoreColor(s.score), fontSize = 16.sp, fontWeight = FontWeight.Bold)
+                    }
+                }
+            }
+        }
+
+        Spacer(Modifier.height(16.dp))
+        ShareBrandFooter(input.brand)
+        Spacer(Modifier.height(16.dp))
+    }
+}
 
 @Composable
 private fun PosterTag(text: String) {
