@@ -1570,9 +1570,9 @@ private fun formatShootTime(timeStr: String): String {
 }
 
 private fun sentimentEmoji(sentiment: Int?): String = when (sentiment) {
-    1 -> ""
-    2 -> ""
-    3 -> ""
+    1 -> "😊"
+    2 -> "😐"
+    3 -> "🌧️"
     else -> ""
 }
 

@@ -165,7 +165,7 @@ internal class ArchiveDetailState(
                     } else if (chunk.done) {
                         generationComplete = true
                     } else {
-                        val block = parseBlock(chunk.text)
+                        val block = parseBlock(chunk.raw)
                         if (block == null) {
                             // Text that is not a JSON object, or that fails to decode, is kept as
                             // a plain paragraph. Empty text is dropped.

@@ -37,6 +37,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.jaltara.snapwhen.app.SnapwhenAppState
@@ -53,8 +55,6 @@ import com.jaltara.snapwhen.ui.theme.AppDimensions
 import com.jaltara.snapwhen.ui.theme.AppTheme
 import com.jaltara.snapwhen.ui.theme.SnapwhenColors
 import kotlinx.coroutines.launch
-
-private const val PHOTO_PAGE_SIZE = 30
 
 /**
  * 我的照片 —— 实拍照片三列网格（滑到底自动加载更多），点开看大图，右上角删除。
@@ -86,7 +86,7 @@ fun MyPhotosPage() {
             page += 1
         }
         try {
-            val result = UserRepository.getPhotos(page, PHOTO_PAGE_SIZE)
+            val result = UserRepository.getPhotos(page)
             photos = if (isRefresh) result.records else photos + result.records
             total = result.total
             totalPages = result.totalPages.coerceAtLeast(1)
@@ -240,7 +240,8 @@ private fun PhotoCell(photo: UserPhoto, onOpen: () -> Unit, onDelete: () -> Unit
                 .padding(4.dp)
                 .size(22.dp)
                 .background(ComponentScrim.darkFiftyFive, CircleShape)
-                .clickable(onClick = onDelete),
+                .clickable(onClick = onDelete)
+                .semantics { contentDescription = "删除照片" },
             contentAlignment = Alignment.Center
         ) {
             Text("✕", color = Color.White, fontSize = 11.sp)
