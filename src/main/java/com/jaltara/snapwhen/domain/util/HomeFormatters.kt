@@ -28,7 +28,7 @@ private fun Color.toHexString(): String = "#%08X".format(Locale.US, this.toArgb(
 private fun roundTo2(value: Double): Double = Math.round(value * 100) / 100.0
 
 /** 模拟 JS 中 Number 拼接的 toString（去掉 Double 多余的 .0）。 */
-internal fun Double.jsStr(): String =
+private fun Double.jsStr(): String =
     if (this.isNaN()) "NaN"
     else if (this.isInfinite()) if (this > 0) "Infinity" else "-Infinity"
     else if (this == kotlin.math.floor(this) && kotlin.math.abs(this) < 1e15) this.toLong().toString()

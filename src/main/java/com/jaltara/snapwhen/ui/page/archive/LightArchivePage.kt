@@ -45,7 +45,7 @@ import com.jaltara.snapwhen.data.model.ARCHIVE_SCORE_RANGE_OPTIONS
 import com.jaltara.snapwhen.data.model.ArchiveCard
 import com.jaltara.snapwhen.data.model.aestheticTagToText
 import com.jaltara.snapwhen.domain.util.CosImageUrl
-import com.jaltara.snapwhen.domain.util.jsStr
+import com.jaltara.snapwhen.domain.util.jsNumberText
 import com.jaltara.snapwhen.ui.component.CachedImage
 import com.jaltara.snapwhen.ui.component.ComponentScrim
 import com.jaltara.snapwhen.ui.component.PredictTypeBadge
@@ -168,8 +168,8 @@ private fun ArchiveStatsCard(state: LightArchiveState) {
         // Without stats every cell shows "--".
         listOf(
             "档案数" to (s?.archiveCount?.toString() ?: "--"),
-            "平均分" to (s?.let { it.avgActualScore.jsStr() } ?: "--"),
-            "出片率" to (s?.let { "${it.successRate.jsStr()}%" } ?: "--"),
+            "平均分" to (s?.let { jsNumberText(it.avgActualScore) } ?: "--"),
+            "出片率" to (s?.let { "${jsNumberText(it.successRate)}%" } ?: "--"),
             "连续追光" to (s?.let { "${it.continuousDays}天" } ?: "--"),
         ).forEach { (label, value) ->
             Column(Modifier.weight(1f), horizontalAlignment = Alignment.CenterHorizontally) {
@@ -252,7 +252,7 @@ private fun ArchiveCardItem(card: ArchiveCard, showTypeBadge: Boolean, onClick: 
                 modifier = Modifier.padding(top = 2.dp)
             )
             Text(
-                "实拍 ${card.actualScore?.jsStr() ?: "--"} 分 · 预测 ${card.predictedScore?.jsStr() ?: "--"} 分",
+                "实拍 ${card.actualScore?.let { jsNumberText(it) } ?: "--"} 分 · 预测 ${card.predictedScore?.let { jsNumberText(it) } ?: "--"} 分",
                 color = colors.textTertiary,
                 fontSize = AppDimensions.fontXs,
                 modifier = Modifier.padding(top = 2.dp)
