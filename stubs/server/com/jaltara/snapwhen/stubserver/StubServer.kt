@@ -53,6 +53,7 @@ class StubServer(
             id.toLongOrNull()?.let { spots.spots[it] }
                 ?.let { ComplaintApi.Target(it.title, it.userId, auth.accounts[it.userId]?.nickname.orEmpty()) }
         }
+        ArchiveApi(this).register(); StatsApi(this).register(); PhotoApi(this).register()
         http.createContext("/") { ex -> dispatch(ex) }
         http.executor = Executors.newCachedThreadPool { r -> Thread(r, "stub-server").apply { isDaemon = true } }
     }
