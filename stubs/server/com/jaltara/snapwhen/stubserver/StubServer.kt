@@ -42,6 +42,7 @@ class StubServer(
     init {
         auth.register(); UserApi(this).register(); files.register(); update.register(); sun.register()
         predictions.register(); notices.register(); favorites.register()
+        ArchiveApi(this).register(); StatsApi(this).register(); PhotoApi(this).register()
         http.createContext("/") { ex -> dispatch(ex) }
         http.executor = Executors.newCachedThreadPool { r -> Thread(r, "stub-server").apply { isDaemon = true } }
     }
