@@ -27,6 +27,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -462,6 +463,32 @@ private fun CoroutineScope.launchSave(
         }
     }
 }
+
+/** The form pieces (ResolveButton) hand their state holders here; the work is launchResolveAddress's. */
+internal fun resolveAddress(
+    context: Context,
+    scope: CoroutineScope,
+    address: MutableState<String>,
+    isResolving: MutableState<Boolean>,
+    lat: MutableState<Double>,
+    lng: MutableState<Double>
+) = scope.launchResolveAddress(context, address.value, { isResolving.value = it }, { address.value = it }, { lat.value = it }, { lng.value = it })
+
+/** The form pieces (SaveLabel) hand their state holders here; the work is launchSave's. */
+internal fun saveFavoriteLocation(
+    context: Context,
+    scope: CoroutineScope,
+    isSaving: MutableState<Boolean>,
+    alias: MutableState<String>,
+    address: MutableState<String>,
+    lat: MutableState<Double>,
+    lng: MutableState<Double>,
+    isEdit: Boolean,
+    locationId: String,
+    setAsDefault: MutableState<Boolean>
+) = scope.launchSave(
+    context, isSaving.value, alias.value, address.value, lat.value, lng.value, setAsDefault.value, isEdit, locationId
+) { isSaving.value = it }
 
 /** 卡片包装 */
 @Composable

@@ -30,6 +30,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.jaltara.snapwhen.BuildConfig
 import com.jaltara.snapwhen.ui.nav.AppNav
 import com.jaltara.snapwhen.ui.page.ScaffoldBackground
 import com.jaltara.snapwhen.ui.page.TopBar
@@ -63,9 +64,7 @@ fun AboutPage() {
             verticalArrangement = Arrangement.spacedBy(AppDimensions.spacingMd),
         ) {
             BrandCard()
-            // The version label is a fixed string. It does not change after a check and must be
-            // edited by hand on each release.
-            AboutEntry("🔄", "检查更新", "v1.0.0-debug", onClick = { updateCenter.check() })
+            AboutEntry("🔄", "检查更新", "v${BuildConfig.VERSION_NAME}", onClick = { updateCenter.check() })
             Column(modifier = Modifier.fillMaxWidth()) {
                 Text("法律信息", modifier = Modifier.padding(bottom = AppDimensions.spacingXs), color = c.textTertiary, fontSize = AppDimensions.fontSm)
                 Column(

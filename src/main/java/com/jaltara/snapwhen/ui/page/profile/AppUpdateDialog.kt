@@ -157,6 +157,3 @@ private fun UpdateActions(
         }
     }
 }
-
-private fun formatSize(bytes: Long): String =
-    if (bytes >= 1024 * 1024) "%.1f MB".format(bytes / 1024.0 / 1024.0) else "%.1f KB".format(bytes / 1024.0)

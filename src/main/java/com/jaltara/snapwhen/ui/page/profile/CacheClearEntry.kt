@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import com.jaltara.snapwhen.data.local.CacheManager
 
 @Composable
-private fun ColumnScope.CacheClearEntry(
+internal fun ColumnScope.CacheClearEntry(
     context: Context,
     cacheSize: MutableState<String>,
 ) {

@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun DefaultNavEntry(
+internal fun DefaultNavEntry(
     defaultNavName: MutableState<String>,
     showNavPicker: MutableState<Boolean>,
 ) {

@@ -3,7 +3,7 @@ package com.jaltara.snapwhen.ui.page.profile
 /**
  * A null route means the item has no destination.
  */
-private data class FeatureItem(
+internal data class FeatureItem(
     val icon: String,
     val title: String,
     val desc: String,

@@ -87,7 +87,7 @@ fun ProfileEditPage() {
                 try {
                     // avatarUrl changes only on a successful upload; on failure the previous
                     // avatar stays.
-                    avatarUrl.value = UserRepository.uploadAvatar(context, uri)
+                    avatarUrl.value = UserRepository.uploadAvatar(context, uri).avatarUrl
                 } catch (e: Exception) {
                     Toast.makeText(context, e.message ?: "头像上传失败", Toast.LENGTH_SHORT).show()
                 } finally {
@@ -133,7 +133,7 @@ fun ProfileEditPage() {
         ) {
             TopBar(
                 title = "个人资料",
-                onBackClick = {
+                onBack = {
                     if (hasChanges(nickname, originalNickname, bio, originalBio)) {
                         showDiscardDialog.value = true
                     } else {
@@ -141,8 +141,8 @@ fun ProfileEditPage() {
                     }
                 },
                 centerTitle = true,
-                matchParentHeight = true,
-                rightContent = {
+                divider = true,
+                action = {
                     if (isSaving.value) {
                         CircularProgressIndicator(
                             modifier = Modifier.size(18.dp),
@@ -194,7 +194,7 @@ fun ProfileEditPage() {
                             // the nickname, uppercased, or "S" when the nickname is empty.
                             if (avatarUrl.value.isNotEmpty()) {
                                 CachedImage(
-                                    imageUrl = avatarUrl.value,
+                                    url = avatarUrl.value,
                                     contentDescription = "头像",
                                     contentScale = ContentScale.Crop,
                                     modifier = Modifier
@@ -391,8 +391,8 @@ private fun saveProfile(context: android.content.Context,
             // The trimmed nickname is always sent; the bio is sent only when it differs from the
             // loaded value, and null stands for leaving it unchanged.
             UserRepository.updateProfile(
-                newNickname = trimmed,
-                newBio = if (bio.value != originalBio.value) bio.value else null
+                nickname = trimmed,
+                bio = if (bio.value != originalBio.value) bio.value else null
             )
             Toast.makeText(context, "保存成功", Toast.LENGTH_SHORT).show()
             // The page is left only after a successful save; on failure it stays open with the

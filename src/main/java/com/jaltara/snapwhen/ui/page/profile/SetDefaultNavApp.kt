@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.jaltara.snapwhen.data.api.NavAppRepository
 import com.jaltara.snapwhen.platform.nav.NavAppCandidate
 
-private suspend fun setDefaultNavApp(
+internal suspend fun setDefaultNavApp(
     app: NavAppCandidate,
     defaultNavName: MutableState<String>,
 ) {
