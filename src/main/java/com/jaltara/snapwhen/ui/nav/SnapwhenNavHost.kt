@@ -28,8 +28,8 @@ import com.jaltara.snapwhen.ui.page.auth.LoginScreen
 import com.jaltara.snapwhen.ui.page.auth.RegisterScreen
 // import com.jaltara.snapwhen.ui.page.complaint.ComplaintDetailPage // pending
 // import com.jaltara.snapwhen.ui.page.complaint.MyComplaintListPage // pending
-// import com.jaltara.snapwhen.ui.page.favorite.FavoriteLocationEditPage // pending
-// import com.jaltara.snapwhen.ui.page.favorite.FavoriteLocationPage // pending
+import com.jaltara.snapwhen.ui.page.favorite.FavoriteLocationEditPage
+import com.jaltara.snapwhen.ui.page.favorite.FavoriteLocationPage
 // import com.jaltara.snapwhen.ui.page.feedback.FeedbackDetailPage // pending
 // import com.jaltara.snapwhen.ui.page.feedback.FeedbackListPage // pending
 // import com.jaltara.snapwhen.ui.page.feedback.FeedbackPage // pending
@@ -44,10 +44,10 @@ import com.jaltara.snapwhen.ui.page.legal.TermsOfServicePage
 // import com.jaltara.snapwhen.ui.page.prediction.PredictionListPage // pending
 // import com.jaltara.snapwhen.ui.page.prediction.ShootingStatsPage // pending
 // import com.jaltara.snapwhen.ui.page.prediction.ShotLocationsPage // pending
-// import com.jaltara.snapwhen.ui.page.profile.AboutPage // pending
+import com.jaltara.snapwhen.ui.page.profile.AboutPage
 // import com.jaltara.snapwhen.ui.page.profile.MyPhotosPage // pending
-// import com.jaltara.snapwhen.ui.page.profile.ProfileEditPage // pending
-// import com.jaltara.snapwhen.ui.page.profile.SettingsPage // pending
+import com.jaltara.snapwhen.ui.page.profile.ProfileEditPage
+import com.jaltara.snapwhen.ui.page.profile.SettingsPage
 // import com.jaltara.snapwhen.ui.page.spot.LocationMapPage // pending
 // import com.jaltara.snapwhen.ui.page.spot.LocationPickerPage // pending
 // import com.jaltara.snapwhen.ui.page.spot.MySpotListPage // pending
@@ -162,11 +162,11 @@ private fun RouteHost(route: String, entry: NavBackStackEntry) {
 //      "MoonScience" -> MoonSciencePage() // pending J34
 
         // 工具与个人
-//      "FavoriteLocation" -> FavoriteLocationPage() // pending J35
-//      "FavoriteLocationEdit" -> FavoriteLocationEditPage(args["id"] ?: "") // pending J35
-//      "ProfileEdit" -> ProfileEditPage() // pending J36
-//      "Settings" -> SettingsPage() // pending J37
-//      "About" -> AboutPage() // pending J38
+        "FavoriteLocation" -> FavoriteLocationPage()
+        "FavoriteLocationEdit" -> FavoriteLocationEditPage(args["id"] ?: "")
+        "ProfileEdit" -> ProfileEditPage()
+        "Settings" -> SettingsPage()
+        "About" -> AboutPage()
 
         // 预测与记录
 //      "PredictionDetail" -> PredictionDetailPage(args) // pending J12

@@ -92,7 +92,7 @@ fun MainShell() {
             when (page) {
                 0 -> PlaceholderPage("Home", "待接入") // pending J9
                 1 -> PlaceholderPage("Discover", "待接入") // pending J10
-                2 -> PlaceholderPage("Profile", "待接入") // pending J11
+                2 -> ProfilePage()
             }
         }
 
