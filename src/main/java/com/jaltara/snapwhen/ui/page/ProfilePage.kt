@@ -119,7 +119,7 @@ fun ProfilePage() {
                 ProfileHeader(state)
                 StatsCard(state)
                 RecentPredictions(state.recentPredictions)
-            } else {
+            } else if (signedIn == false) {
                 GuestHeader()
             }
             SectionTitle("记录与创作")
