@@ -95,7 +95,7 @@ fun MainShell() {
             when (page) {
                 0 -> HomePage()
                 1 -> DiscoverPage()
-                2 -> PlaceholderPage("Profile", "待接入") // pending J11
+                2 -> ProfilePage()
             }
         }
 
