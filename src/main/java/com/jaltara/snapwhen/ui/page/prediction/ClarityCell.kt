@@ -5,4 +5,4 @@ import androidx.compose.ui.graphics.Color
 /**
  * Value is held as text, so any number formatting happens before construction.
  */
-private data class ClarityCell(val value: String, val label: String, val color: Color)
+data class ClarityCell(val value: String, val label: String, val color: Color)

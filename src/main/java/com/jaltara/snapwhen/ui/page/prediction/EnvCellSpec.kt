@@ -5,4 +5,4 @@ import androidx.compose.ui.graphics.Color
 /**
  * 环境格子的展示内容：数值、标签、角标、前景色与背景色。
  */
-private data class EnvCellSpec(val value: String, val label: String, val badge: String, val color: Color, val bg: Color)
+data class EnvCellSpec(val value: String, val label: String, val badge: String, val valueColor: Color, val badgeBg: Color)
