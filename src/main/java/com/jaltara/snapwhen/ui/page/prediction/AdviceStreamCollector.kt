@@ -12,16 +12,16 @@ private class AdviceStreamCollector(
 ) : FlowCollector<StreamChunk> {
     override suspend fun emit(value: StreamChunk) {
         when {
-            // An error ends the stream and clears generatingAdvice. A plain done chunk only marks
+            // An error ends the stream and clears isGeneratingAdvice. A plain done chunk only marks
             // completion.
             value.error != null -> {
                 controller.toast(value.error)
-                controller.generatingAdvice = false
+                controller.isGeneratingAdvice = false
                 completed.element = true
             }
             value.done -> completed.element = true
             else -> {
-                val block = controller.parseAdviceBlock(value.text)
+                val block = controller.parseAdviceBlock(value.raw)
                 // Text that does not parse as a block becomes a paragraph. Empty text is dropped.
                 if (block == null) {
                     if (value.text.isNotEmpty()) {

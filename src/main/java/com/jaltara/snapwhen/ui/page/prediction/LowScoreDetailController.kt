@@ -17,8 +17,13 @@ import com.jaltara.snapwhen.data.model.SunsetEvaluateResult
 import com.jaltara.snapwhen.data.model.UploadPhotoResult
 import com.jaltara.snapwhen.data.model.UserPredictionDetail
 import com.jaltara.snapwhen.data.net.ApiException
+import com.jaltara.snapwhen.domain.util.getAQIColor
+import com.jaltara.snapwhen.domain.util.getClarityDesc
+import com.jaltara.snapwhen.domain.util.getHumidityDesc
+import com.jaltara.snapwhen.domain.util.getPM25Desc
 import com.jaltara.snapwhen.ui.component.share.ShareCaptureController
 import com.jaltara.snapwhen.ui.nav.AppNav
+import com.jaltara.snapwhen.ui.theme.AppColors
 import java.time.OffsetDateTime
 import java.util.Calendar
 import kotlinx.coroutines.CoroutineScope
@@ -184,6 +189,40 @@ class LowScoreDetailController(
         deductionItems = buildDeductionItems(r)
         envMetrics = buildEnvMetrics(r)
     }
+
+    // ---- 低分原因拆分 ----
+    /**
+     * 把 100 − 总分按各项原始影响的占比分摊为扣分，只保留扣分大于 0 的项，扣分多的在前。
+     */
+    private fun buildDeductionItems(r: SunsetEvaluateResult): List<DeductionItem> {
+        val cloud = r.cloudAnalysis
+        val upper = cloud.high + cloud.mid
+        val raw = listOf(
+            RawImpactItem("☁️", "低云遮挡", "低云 ${Math.round(cloud.low)}%", "西向地平线被低云压住，阳光难以穿透染色", cloud.low, severityOf(cloud.low, 30.0, 60.0)),
+            RawImpactItem("🌤", if (upper < 45) "中高云不足" else "中高云过厚", "中高云 ${Math.round(upper)}%", "中高云接近 45% 时最易被染红", 1.6 * Math.abs(upper - 45), severityOf(Math.abs(upper - 45), 15.0, 30.0)),
+            RawImpactItem("🌫", "空气浑浊", "PM2.5 ${Math.round(r.aqi.pm25)}", "颗粒物多会让天空发灰、色彩变淡", 1.2 * r.aqi.pm25, severityOf(r.aqi.pm25, 35.0, 75.0)),
+            RawImpactItem("💧", "湿度偏高", "湿度 ${Math.round(r.humidity)}%", "水汽重时远景发蒙，通透度下降", (r.humidity - 10).coerceAtLeast(0.0), severityOf(r.humidity, 60.0, 80.0)),
+        ).filter { it.rawImpact > 0 }
+        val total = raw.sumOf { it.rawImpact }
+        val lost = (100 - r.score).coerceAtLeast(0.0)
+        if (total <= 0) return emptyList()
+        return raw.map { DeductionItem(it.icon, it.title, it.metricText, it.description, Math.round(lost * it.rawImpact / total).toInt(), it.severity) }
+            .filter { it.deduction > 0 }
+            .sortedByDescending { it.deduction }
+    }
+
+    private fun severityOf(value: Double, medium: Double, high: Double): String = when {
+        value > high -> "high"
+        value > medium -> "medium"
+        else -> "low"
+    }
+
+    private fun buildEnvMetrics(r: SunsetEvaluateResult): List<EnvMetric> = listOf(
+        EnvMetric("低云量", r.cloudAnalysis.low / 100, "${Math.round(r.cloudAnalysis.low)}%", if (r.cloudAnalysis.low > 60) "遮挡严重" else "可接受", if (r.cloudAnalysis.low > 60) AppColors.danger else AppColors.sky),
+        EnvMetric("PM2.5", r.aqi.pm25 / 150, "${Math.round(r.aqi.pm25)}", getPM25Desc(r.aqi.pm25), getAQIColor(r.aqi.pm25).metricColor(AppColors.warning)),
+        EnvMetric("湿度", r.humidity / 100, "${Math.round(r.humidity)}%", getHumidityDesc(r.humidity), AppColors.info),
+        EnvMetric("通透度", r.clarityScore / 100, "${Math.round(r.clarityScore)}", getClarityDesc(r.clarityScore), AppColors.success),
+    )
 
     // ---- AI 建议缓存 + 照片拒绝原因 ----
     private suspend fun loadCachedAiAdvice() {
@@ -386,8 +425,8 @@ class LowScoreDetailController(
                 val uri = Uri.parse(photoPath)
                 val result = UserRepository.uploadPredictionPhoto(
                     context = appContext,
-                    predictionId = recordId,
-                    imageUri = uri,
+                    recordId = recordId,
+                    uri = uri,
                     shootAddress = shootAddress.trim().ifEmpty { null },
                     shootTime = shootTime.trim().ifEmpty { null },
                 )
@@ -572,19 +611,19 @@ class LowScoreDetailController(
             var keepGenerating = false
             try {
                 SunsetRepository.getPhotoAiAdvice(recordId).collect { event ->
-                    val parsed = parseAdviceBlock(event) ?: return@collect
+                    val parsed = parseAdviceBlock(event.raw) ?: return@collect
                     when {
                         // The server moved generation to the background. isGeneratingAdvice
                         // deliberately stays true, and keepGenerating stops the local finish step
                         // from marking the record as advised too early.
-                        parsed.generationStarted || parsed.preheated -> {
+                        parsed.type == "done" && parsed.errorCode == "GENERATING" -> {
                             // 服务端转入后台生成，改为轮询缓存
                             keepGenerating = true; completed = true; startPreheatPolling()
                         }
-                        parsed.photoRejected || parsed.type == "photo_rejected" -> {
-                            applyPhotoReject(parsed.reason, parsed.message); completed = true
+                        parsed.type == "reject" -> {
+                            applyPhotoReject(parsed.reason, parsed.text); completed = true
                         }
-                        parsed.done || parsed.type == "done" -> completed = true
+                        parsed.type == "done" -> completed = true
                         else -> streamingBlocks = streamingBlocks + parsed
                     }
                 }
@@ -616,7 +655,7 @@ class LowScoreDetailController(
             AiAdviceResult(
                 hasAdvice = true,
                 blocks = streamingBlocks,
-                adviceGeneratedAt = OffsetDateTime.now().toString(),
+                generatedAt = OffsetDateTime.now().toString(),
                 photoLocked = true,
             )
         })
@@ -644,13 +683,13 @@ class LowScoreDetailController(
     fun handleShareImage() {
         val controller = shareController ?: return
         val result = evaluateResult ?: return
-        scope.launch { shareImage(result, this@LowScoreDetailController, controller) }
+        scope.launch { shareImage(result, controller) }
     }
 
     fun handleSaveToAlbum() {
         val controller = shareController ?: return
         val result = evaluateResult ?: return
-        scope.launch { saveToAlbum(result, this@LowScoreDetailController, controller) }
+        scope.launch { saveToAlbum(result, controller) }
     }
 
     fun onDeleteRecord() {

@@ -6,7 +6,7 @@ import com.jaltara.snapwhen.ui.component.share.ShareAction
 import com.jaltara.snapwhen.ui.component.share.ShareCaptureController
 import com.jaltara.snapwhen.ui.component.share.ShareDataBuilder
 
-private suspend fun LowScoreDetailController.saveToAlbum(
+internal suspend fun LowScoreDetailController.saveToAlbum(
     result: SunsetEvaluateResult,
     shareController: ShareCaptureController,
 ) {

@@ -3,7 +3,7 @@ package com.jaltara.snapwhen.ui.page.prediction
 /**
  * This is file-private. severity is a plain String, not an enum.
  */
-private data class RawImpactItem(
+data class RawImpactItem(
     val icon: String,
     val title: String,
     val metricText: String,
