@@ -25,7 +25,7 @@ import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.json.Json
 
 suspend fun PredictionDetailState.loadDetail(recordId: String) {
-    loading = true
+    isLoading = true
     try {
         val detailData = UserRepository.getPredictionDetail(recordId)
         detail = detailData
@@ -79,7 +79,7 @@ suspend fun PredictionDetailState.loadDetail(recordId: String) {
     } catch (e: Exception) {
         println("[PredictionDetail] loadDetail failed: ${e.message}")
     } finally {
-        loading = false
+        isLoading = false
     }
 }
 
@@ -138,7 +138,7 @@ suspend fun PredictionDetailState.archive() {
 
 fun PredictionDetailState.openUploadSheet() {
     showUploadSheet = true
-    replacePhotoMode = false
+    isReplacePhotoMode = false
 }
 
 fun PredictionDetailState.requestReplacePhoto() {
@@ -146,7 +146,7 @@ fun PredictionDetailState.requestReplacePhoto() {
     // confirms first.
     if (aiAdviceResult == null && streamingBlocks.isEmpty()) {
         showUploadSheet = true
-        replacePhotoMode = true
+        isReplacePhotoMode = true
     } else {
         showReplacePhotoConfirm = true
     }
@@ -173,7 +173,7 @@ suspend fun PredictionDetailState.uploadPhoto(
             shootTime.ifEmpty { null }
         )
         showUploadSheet = false
-        replacePhotoMode = false
+        isReplacePhotoMode = false
         selectedPhotoUri = ""
         needReloadOnResume = true
         SnapwhenAppState.notifyPredictionUpdated()
@@ -303,13 +303,13 @@ private fun PredictionDetailState.onAdviceStreamComplete() {
         SnapwhenAppState.triggerHomeRefresh()
         return
     }
-    detail = detail?.copy(aiAdviceStatus = "ai_advised")
+    detail = detail?.copy(status = "ai_advised")
     // This locks the photo. With no cached result, one is built from the blocks streamed so far.
     aiAdviceResult = aiAdviceResult?.copy(photoLocked = true)
         ?: AiAdviceResult(
             hasAdvice = true,
             blocks = streamingBlocks,
-            createdAt = OffsetDateTime.now().toString(),
+            generatedAt = OffsetDateTime.now().toString(),
             photoLocked = true
         )
     needReloadOnResume = true
@@ -321,7 +321,7 @@ fun PredictionDetailState.isSunriseMistApplicable(): Boolean {
 }
 
 fun PredictionDetailState.openFeedbackCompare(isViewingExisting: Boolean) {
-    viewingExistingCompare = isViewingExisting
+    isViewingExistingCompare = isViewingExisting
     showFeedbackCompareSheet = true
 }
 
@@ -363,7 +363,7 @@ fun AiAdviceIntroDialogHost(
 ) {
     if (!state.showAiAdviceIntroDialog) return
     AiAdviceIntroDialog(
-        onDismiss = { state.showAiAdviceIntroDialog = false },
+        onCancel = { state.showAiAdviceIntroDialog = false },
         onConfirm = {
             state.showAiAdviceIntroDialog = false
             state.startAiAdviceGeneration(scope)
