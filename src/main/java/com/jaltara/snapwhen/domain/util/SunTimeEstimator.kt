@@ -145,7 +145,7 @@ private fun normalize(value: Double, range: Double): Double {
 /**
  * Whole numbers print without ".0", for example 8.0 prints "8".
  */
-private fun jsNumberText(value: Double): String {
+internal fun jsNumberText(value: Double): String {
     if (value.isNaN()) return "NaN"
     if (value.isInfinite()) return if (value > 0) "Infinity" else "-Infinity"
     return if (value == floor(value) && kotlin.math.abs(value) < 1e15) {

@@ -11,7 +11,10 @@ import com.jaltara.snapwhen.data.model.PredictionFilter
 import com.jaltara.snapwhen.data.model.PredictionRecord
 import com.jaltara.snapwhen.data.net.ApiException
 import com.jaltara.snapwhen.domain.util.normalizePredictTypeMode
+import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Date
+import java.util.Locale
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -100,7 +103,7 @@ class PredictionListState(
                 maxScore = if (hasAppliedScore) appliedMaxScore.toDouble() else null,
                 location = appliedLocation.ifEmpty { null },
                 sort = sort,
-                typeMode = typeMode
+                mode = typeMode
             )
             val result = UserRepository.getPredictions(currentPage, 10, filter)
             records = if (isRefresh) result.records else records + result.records
@@ -534,7 +537,7 @@ class PredictionListState(
                 maxScore = if (hasScore) panelScoreMax.toDouble() else null,
                 location = panelLocation.ifEmpty { null },
                 sort = sort,
-                typeMode = normalizePredictTypeMode(typeMode)
+                mode = normalizePredictTypeMode(typeMode)
             )
             // Only the total is needed, so a single-item page is enough.
             val result = UserRepository.getPredictions(1, 1, filter)
@@ -636,7 +639,7 @@ class PredictionListState(
         isDeleting = true
         scope.launch {
             try {
-                UserRepository.deletePredictions(ids)
+                UserRepository.batchDeletePredictions(ids)
                 showBatchDeleteDialog = false
                 exitEditMode()
                 // Refresh errors are handled inside loadRecords, so they do not reach the catch
@@ -656,3 +659,56 @@ class PredictionListState(
         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
     }
 }
+
+/** 筛选选项：提交值与展示文案 */
+data class PredictionOption(val value: String, val label: String)
+
+/** 状态筛选；"待归档" 一项覆盖上传后到归档前的各个状态 */
+val PREDICTION_STATUS_OPTIONS = listOf(
+    PredictionOption("", "全部状态"),
+    PredictionOption("created", "待拍摄"),
+    PredictionOption("photo_uploaded,verified,ai_advised,reviewed", "待归档"),
+    PredictionOption("archived", "已归档"),
+)
+
+/** 日期快捷选项 */
+val PREDICTION_DATE_PRESET_OPTIONS = listOf(
+    PredictionOption("all", "全部日期"),
+    PredictionOption("today", "今天"),
+    PredictionOption("last7days", "近7天"),
+    PredictionOption("thisMonth", "本月"),
+    PredictionOption("last3months", "近3个月"),
+)
+
+/** 评分档位，边界与 resolveScorePresetRange 一致 */
+val PREDICTION_SCORE_PRESETS = listOf(
+    PredictionOption("", "全部分数"),
+    PredictionOption("hi", "76-100 强烈建议"),
+    PredictionOption("mid", "56-75 建议拍摄"),
+    PredictionOption("low", "31-55 一般"),
+    PredictionOption("poor", "0-30 不建议"),
+)
+
+val PREDICTION_ALL_SCENE_OPTION = SceneOption("全部场景", "", "")
+
+val SUNSET_SCENE_OPTIONS = listOf(
+    SceneOption("火烧云", "fire_cloud", "日落场景"),
+    SceneOption("落日圆盘", "sun_disc", "日落场景"),
+    SceneOption("剪影", "silhouette", "日落场景"),
+    SceneOption("延时摄影", "timelapse", "日落场景"),
+)
+
+val SUNRISE_SCENE_OPTIONS = listOf(
+    SceneOption("朝霞", "morning_glow", "日出场景"),
+    SceneOption("云海", "sea_of_clouds", "日出场景"),
+    SceneOption("雾隙光", "mist_ray", "日出场景"),
+    SceneOption("雪山金顶", "snow_peak_golden", "日出场景"),
+)
+
+private val SCENE_NAMES: Map<String, String> =
+    (SUNSET_SCENE_OPTIONS + SUNRISE_SCENE_OPTIONS).associate { it.value to it.label }
+
+/** 日期区间（yyyy-MM-dd，空串表示不限） */
+data class DateRange(val start: String, val end: String)
+
+fun formatPickerDate(date: Date): String = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date)

@@ -1,6 +1,6 @@
 package com.jaltara.snapwhen.ui.page.prediction
 
-private object RecentPredictionLocationStore {
+internal object RecentPredictionLocationStore {
     // 最多保留 5 个最近地点
     var locations: List<String> = emptyList()
         set(value) {

@@ -3,4 +3,4 @@ package com.jaltara.snapwhen.ui.page.prediction
 /**
  * Holds a label, value and group; equality compares all three fields.
  */
-private data class SceneOption(val label: String, val value: String, val group: String)
+data class SceneOption(val label: String, val value: String, val group: String)

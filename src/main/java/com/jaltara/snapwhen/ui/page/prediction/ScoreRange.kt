@@ -3,4 +3,4 @@ package com.jaltara.snapwhen.ui.page.prediction
 /**
  * Equality and hashing compare min and max together.
  */
-private data class ScoreRange(val min: Int, val max: Int)
+data class ScoreRange(val min: Int, val max: Int)

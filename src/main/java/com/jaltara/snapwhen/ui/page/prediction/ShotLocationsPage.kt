@@ -37,6 +37,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.jaltara.snapwhen.data.api.UserRepository
 import com.jaltara.snapwhen.data.model.ShotLocation
+import com.jaltara.snapwhen.domain.util.jsNumberText
 import com.jaltara.snapwhen.ui.component.FullAddressDialog
 import com.jaltara.snapwhen.ui.nav.AppNav
 import com.jaltara.snapwhen.ui.page.ScaffoldBackground
@@ -245,7 +246,7 @@ private fun LocationCard(
                 // Read into a local so the branch below works with a non-null Double.
                 val s = location.avgScore
                 Text(
-                    "${s.jsNum()}分",
+                    "${jsNumberText(s)}分",
                     color = shotScoreColor(s),
                     fontSize = AppDimensions.fontBase,
                     fontWeight = FontWeight.Bold
@@ -258,7 +259,7 @@ private fun LocationCard(
                 )
             }
             Text(
-                "出片率 ${location.successRate.jsNum()}%",
+                "出片率 ${jsNumberText(location.successRate)}%",
                 color = colors.textTertiary,
                 fontSize = AppDimensions.fontXs,
                 modifier = Modifier.padding(top = 2.dp)
