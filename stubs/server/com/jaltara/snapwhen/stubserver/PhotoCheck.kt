@@ -15,10 +15,10 @@ object PhotoCheck {
     class Colour(val warm: Double, val saturation: Double, val brightness: Double) {
         val score: Double get() = (100 * (0.7 * warm + 0.3 * saturation)).clamp().r1()
         val scene: String get() = when {
-            warm > 0.35 -> "fireCloud"
+            warm > 0.35 -> "fire_cloud"
             brightness < 0.25 -> "silhouette"
-            warm > 0.1 -> "sunDisc"
-            else -> "cloudy"
+            warm > 0.1 -> "sun_disc"
+            else -> "poor"
         }
     }
 

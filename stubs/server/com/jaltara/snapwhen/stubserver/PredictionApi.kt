@@ -172,7 +172,7 @@ class PredictionApi(private val server: StubServer) {
         }
         val predicted = r.score
         val actual = colour.score
-        val sceneNames = mapOf("fireCloud" to "火烧云", "sunDisc" to "日落圆盘", "silhouette" to "剪影", "cloudy" to "阴天")
+        val sceneNames = mapOf("fire_cloud" to "火烧云", "sun_disc" to "落日圆盘", "silhouette" to "剪影", "poor" to "阴天")
         val report = buildJsonObject {
             put("predictedScore", predicted); put("actualScore", actual); put("actualScene", colour.scene)
             put("scoreDiff", (actual - predicted).r1())
@@ -226,8 +226,11 @@ class PredictionApi(private val server: StubServer) {
         put("photoLocked", r.status == "archived")
         r.photo?.let { put("photoQualityScore", it.actualScore); put("photoAestheticTag", aestheticTag(it.actualScore)) }
         put("generating", r.adviceGenerating)
-        rejectReason(r)?.let { put("photoRejectReason", it); put("photoRejectText", if (it == "no_photo") "请先上传实拍照片" else r.photo!!.exifMessage) }
+        // a record with no photo yet has nothing to reject
+        rejectReason(r)?.takeIf { r.photo != null }?.let { put("photoRejectReason", it); put("photoRejectText", rejectText(r, it)) }
     }
+
+    private fun rejectText(r: Record, reason: String) = if (reason == "no_photo") "请先上传实拍照片" else r.photo!!.exifMessage
 
     fun aestheticTag(score: Double) = when {
         score >= 80 -> "excellent"; score >= 60 -> "good"; score >= 40 -> "fair"; else -> "ordinary"
@@ -236,7 +239,10 @@ class PredictionApi(private val server: StubServer) {
     private fun photoAdviceStream(r: Record): Reply = Reply.Stream { emit ->
         val reason = rejectReason(r)
         when {
-            reason != null -> emit(buildJsonObject { put("type", "done"); put("errorCode", "PHOTO_REJECTED"); put("error", reason) }.toString())
+            reason != null -> {
+                emit(buildJsonObject { put("type", "reject"); put("reason", reason); put("text", rejectText(r, reason)) }.toString())
+                emit(buildJsonObject { put("type", "done") }.toString())
+            }
             r.adviceBlocks != null -> {
                 r.adviceBlocks!!.forEach { emit(it.toString()) }
                 emit(buildJsonObject { put("type", "done") }.toString())

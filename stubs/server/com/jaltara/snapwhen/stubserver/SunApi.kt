@@ -189,14 +189,14 @@ class SunApi(private val server: StubServer) {
         val disc = (100 - w.low - w.pm25 * 0.5).clamp().r1()
         val silhouette = (60 + w.visScore * 0.4).clamp().r1()
         val timelapse = ((fire + disc) / 2).r1()
-        val best = listOf("fireCloud" to fire, "sunDisc" to disc, "silhouette" to silhouette).maxBy { it.second }
-        val bestName = mapOf("fireCloud" to "火烧云", "sunDisc" to "日落圆盘", "silhouette" to "剪影")[best.first]!!
+        val best = listOf("fire_cloud" to fire, "sun_disc" to disc, "silhouette" to silhouette).maxBy { it.second }
+        val bestName = mapOf("fire_cloud" to "火烧云", "sun_disc" to "落日圆盘", "silhouette" to "剪影")[best.first]!!
         val arriveBy = golden.start.ifEmpty { shift(sunset, -45) }
         return SunsetEvaluateResult(
             date = date.toString(), score = score, level = level(score), sunsetTime = sunset, astronomicalSunset = sunset,
             goldenHour = golden, blueHour = blue,
             sunsetAzimuth = SunCalc.horizonAzimuth(date, lat, rising = false).r1(),
-            sunsetProbability = SunsetProbability(score, w.cloudScore.r1(), w.aqiScore.r1(), w.visScore.r1()),
+            sunsetProbability = SunsetProbability((score / 100).r2(), w.cloudScore.r1(), w.aqiScore.r1(), w.visScore.r1()),
             cloudAnalysis = CloudAnalysis(w.high, w.mid, w.low, w.total, cloudVerdict(w)),
             aqi = aqi(w), humidity = w.humidity, clarityScore = w.visScore.r1(),
             shootingSuccess = ShootingSuccess(
@@ -244,15 +244,15 @@ class SunApi(private val server: StubServer) {
         val sea = (w.humidity - 30 - w.windSpeed * 3).clamp().r1()
         val silhouette = (60 + w.visScore * 0.4).clamp().r1()
         val timelapse = ((fire + disc) / 2).r1()
-        val best = listOf("fireCloud" to fire, "sunDisc" to disc, "seaOfClouds" to sea, "silhouette" to silhouette).maxBy { it.second }
-        val bestName = mapOf("fireCloud" to "朝霞", "sunDisc" to "日出圆盘", "seaOfClouds" to "云海", "silhouette" to "剪影")[best.first]!!
+        val best = listOf("morning_glow" to fire, "sun_disc" to disc, "sea_of_clouds" to sea, "silhouette" to silhouette).maxBy { it.second }
+        val bestName = mapOf("morning_glow" to "朝霞", "sun_disc" to "日出圆盘", "sea_of_clouds" to "云海", "silhouette" to "剪影")[best.first]!!
         val arriveBy = shift(sunrise, -45)
         val dewSpread = ((100 - w.humidity) / 5).r1()
         return SunriseEvaluateResult(
             score = score, level = level(score), sunriseTime = sunrise, astronomicalSunrise = sunrise,
             sunriseAzimuth = SunCalc.horizonAzimuth(date, lat, rising = true).r1(),
             goldenHour = golden, blueHour = blue,
-            morningProbability = SunsetProbability(score, w.cloudScore.r1(), w.aqiScore.r1(), w.visScore.r1()),
+            morningProbability = SunsetProbability((score / 100).r2(), w.cloudScore.r1(), w.aqiScore.r1(), w.visScore.r1()),
             cloudAnalysis = CloudAnalysis(w.high, w.mid, w.low, w.total, cloudVerdict(w)),
             aqi = aqi(w), humidity = w.humidity, clarityScore = w.visScore.r1(),
             glare = Glare((100 - w.low).clamp().r1(), if (w.low < 30) "强" else "弱", "注意逆光眩光"),
@@ -292,7 +292,7 @@ class SunApi(private val server: StubServer) {
                 worthGettingUpScore = score, verdict = if (score >= 56) "值得早起" else "可以多睡会",
                 departBefore = shift(arriveBy, -30), wakeUpAt = shift(arriveBy, -60), arriveBy = arriveBy, reason = cloudVerdict(w),
             ),
-            sceneTags = listOf(bestName),
+            sceneTags = listOf(if (best.first == "sea_of_clouds" || best.first == "morning_glow") best.first else "clear_dawn"),
             dawnAnalysis = DawnAnalysis(
                 astronomicalDawn = SunCalc.time(date, lat, lng, -18.0, rising = true),
                 nauticalDawn = SunCalc.time(date, lat, lng, -12.0, rising = true),
