@@ -136,6 +136,28 @@ suspend fun PredictionDetailState.archive() {
     }
 }
 
+/** 保存追光收获（轻量反馈）：情绪必选，标签按 feedbackTagKeys 的顺序取选中的项 */
+suspend fun PredictionDetailState.saveFeedback(context: Context) {
+    if (isSavingArchive) return
+    if (feedbackSentiment <= 0) {
+        Toast.makeText(context, "请先选择追光收获", Toast.LENGTH_SHORT).show()
+        return
+    }
+    isSavingArchive = true
+    try {
+        val tags = feedbackTagKeys().filterIndexed { i, _ -> feedbackTags.getOrElse(i) { false } }
+            .takeIf { it.isNotEmpty() }?.joinToString(prefix = "[", postfix = "]", separator = ",") { "\"$it\"" }
+        UserRepository.updateLightweightFeedback(recordId, feedbackSentiment, tags, feedbackDescription.trim().ifEmpty { null })
+        showFeedbackCompareSheet = false
+        needReloadOnResume = true
+        Toast.makeText(context, "追光收获已记下", Toast.LENGTH_SHORT).show()
+    } catch (e: ApiException) {
+        Toast.makeText(context, e.message.ifEmpty { "保存失败" }, Toast.LENGTH_SHORT).show()
+    } finally {
+        isSavingArchive = false
+    }
+}
+
 fun PredictionDetailState.openUploadSheet() {
     showUploadSheet = true
     isReplacePhotoMode = false

@@ -87,12 +87,15 @@ fun PredictionDetailPage(
     }
 
     // 返回页面时按需重新加载详情
-    LaunchedEffect(state.needReloadOnResume) {
+    // Keyed on the detail as well: a request raised while a reload is running (the flag set back
+    // to true before this effect saw it false) is served when that reload's detail lands.
+    LaunchedEffect(state.needReloadOnResume, state.detail) {
         if (state.needReloadOnResume && recordId.isNotEmpty()) {
             // Cleared before loading so each reload request triggers one fetch, and a later true
-            // value counts as a new key change.
+            // value counts as a new key change. Clearing restarts this effect, so the load runs in
+            // the page's scope rather than the effect's.
             state.needReloadOnResume = false
-            state.loadDetail(recordId)
+            scope.launch { state.loadDetail(recordId) }
         }
     }
 
@@ -461,6 +464,19 @@ private fun DetailOverlays(
         }
     }
 
+    // The compare sheet comes first, so the delete and replace confirmations it raises draw above it.
+    if (state.showFeedbackCompareSheet) {
+        val onFeedbackCompareDismiss = remember(state) { { state.showFeedbackCompareSheet = false } }
+        val onFeedbackCompareRequest = remember(state) { { state.requestReplacePhoto() } }
+        val onFeedbackCompareSave = remember(scope, state, context) { { scope.launch { state.saveFeedback(context) }; Unit } }
+        FeedbackCompareSheet(
+            state,
+            onFeedbackCompareDismiss,
+            onFeedbackCompareRequest,
+            onFeedbackCompareSave
+        )
+    }
+
     if (state.showDeleteDialog) {
         // Keyed on scope and state, so the callback stays the same object across recompositions.
         val onDeleteRecordConfirm = remember(scope, state) { { deleteRecordConfirmAction(scope, state) } }
@@ -505,18 +521,6 @@ private fun DetailOverlays(
             state,
             onSaveSuccessDismiss,
             onSaveSuccessAction
-        )
-    }
-
-    if (state.showFeedbackCompareSheet) {
-        val onFeedbackCompareDismiss = remember(state) { { state.showFeedbackCompareSheet = false } }
-        val onFeedbackCompareRequest = remember(state) { { state.requestReplacePhoto() } }
-        val onFeedbackCompareEmpty = remember { {} }
-        FeedbackCompareSheet(
-            state,
-            onFeedbackCompareDismiss,
-            onFeedbackCompareRequest,
-            onFeedbackCompareEmpty
         )
     }
 

@@ -117,10 +117,10 @@ class PredictionDetailState {
     var addressDialogText by mutableStateOf<String?>(null)
 
     /**
-     * This is a plain field, not Compose state, so changing it never triggers recomposition. The
-     * same applies to preheatJob and shareController.
+     * Compose state, so the page's reload effect sees it as soon as an action sets it. preheatJob
+     * and shareController are plain fields and never trigger recomposition.
      */
-    var needReloadOnResume = false
+    var needReloadOnResume by mutableStateOf(false)
     var preheatJob: Job? = null
 
     // ───────────────────────── 格式化工具 ─────────────────────────
