@@ -38,10 +38,10 @@ import com.jaltara.snapwhen.ui.page.legal.TermsOfServicePage
 // import com.jaltara.snapwhen.ui.page.message.MessageCenterPage // pending
 // import com.jaltara.snapwhen.ui.page.message.MessageDetailPage // pending
 // import com.jaltara.snapwhen.ui.page.moon.MoonSciencePage // pending
-// import com.jaltara.snapwhen.ui.page.prediction.DetailMetricsPage // pending
-// import com.jaltara.snapwhen.ui.page.prediction.LowScoreDetailPage // pending
-// import com.jaltara.snapwhen.ui.page.prediction.PredictionDetailPage // pending
-// import com.jaltara.snapwhen.ui.page.prediction.PredictionListPage // pending
+import com.jaltara.snapwhen.ui.page.prediction.DetailMetricsPage
+import com.jaltara.snapwhen.ui.page.prediction.LowScoreDetailPage
+import com.jaltara.snapwhen.ui.page.prediction.PredictionDetailPage
+import com.jaltara.snapwhen.ui.page.prediction.PredictionListPage
 // import com.jaltara.snapwhen.ui.page.prediction.ShootingStatsPage // pending
 // import com.jaltara.snapwhen.ui.page.prediction.ShotLocationsPage // pending
 // import com.jaltara.snapwhen.ui.page.profile.AboutPage // pending
@@ -169,39 +169,39 @@ private fun RouteHost(route: String, entry: NavBackStackEntry) {
 //      "About" -> AboutPage() // pending J38
 
         // 预测与记录
-//      "PredictionDetail" -> PredictionDetailPage(args) // pending J12
-//      "DetailMetrics" -> { // pending J14
+        "PredictionDetail" -> PredictionDetailPage(args)
+        "DetailMetrics" -> {
             // 先按模式决定解析哪种结果，解析失败时传 null
-//          val predictMode = args["predictMode"] ?: "sunset"
+            val predictMode = args["predictMode"] ?: "sunset"
             // An absent evaluateResult becomes "", which skips decoding entirely.
-//          val resultJson = args["evaluateResult"] ?: ""
+            val resultJson = args["evaluateResult"] ?: ""
             // Any predictMode other than "sunrise", including an absent or unknown one, is decoded
             // as a sunset result. At most one of the two results is therefore non-null.
-//          val sunsetResult: SunsetEvaluateResult? =
-//              if (predictMode != "sunrise" && resultJson.isNotEmpty()) {
+            val sunsetResult: SunsetEvaluateResult? =
+                if (predictMode != "sunrise" && resultJson.isNotEmpty()) {
                     // runCatching turns malformed or mismatched JSON into null instead of
                     // throwing. The lenient, ignoreUnknownKeys config lets extra fields and
                     // loosely quoted input decode.
-//                  runCatching { metricsResultJson.decodeFromString<SunsetEvaluateResult>(resultJson) }.getOrNull()
-//              } else null
-//          val sunriseResult: SunriseEvaluateResult? =
-//              if (predictMode == "sunrise" && resultJson.isNotEmpty()) {
-//                  runCatching { metricsResultJson.decodeFromString<SunriseEvaluateResult>(resultJson) }.getOrNull()
-//              } else null
+                    runCatching { metricsResultJson.decodeFromString<SunsetEvaluateResult>(resultJson) }.getOrNull()
+                } else null
+            val sunriseResult: SunriseEvaluateResult? =
+                if (predictMode == "sunrise" && resultJson.isNotEmpty()) {
+                    runCatching { metricsResultJson.decodeFromString<SunriseEvaluateResult>(resultJson) }.getOrNull()
+                } else null
             // Both results are null when the JSON is missing or fails to decode, so the page is
             // shown with no result rather than skipped.
-//          DetailMetricsPage(
-//              predictMode = predictMode,
-//              sunsetResult = sunsetResult,
-//              sunriseResult = sunriseResult,
-//              selectedDate = args["selectedDate"] ?: "",
-//          )
-//      }
-//      "LowScoreDetail" -> LowScoreDetailPage( // pending J13
-//          recordId = args["recordId"] ?: "",
-//          address = args["address"] ?: "",
-//      )
-//      "PredictionList" -> PredictionListPage() // pending J15
+            DetailMetricsPage(
+                predictMode = predictMode,
+                sunsetResult = sunsetResult,
+                sunriseResult = sunriseResult,
+                selectedDate = args["selectedDate"] ?: "",
+            )
+        }
+        "LowScoreDetail" -> LowScoreDetailPage(
+            recordId = args["recordId"] ?: "",
+            address = args["address"] ?: "",
+        )
+        "PredictionList" -> PredictionListPage()
 //      "LightArchive" -> LightArchivePage() // pending J16
 //      "ArchiveDetail" -> ArchiveDetailPage(args["recordId"] ?: "") // pending J16
 //      "ShootingStats" -> ShootingStatsPage() // pending J17
