@@ -1,13 +1,25 @@
 package com.jaltara.snapwhen
 
+import android.os.Handler
+import android.os.Looper
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteractionsProvider
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
 import com.jaltara.snapwhen.data.net.NetworkConfig
 import com.jaltara.snapwhen.stubserver.StubServer
+import com.jaltara.snapwhen.ui.nav.AppNav
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.Runnable
+import kotlinx.coroutines.test.StandardTestDispatcher
+import kotlinx.coroutines.test.TestCoroutineScheduler
+import kotlinx.coroutines.test.TestDispatcher
 import org.junit.rules.TestWatcher
 import org.junit.runner.Description
 
@@ -18,6 +30,24 @@ fun ComposeTestRule.awaitText(text: String, timeoutMs: Long = 10_000) =
 
 fun ComposeTestRule.clickText(text: String, timeoutMs: Long = 10_000) {
     awaitText(text, timeoutMs).performClick()
+    waitForIdle()
+}
+
+/** Types [text] into the [index]-th text field of the screen (in screen order). */
+fun ComposeTestRule.fill(index: Int, text: String) {
+    awaitCondition { onAllNodes(hasSetTextAction()).fetchSemanticsNodes().size > index }
+    onAllNodes(hasSetTextAction())[index].performTextReplacement(text)
+}
+
+/** Scrolls the one node [matcher] finds into view (the test screen is small) and clicks it. */
+fun ComposeTestRule.tap(matcher: SemanticsMatcher) {
+    onNode(matcher).performScrollTo().performClick()
+    waitForIdle()
+}
+
+/** Opens [route] through the app's own navigation (for pages whose in-app entry is not in the build yet). */
+fun ComposeTestRule.open(route: String) {
+    runOnUiThread { AppNav.push(route) }
     waitForIdle()
 }
 
@@ -62,6 +92,22 @@ object TestServer {
 class StubServerRule : TestWatcher() {
     val server: StubServer get() = TestServer.server
     override fun starting(description: Description) { TestServer.server }
+}
+
+/**
+ * The effect dispatcher the app has on a device: a coroutine a screen starts (rememberCoroutineScope,
+ * LaunchedEffect) resumes on the main thread after its network call, as with AndroidUiDispatcher;
+ * delays run on the test clock. Compose's default test dispatcher (unconfined) would resume it on
+ * the network thread, where navigation fails. Use: createAndroidComposeRule<MainActivity>(MainThreadTestDispatcher()).
+ */
+@Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+class MainThreadTestDispatcher : TestDispatcher() {
+    override val scheduler = TestCoroutineScheduler()
+    private val queued = StandardTestDispatcher(scheduler)
+    override fun isDispatchNeeded(context: CoroutineContext) = Looper.myLooper() != Looper.getMainLooper()
+    override fun dispatch(context: CoroutineContext, block: Runnable) {
+        if (isDispatchNeeded(context)) Handler(Looper.getMainLooper()).post(block) else queued.dispatch(context, block)
+    }
 }
 
 /** Passes the privacy dialog when it shows (first launch in this JVM) and waits for the main shell. */
