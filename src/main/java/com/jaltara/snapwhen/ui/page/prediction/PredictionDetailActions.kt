@@ -25,7 +25,7 @@ import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.json.Json
 
 suspend fun PredictionDetailState.loadDetail(recordId: String) {
-    loading = true
+    isLoading = true
     try {
         val detailData = UserRepository.getPredictionDetail(recordId)
         detail = detailData
@@ -79,7 +79,7 @@ suspend fun PredictionDetailState.loadDetail(recordId: String) {
     } catch (e: Exception) {
         println("[PredictionDetail] loadDetail failed: ${e.message}")
     } finally {
-        loading = false
+        isLoading = false
     }
 }
 
@@ -136,9 +136,31 @@ suspend fun PredictionDetailState.archive() {
     }
 }
 
+/** 保存追光收获（轻量反馈）：情绪必选，标签按 feedbackTagKeys 的顺序取选中的项 */
+suspend fun PredictionDetailState.saveFeedback(context: Context) {
+    if (isSavingArchive) return
+    if (feedbackSentiment <= 0) {
+        Toast.makeText(context, "请先选择追光收获", Toast.LENGTH_SHORT).show()
+        return
+    }
+    isSavingArchive = true
+    try {
+        val tags = feedbackTagKeys().filterIndexed { i, _ -> feedbackTags.getOrElse(i) { false } }
+            .takeIf { it.isNotEmpty() }?.joinToString(prefix = "[", postfix = "]", separator = ",") { "\"$it\"" }
+        UserRepository.updateLightweightFeedback(recordId, feedbackSentiment, tags, feedbackDescription.trim().ifEmpty { null })
+        showFeedbackCompareSheet = false
+        needReloadOnResume = true
+        Toast.makeText(context, "追光收获已记下", Toast.LENGTH_SHORT).show()
+    } catch (e: ApiException) {
+        Toast.makeText(context, e.message.ifEmpty { "保存失败" }, Toast.LENGTH_SHORT).show()
+    } finally {
+        isSavingArchive = false
+    }
+}
+
 fun PredictionDetailState.openUploadSheet() {
     showUploadSheet = true
-    replacePhotoMode = false
+    isReplacePhotoMode = false
 }
 
 fun PredictionDetailState.requestReplacePhoto() {
@@ -146,7 +168,7 @@ fun PredictionDetailState.requestReplacePhoto() {
     // confirms first.
     if (aiAdviceResult == null && streamingBlocks.isEmpty()) {
         showUploadSheet = true
-        replacePhotoMode = true
+        isReplacePhotoMode = true
     } else {
         showReplacePhotoConfirm = true
     }
@@ -173,7 +195,7 @@ suspend fun PredictionDetailState.uploadPhoto(
             shootTime.ifEmpty { null }
         )
         showUploadSheet = false
-        replacePhotoMode = false
+        isReplacePhotoMode = false
         selectedPhotoUri = ""
         needReloadOnResume = true
         SnapwhenAppState.notifyPredictionUpdated()
@@ -303,13 +325,13 @@ private fun PredictionDetailState.onAdviceStreamComplete() {
         SnapwhenAppState.triggerHomeRefresh()
         return
     }
-    detail = detail?.copy(aiAdviceStatus = "ai_advised")
+    detail = detail?.copy(status = "ai_advised")
     // This locks the photo. With no cached result, one is built from the blocks streamed so far.
     aiAdviceResult = aiAdviceResult?.copy(photoLocked = true)
         ?: AiAdviceResult(
             hasAdvice = true,
             blocks = streamingBlocks,
-            createdAt = OffsetDateTime.now().toString(),
+            generatedAt = OffsetDateTime.now().toString(),
             photoLocked = true
         )
     needReloadOnResume = true
@@ -321,7 +343,7 @@ fun PredictionDetailState.isSunriseMistApplicable(): Boolean {
 }
 
 fun PredictionDetailState.openFeedbackCompare(isViewingExisting: Boolean) {
-    viewingExistingCompare = isViewingExisting
+    isViewingExistingCompare = isViewingExisting
     showFeedbackCompareSheet = true
 }
 
@@ -363,7 +385,7 @@ fun AiAdviceIntroDialogHost(
 ) {
     if (!state.showAiAdviceIntroDialog) return
     AiAdviceIntroDialog(
-        onDismiss = { state.showAiAdviceIntroDialog = false },
+        onCancel = { state.showAiAdviceIntroDialog = false },
         onConfirm = {
             state.showAiAdviceIntroDialog = false
             state.startAiAdviceGeneration(scope)
