@@ -32,6 +32,8 @@ class AboutJobTest {
     @Test
     fun aboutChecksForUpdatesAndOpensTheDocuments() {
         compose.enterApp()
+        // feedback is a signed-in user's (a signed-out call is sent to Login)
+        stub.server.signIn("13700000035")
         compose.onNodeWithText("我的").performClick()
         compose.tapExact("关于 SnapWhen")
         compose.awaitText("v${BuildConfig.VERSION_NAME}")

@@ -6,7 +6,9 @@ import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.SemanticsNodeInteractionsProvider
+import androidx.compose.ui.test.isDisplayed
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
@@ -33,10 +35,15 @@ import org.junit.runner.Description
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Waits until a node shows [text] (substring), then returns it. */
-fun ComposeTestRule.awaitText(text: String, timeoutMs: Long = 10_000) =
-    also { waitUntil(timeoutMs) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() } }
-        .onAllNodesWithText(text, substring = true)[0]
+/**
+ * Waits until a node shows [text] (a substring, or one whole text when [exact]) and returns it: the
+ * one on screen where several match (the main shell keeps its tabs composed side by side), else the first.
+ */
+fun ComposeTestRule.awaitText(text: String, timeoutMs: Long = 10_000, exact: Boolean = false): SemanticsNodeInteraction {
+    waitUntil(timeoutMs) { onAllNodesWithText(text, substring = !exact).fetchSemanticsNodes().isNotEmpty() }
+    val nodes = onAllNodesWithText(text, substring = !exact)
+    return List(nodes.fetchSemanticsNodes().size) { nodes[it] }.firstOrNull { it.isDisplayed() } ?: nodes[0]
+}
 
 fun ComposeTestRule.clickText(text: String, timeoutMs: Long = 10_000) {
     awaitText(text, timeoutMs).performClick()

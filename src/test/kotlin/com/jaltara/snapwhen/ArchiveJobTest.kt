@@ -1,6 +1,7 @@
 package com.jaltara.snapwhen
 
 import android.content.Intent
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -27,7 +28,8 @@ class ArchiveJobTest {
     val stub = StubServerRule()
 
     @get:Rule(order = 1)
-    val compose = createAndroidComposeRule<MainActivity>()
+    @OptIn(ExperimentalTestApi::class)
+    val compose = createAndroidComposeRule<MainActivity>(MainThreadTestDispatcher())
 
     @Test
     fun archiveFiltersAndDetailActions() {

@@ -46,7 +46,7 @@ class DiscoverJobTest {
             compose.onNodeWithText("双廊日出").fetchSemanticsNode().boundsInRoot.left <
                 compose.onNodeWithText("洱海日落").fetchSemanticsNode().boundsInRoot.left
         }
-        compose.onNodeWithText("日出").performClick()
+        compose.awaitText("日出", exact = true).performClick()
         compose.awaitCondition { compose.hasNoText("洱海日落") }
 
         compose.clickText("🤍 0")

@@ -22,14 +22,15 @@ import com.jaltara.snapwhen.domain.util.formatHomeDateDisplay
 import com.jaltara.snapwhen.stubserver.MoonCalc
 import java.time.LocalDate
 import java.util.Calendar
-import java.util.TimeZone
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
+import org.junit.FixMethodOrder
 import org.junit.Test
 import org.junit.rules.TestWatcher
 import org.junit.runner.Description
 import org.junit.runner.RunWith
+import org.junit.runners.MethodSorters
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -41,11 +42,14 @@ import org.robolectric.util.ReflectionHelpers
  * share poster can be drawn and captured.
  */
 @RunWith(RobolectricTestRunner::class)
+// in name order: the stored recent prediction outlives a test within this JVM, and a sunrise low
+// score left by the locating test keeps the favourite test's Home from coming to rest
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h800dp-xhdpi")
 class HomeJobTest {
     /**
-     * The device is in China, as the server's clock is. Compose snapshots a GraphicsLayer through a
+     * Each test starts with a fresh Home, as a new process has it. Compose snapshots a GraphicsLayer through a
      * software canvas when it sees Robolectric's build fingerprint, which cannot draw the layer's
      * render node; the layer classes are loaded under another fingerprint so they take the device
      * path (a hardware bitmap), then the fingerprint is put back.
@@ -53,7 +57,7 @@ class HomeJobTest {
     @get:Rule(order = -1)
     val host = object : TestWatcher() {
         override fun starting(description: Description) {
-            TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"))
+            ReflectionHelpers.setStaticField(Class.forName("com.jaltara.snapwhen.ui.page.home.HomeStateKt"), "homeStateSingleton", null)
             val fingerprint = Build.FINGERPRINT
             ReflectionHelpers.setStaticField(Build::class.java, "FINGERPRINT", "snapwhen/device")
             Class.forName("androidx.compose.ui.graphics.layer.GraphicsLayer", true, javaClass.classLoader)
@@ -88,7 +92,7 @@ class HomeJobTest {
         tap("青岛市市南区中山公园")
         compose.awaitText("行动时间轴", 20_000)
         tap("月满人团圆")
-        compose.awaitText("MoonScience")
+        compose.awaitCondition { currentRoute() == "MoonScience" }
         compose.activity.onBackPressedDispatcher.onBackPressed()
 
         // the AI advice sheet fills with the streamed sections, built from the record's numbers
@@ -110,12 +114,12 @@ class HomeJobTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         assertEquals("image/png", chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.type)
 
-        // on to the metrics page and the recommended spots' map (PlaceholderPage until their jobs)
+        // on to the metrics page and the recommended spots' map
         tap("气象详情")
-        compose.awaitText("DetailMetrics")
+        compose.awaitCondition { currentRoute() == "DetailMetrics" }
         compose.activity.onBackPressedDispatcher.onBackPressed()
         tap("推荐机位")
-        compose.awaitText("LocationMap")
+        compose.awaitCondition { currentRoute() == "LocationMap" }
     }
 
     @Test
@@ -160,7 +164,7 @@ class HomeJobTest {
         tap("↺")
         tap("选择预测地点")
         tap("管理常用地点")
-        compose.awaitText("FavoriteLocation")
+        compose.awaitCondition { currentRoute() == "FavoriteLocation" }
     }
 
     /**
@@ -186,8 +190,7 @@ class HomeJobTest {
 
     /** Clicks a text, scrolling it into view first where it sits in a scrolling page. */
     private fun tap(text: String, exact: Boolean = false) {
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text, substring = !exact).fetchSemanticsNodes().isNotEmpty() }
-        val node = compose.onAllNodesWithText(text, substring = !exact)[0]
+        val node = compose.awaitText(text, exact = exact)
         runCatching { node.performScrollTo() }
         node.performClick()
         compose.waitForIdle()

@@ -1,6 +1,7 @@
 package com.jaltara.snapwhen
 
 import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.performClick
@@ -20,7 +21,8 @@ class MyPhotosJobTest {
     val stub = StubServerRule()
 
     @get:Rule(order = 1)
-    val compose = createAndroidComposeRule<MainActivity>()
+    @OptIn(ExperimentalTestApi::class)
+    val compose = createAndroidComposeRule<MainActivity>(MainThreadTestDispatcher())
 
     @Test
     fun gridLoadsMoreAndDeletes() {

@@ -6,6 +6,7 @@ import android.net.Uri
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import com.jaltara.snapwhen.app.MainActivity
 import java.io.File
@@ -54,6 +55,8 @@ class ProfileEditJobTest {
         compose.awaitText("追逐每一场晚霞")
         assertEquals("小周同学" to "追逐每一场晚霞", account.nickname to account.bio)
 
+        // back on the shell, the Profile tab is chosen again (the pager can come back a page short of it here)
+        compose.awaitText("我的", exact = true).performClick()
         compose.tapExact("编辑 ›")
         compose.awaitText("点击相机图标更换头像")
         compose.awaitCondition { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().map { it.config[androidx.compose.ui.semantics.SemanticsProperties.EditableText].text } == listOf("小周同学", "追逐每一场晚霞") }

@@ -10,6 +10,7 @@ import androidx.navigation.NavController
 import com.jaltara.snapwhen.data.api.AuthRepository
 import com.jaltara.snapwhen.stubserver.StubServer
 import com.jaltara.snapwhen.ui.nav.AppNav
+import com.jaltara.snapwhen.ui.nav.Routes
 import com.jaltara.snapwhen.ui.nav.TabIndex
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.Runnable
@@ -32,9 +33,10 @@ fun ComposeTestRule.tapExact(text: String) {
     waitForIdle()
 }
 
-/** A new account signed in as the Login screen does it (sign in, then home on the given tab). */
+/** A new account signed in as the Login screen does it (on Login: sign in, then home on the given tab). */
 fun ComposeTestRule.signIn(server: StubServer, phone: String, nickname: String, tab: Int = TabIndex.PROFILE) {
     server.auth.setPassword(server.auth.newUser(phone, nickname), "Sunset#2024")
+    open(Routes.LOGIN)
     runBlocking { AuthRepository.login(phone, "Sunset#2024") }
     runOnUiThread { AppNav.home(tab) }
     waitForIdle()

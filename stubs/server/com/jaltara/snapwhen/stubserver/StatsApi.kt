@@ -26,8 +26,8 @@ val Record.workScore: Double get() = photo?.actualScore ?: 0.0
 
 /** The photo's scene as the statistics' scene code (StatsSceneName on the client). */
 fun sceneCode(r: Record): String = when (r.photo?.actualScene) {
-    "fireCloud" -> if (r.type == "sunrise") "morning_glow" else "fire_cloud"
-    "sunDisc" -> if (r.type == "sunrise") "clear_dawn" else "sun_disc"
+    "fire_cloud" -> if (r.type == "sunrise") "morning_glow" else "fire_cloud"
+    "sun_disc" -> if (r.type == "sunrise") "clear_dawn" else "sun_disc"
     "silhouette" -> "silhouette"
     else -> "other"
 }
