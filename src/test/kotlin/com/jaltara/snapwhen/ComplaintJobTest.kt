@@ -1,7 +1,7 @@
 package com.jaltara.snapwhen
 
-import androidx.arch.core.executor.testing.InstantTaskExecutorRule
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onAllNodesWithText
@@ -31,10 +31,8 @@ class ComplaintJobTest {
     val stub = StubServerRule()
 
     @get:Rule(order = 1)
-    val mainThread = InstantTaskExecutorRule()
-
-    @get:Rule(order = 2)
-    val compose = createAndroidComposeRule<MainActivity>()
+    @OptIn(ExperimentalTestApi::class)
+    val compose = createAndroidComposeRule<MainActivity>(MainThreadTestDispatcher())
 
     private fun open(route: String, vararg args: Pair<String, String>) = compose.runOnIdle { AppNav.push(route, mapOf(*args)) }
 

@@ -1,9 +1,9 @@
 package com.jaltara.snapwhen
 
-import androidx.arch.core.executor.testing.InstantTaskExecutorRule
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onNodeWithText
@@ -31,10 +31,8 @@ class FeedbackJobTest {
     val stub = StubServerRule()
 
     @get:Rule(order = 1)
-    val mainThread = InstantTaskExecutorRule()
-
-    @get:Rule(order = 2)
-    val compose = createAndroidComposeRule<MainActivity>()
+    @OptIn(ExperimentalTestApi::class)
+    val compose = createAndroidComposeRule<MainActivity>(MainThreadTestDispatcher())
 
     /** Clicks the node showing exactly [text], scrolled into view. */
     private fun tap(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()
