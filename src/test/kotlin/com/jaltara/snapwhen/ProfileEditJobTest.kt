@@ -55,7 +55,7 @@ class ProfileEditJobTest {
         compose.awaitText("追逐每一场晚霞")
         assertEquals("小周同学" to "追逐每一场晚霞", account.nickname to account.bio)
 
-        // back on the shell, the Profile tab is chosen again (the pager can come back a page short of it here)
+        // back on the shell, the Profile tab is chosen again (after typing, the pager comes back on Discover under Robolectric)
         compose.awaitText("我的", exact = true).performClick()
         compose.tapExact("编辑 ›")
         compose.awaitText("点击相机图标更换头像")
