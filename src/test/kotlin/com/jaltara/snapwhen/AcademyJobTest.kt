@@ -47,7 +47,7 @@ class AcademyJobTest {
     @Test
     fun askFollowActionPickFaqRelaunchAndClear() {
         compose.enterApp()
-        stub.signInNewUser("13900000033")
+        stub.server.signIn("13900000033", "小月")
         compose.runOnUiThread { AppNav.push(Routes.AI_GUIDE) }
 
         // a FAQ question: its steps and action links stream in

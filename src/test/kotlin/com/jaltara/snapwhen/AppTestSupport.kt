@@ -11,6 +11,8 @@ import androidx.compose.ui.test.SemanticsNodeInteractionsProvider
 import androidx.compose.ui.test.isDisplayed
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -49,6 +51,9 @@ fun ComposeTestRule.clickText(text: String, timeoutMs: Long = 10_000) {
     awaitText(text, timeoutMs).performClick()
     waitForIdle()
 }
+
+/** Clicks the last clickable node whose text is exactly [text] (a dialog's button, shown over the page). */
+fun ComposeTestRule.clickExact(text: String) = onAllNodes(hasText(text) and hasClickAction()).onLast().performClick().also { waitForIdle() }
 
 /** Types [text] into the [index]-th text field of the screen (in screen order). */
 fun ComposeTestRule.fill(index: Int, text: String) {

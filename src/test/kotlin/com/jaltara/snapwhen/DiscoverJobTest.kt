@@ -25,7 +25,7 @@ class DiscoverJobTest {
     fun citySpotsByTypeAndSortLikeAndDetail() = compose.dumpOnFail {
         val spots = stub.server.spots
         compose.enterApp()
-        val user = SpotSetup.signIn(stub.server, "13900000010", "阿洱")
+        val user = stub.server.signIn("13900000010", "阿洱")
         val photo = SpotSetup.photo(compose.activity)
         val sunset = SpotSetup.share(SpotSetup.record("大理洱海"), "洱海日落", photo)
         val sunrise = SpotSetup.share(SpotSetup.record("大理双廊", sunrise = true), "双廊日出", photo)

@@ -36,7 +36,7 @@ class LocationJobTest {
     @Test
     fun locationMapRecommendsAndNavigates() = compose.dumpOnFail {
         compose.enterApp()
-        SpotSetup.signIn(stub.server, "13900000020", "小图")
+        stub.server.signIn("13900000020", "小图")
         val date = LocalDate.now(ZoneOffset.ofHours(8)).plusDays(1).toString()
         val r = runBlocking { SunsetRepository.evaluate("杭州西湖断桥", date) }
         compose.openRoute("LocationMap", mapOf(

@@ -74,7 +74,7 @@ class LowScoreDetailJobTest {
         compose.awaitCondition { record.status == "verified" }
         compose.clickText("查看实拍")
         compose.clickText("删除")
-        compose.clickLastText("删除")
+        compose.clickExact("删除")
         compose.awaitCondition { record.photo == null }
 
         // upload again; the advice streams in; feedback is saved
@@ -88,7 +88,7 @@ class LowScoreDetailJobTest {
 
         // replace the photo (the last upload allowed), advice again, archive
         compose.clickText("更换照片")
-        compose.clickLastText("更换照片")
+        compose.clickExact("更换照片")
         upload("third.jpg")
         compose.awaitCondition { record.photoUploadCount == 3 && record.status == "verified" }
         advice()
@@ -101,11 +101,11 @@ class LowScoreDetailJobTest {
         compose.onAllNodesWithContentDescription("分享")[0].performClick()
         val app = shadowOf(compose.activity.application)
         compose.awaitText("分享图片")
-        compose.shareCaptureFrames({ compose.clickText("分享图片") }) {
+        compose.captureFrames({ compose.clickText("分享图片") }) {
             generateSequence { app.nextStartedActivity }.any { it.action == Intent.ACTION_CHOOSER }
         }
         compose.clickText("⋯")
-        compose.clickLastText("删除")
+        compose.clickExact("删除")
         compose.awaitText("我的")
         assertTrue(stub.server.records.list(user).isEmpty())
     }

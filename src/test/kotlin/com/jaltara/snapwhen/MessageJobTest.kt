@@ -1,35 +1,19 @@
 package com.jaltara.snapwhen
 
-import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onLast
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
 import com.jaltara.snapwhen.app.MainActivity
-import com.jaltara.snapwhen.data.api.AuthRepository
 import com.jaltara.snapwhen.ui.nav.AppNav
 import com.jaltara.snapwhen.ui.nav.Routes
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-
-/** A new account (it gets the welcome notice), signed in through the app's AuthRepository; its id. */
-fun StubServerRule.signInNewUser(phone: String): Long {
-    server.auth.setPassword(server.auth.newUser(phone, "小月"), "Moon#2024")
-    runBlocking { AuthRepository.login(phone, "Moon#2024") }
-    return server.auth.byPhone(phone)!!.id
-}
-
-/** Clicks the last clickable node whose text is exactly [text] (a dialog's button, shown over the page). */
-fun ComposeTestRule.clickExact(text: String) = onAllNodes(hasText(text) and hasClickAction()).onLast().performClick().also { waitForIdle() }
 
 /** J30 MessageCenter (filter, paging, select, mark all read, batch delete); J31 MessageDetail (read, action button). */
 @RunWith(RobolectricTestRunner::class)
@@ -43,7 +27,7 @@ class MessageJobTest {
     @Test
     fun filterPageSelectDeleteAndMarkAllRead() {
         compose.enterApp()
-        val uid = stub.signInNewUser("13900000030")
+        val uid = stub.server.signIn("13900000030", "小月").id
         val notices = stub.server.notices
         // 11 more notices after the welcome one: two pages of 10; four of them already read
         (1..11).forEach { notices.notify(uid, "消息%02d".format(it), "第${it}条通知的内容") }
@@ -80,7 +64,7 @@ class MessageJobTest {
     @Test
     fun readingANoticeMarksItReadAndItsButtonOpensTheAppeal() {
         compose.enterApp()
-        val uid = stub.signInNewUser("13900000031")
+        val uid = stub.server.signIn("13900000031", "小月").id
         val n = stub.server.notices.notify(uid, "内容处置通知", "你分享的机位因违规已被下架，如有异议可在 7 天内提出。", "system", "CONTENT_DISPOSAL", "77")
         compose.runOnUiThread { AppNav.push(Routes.MESSAGE_CENTER) }
         compose.clickText("内容处置通知")

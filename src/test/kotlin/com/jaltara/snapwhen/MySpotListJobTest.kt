@@ -29,7 +29,7 @@ class MySpotListJobTest {
     fun pagesLikesDeletesAndFilters() = compose.dumpOnFail {
         val spots = stub.server.spots
         compose.enterApp()
-        val user = SpotSetup.signIn(stub.server, "13900000025", "多多")
+        val user = stub.server.signIn("13900000025", "多多")
         val photo = SpotSetup.photo(compose.activity)
         val ids = (1..12).map { SpotSetup.share(SpotSetup.record("三亚湾"), "机位%02d".format(it), photo) }
         ids.drop(1).forEach { spots.review(it, approve = it != ids[4]) }

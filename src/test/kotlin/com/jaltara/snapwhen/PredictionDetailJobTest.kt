@@ -59,7 +59,7 @@ class PredictionDetailJobTest {
         compose.awaitText("拍摄日期不匹配")
         compose.clickText("查看实拍")
         compose.clickText("删除")
-        compose.clickLastText("删除")
+        compose.clickExact("删除")
         compose.awaitCondition { record.photo == null }
 
         // the day's photo: verified, the advice streams in; then it is replaced
@@ -68,7 +68,7 @@ class PredictionDetailJobTest {
         compose.awaitText("预测与实拍对比")
         assertEquals(1, record.photo!!.exifVerified)
         compose.clickText("更换照片")
-        compose.clickLastText("更换照片")
+        compose.clickExact("更换照片")
         upload("again.jpg", day)
         compose.awaitCondition { record.photoUploadCount == 3 && record.status == "ai_advised" }
 
@@ -87,13 +87,13 @@ class PredictionDetailJobTest {
         compose.onAllNodesWithContentDescription("分享")[0].performClick()
         val app = shadowOf(compose.activity.application)
         compose.awaitText("分享图片")
-        compose.shareCaptureFrames({ compose.clickText("分享图片") }) {
+        compose.captureFrames({ compose.clickText("分享图片") }) {
             generateSequence { app.nextStartedActivity }.any { it.action == Intent.ACTION_CHOOSER }
         }
 
         // delete the record and return
         compose.clickText("🗑")
-        compose.clickLastText("删除")
+        compose.clickExact("删除")
         compose.awaitText("我的")
         assertTrue(stub.server.records.list(user).isEmpty())
     }

@@ -94,7 +94,7 @@ class PredictionListJobTest {
         compose.clickText("天府广场")
         compose.clickText("人民公园")
         compose.awaitText("已选 2 条")
-        compose.clickLastText("删除")
+        compose.clickExact("删除")
         compose.clickText("确认删除")
         compose.awaitText("共 10 条记录")
         assertEquals(10, stub.server.records.list(user).size)

@@ -2,15 +2,8 @@ package com.jaltara.snapwhen
 
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.net.Uri
-import androidx.activity.ComponentActivity
-import androidx.compose.ui.graphics.layer.GraphicsLayer
-import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.ComposeTestRule
-import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.performClick
 import androidx.exifinterface.media.ExifInterface
 import com.jaltara.snapwhen.data.local.TokenManager
 import com.jaltara.snapwhen.stubserver.Account
@@ -22,7 +15,6 @@ import java.time.LocalDate
 import java.time.ZoneOffset
 import javax.imageio.ImageIO
 import org.robolectric.Shadows.shadowOf
-import sun.misc.Unsafe
 
 /** Setup for the prediction-record jobs: the server's calendar, the signed-in account, photos. */
 object PredictionSetup {
@@ -57,42 +49,4 @@ fun ComposeTestRule.answerPhotoPicker(activity: Activity, photo: File) {
     val request = shadow.nextStartedActivityForResult
     shadow.receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
     waitForIdle()
-}
-
-/** Clicks the last node showing exactly [text] (dialogs draw above the page). */
-fun ComposeTestRule.clickLastText(text: String) {
-    awaitText(text)
-    val nodes = onAllNodesWithText(text)
-    nodes[nodes.fetchSemanticsNodes().size - 1].performClick()
-    waitForIdle()
-}
-
-/**
- * Robolectric neither draws windows nor snapshots compose layers as a device does, so a share
- * capture gets no picture: the test stands in for the display with compose's device snapshot path
- * (served by Robolectric's native graphics) and a drawn window after each frame from [start] until
- * [done].
- */
-fun AndroidComposeTestRule<*, out ComponentActivity>.shareCaptureFrames(start: () -> Unit, done: () -> Boolean) {
-    val field = GraphicsLayer::class.java.getDeclaredField("SnapshotImpl")
-    val unsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null) as Unsafe
-    val device = Class.forName("androidx.compose.ui.graphics.layer.LayerSnapshotV28").getDeclaredField("INSTANCE").get(null)
-    unsafe.putObject(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field), device)
-    val end = System.currentTimeMillis() + 20_000
-    mainClock.autoAdvance = false
-    try {
-        start()
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "no capture within 20 s" }
-            mainClock.advanceTimeByFrame()
-            waitForIdle()
-            runOnUiThread {
-                val v = activity.window.decorView
-                v.draw(Canvas(Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888)))
-            }
-            Thread.sleep(20)
-        }
-    } finally {
-        mainClock.autoAdvance = true
-    }
 }

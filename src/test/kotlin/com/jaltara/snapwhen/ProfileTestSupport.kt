@@ -7,14 +7,12 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.navigation.NavController
-import com.jaltara.snapwhen.data.api.AuthRepository
 import com.jaltara.snapwhen.stubserver.StubServer
 import com.jaltara.snapwhen.ui.nav.AppNav
 import com.jaltara.snapwhen.ui.nav.Routes
 import com.jaltara.snapwhen.ui.nav.TabIndex
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.Runnable
-import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.TestCoroutineScheduler
 import kotlinx.coroutines.test.TestDispatcher
 
@@ -35,9 +33,8 @@ fun ComposeTestRule.tapExact(text: String) {
 
 /** A new account signed in as the Login screen does it (on Login: sign in, then home on the given tab). */
 fun ComposeTestRule.signIn(server: StubServer, phone: String, nickname: String, tab: Int = TabIndex.PROFILE) {
-    server.auth.setPassword(server.auth.newUser(phone, nickname), "Sunset#2024")
     open(Routes.LOGIN)
-    runBlocking { AuthRepository.login(phone, "Sunset#2024") }
+    server.signIn(phone, nickname)
     runOnUiThread { AppNav.home(tab) }
     waitForIdle()
 }

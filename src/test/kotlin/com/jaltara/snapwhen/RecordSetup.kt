@@ -8,9 +8,6 @@ import androidx.activity.ComponentActivity
 import androidx.compose.ui.graphics.layer.GraphicsLayer
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import android.net.Uri
-import androidx.compose.ui.test.junit4.ComposeTestRule
-import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.performClick
 import androidx.exifinterface.media.ExifInterface
 import com.jaltara.snapwhen.data.api.AuthRepository
 import com.jaltara.snapwhen.data.api.SunsetRepository
@@ -99,11 +96,4 @@ fun AndroidComposeTestRule<*, out ComponentActivity>.captureFrames(start: () -> 
     } finally {
         mainClock.autoAdvance = true
     }
-}
-
-/** Clicks the first node whose whole text is [text] (clickText matches substrings). */
-fun ComposeTestRule.clickExact(text: String, timeoutMs: Long = 10_000) {
-    waitUntil(timeoutMs) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-    onAllNodesWithText(text)[0].performClick()
-    waitForIdle()
 }

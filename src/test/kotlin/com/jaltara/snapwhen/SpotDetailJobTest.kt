@@ -8,8 +8,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.jaltara.snapwhen.app.MainActivity
 import com.jaltara.snapwhen.app.SnapwhenAppState
-import com.jaltara.snapwhen.data.api.AuthRepository
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -38,12 +36,12 @@ class SpotDetailJobTest {
     fun likeNavigateReportBlockAndDeleteOwn() = compose.dumpOnFail {
         val spots = stub.server.spots
         compose.enterApp()
-        SpotSetup.signIn(stub.server, "13900000022", "洱海边")
+        stub.server.signIn("13900000022", "洱海边")
         val photo = SpotSetup.photo(compose.activity)
         val mine = SpotSetup.share(SpotSetup.record("大理洱海"), "洱海西岸", photo)
         val other = SpotSetup.share(SpotSetup.record("大理双廊", sunrise = true), "双廊日出", photo)
         listOf(mine, other).forEach { spots.review(it, approve = true) }
-        val viewer = SpotSetup.signIn(stub.server, "13900000023", "路人")
+        val viewer = stub.server.signIn("13900000023", "路人")
 
         compose.openRoute("SpotDetail", mapOf("spotId" to other.toString()))
         compose.clickText("赞 0")
@@ -66,7 +64,7 @@ class SpotDetailJobTest {
         compose.awaitText("我的")
         assertTrue(other in SnapwhenAppState.getLocalBlockedSpotIds())
 
-        runBlocking { AuthRepository.login("13900000022", "Sunset#2024") }
+        stub.server.signIn("13900000022")
         compose.openRoute("SpotDetail", mapOf("spotId" to mine.toString()))
         compose.awaitText("洱海西岸")
         menu("删除")

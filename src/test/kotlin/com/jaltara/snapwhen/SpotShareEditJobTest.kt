@@ -34,7 +34,7 @@ class SpotShareEditJobTest {
     @Test
     fun shareFromRecordThenResubmitRejected() = compose.dumpOnFail {
         compose.enterApp()
-        val user = SpotSetup.signIn(stub.server, "13900000024", "阿海")
+        val user = stub.server.signIn("13900000024", "阿海")
         SpotSetup.record("大理洱海")
         compose.openRoute("MySpotList")
         compose.clickText("分享机位")

@@ -4,14 +4,12 @@ import android.content.Context
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.printToString
-import com.jaltara.snapwhen.data.api.AuthRepository
 import com.jaltara.snapwhen.data.api.SpotCommunityRepository
 import com.jaltara.snapwhen.data.api.SunriseRepository
 import com.jaltara.snapwhen.data.api.SunsetRepository
 import com.jaltara.snapwhen.data.model.HighScoreRecord
 import com.jaltara.snapwhen.data.model.SaveSpotShareRequest
 import com.jaltara.snapwhen.data.net.BizMultipartUploader
-import com.jaltara.snapwhen.stubserver.StubServer
 import com.jaltara.snapwhen.ui.nav.AppNav
 import java.io.File
 import java.time.LocalDate
@@ -20,12 +18,6 @@ import kotlinx.coroutines.runBlocking
 
 /** Setup for the spot jobs' tests, made through the app's own repositories (not the jobs under test). */
 object SpotSetup {
-    /** A new account, signed in through AuthRepository. */
-    fun signIn(server: StubServer, phone: String, nickname: String) = server.auth.newUser(phone, nickname).also {
-        server.auth.setPassword(it, "Sunset#2024")
-        runBlocking { AuthRepository.login(phone, "Sunset#2024") }
-    }
-
     /** Tomorrow's prediction at [address] for the signed-in user, as the high-score record it makes. */
     fun record(address: String, sunrise: Boolean = false): HighScoreRecord = runBlocking {
         val date = LocalDate.now(ZoneOffset.ofHours(8)).plusDays(1).toString()
