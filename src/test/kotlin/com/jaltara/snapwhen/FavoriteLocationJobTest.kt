@@ -56,8 +56,10 @@ class FavoriteLocationJobTest {
         compose.awaitCondition { currentRoute() == "FavoriteLocation" }
         compose.awaitText("湖边")
 
-        // a place picked on the map (the picker hands its pick back through the app state, then closes)
+        // a place picked on the map (the picker hands its pick back through the app state, then closes);
+        // the alias typed before stays
         compose.tapExact("添加")
+        fill(0, "观景台")
         compose.tapExact("🗺 地图选点")
         compose.awaitCondition { currentRoute() == "LocationPicker" }
         compose.runOnUiThread {
@@ -65,7 +67,6 @@ class FavoriteLocationJobTest {
             compose.activity.onBackPressedDispatcher.onBackPressed()
         }
         compose.awaitText("31.24000, 121.49000")
-        fill(0, "观景台")
         compose.tapExact("保存")
         compose.awaitCondition { currentRoute() == "FavoriteLocation" }
         compose.awaitText("上海市黄浦区外滩")

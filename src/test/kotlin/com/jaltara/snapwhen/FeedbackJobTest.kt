@@ -67,6 +67,13 @@ class FeedbackJobTest {
         compose.awaitCondition { draft().content.startsWith("打开相机") }
         assertEquals(listOf("bug", "draft", "me@example.com", "1"), draft().run { listOf(type, status, contact, "${screenshots.size}") })
 
+        // submitted from the edit page, the draft goes to the team
+        compose.clickText("拍照页闪退")
+        tap("编辑反馈")
+        compose.waitUntil(10_000) { compose.onAllNodes(hasSetTextAction() and hasText("拍照页闪退")).fetchSemanticsNodes().isNotEmpty() }
+        compose.clickText("提交反馈")
+        compose.awaitCondition { draft().status == "pending" }
+
         // a new feedback submitted
         compose.clickText("写建议")
         field(0).performTextInput("希望支持月出预测")
@@ -74,7 +81,7 @@ class FeedbackJobTest {
         compose.clickText("提交反馈")
         compose.awaitText("写建议")
         compose.awaitText("希望支持月出预测")
-        assertEquals(listOf("draft", "pending"), stub.server.feedback.all.values.filter { it.userId == user.id }.map { it.record.status }.sorted())
+        assertEquals(listOf("pending", "pending"), stub.server.feedback.all.values.filter { it.userId == user.id }.map { it.record.status }.sorted())
     }
 
     @Test

@@ -2,11 +2,8 @@ package com.jaltara.snapwhen
 
 import android.Manifest
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.location.Location
 import android.location.LocationManager
-import android.os.Build
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -48,20 +45,11 @@ import org.robolectric.util.ReflectionHelpers
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h800dp-xhdpi")
 class HomeJobTest {
-    /**
-     * Each test starts with a fresh Home, as a new process has it. Compose snapshots a GraphicsLayer through a
-     * software canvas when it sees Robolectric's build fingerprint, which cannot draw the layer's
-     * render node; the layer classes are loaded under another fingerprint so they take the device
-     * path (a hardware bitmap), then the fingerprint is put back.
-     */
+    /** Each test starts with a fresh Home, as a new process has it. */
     @get:Rule(order = -1)
     val host = object : TestWatcher() {
         override fun starting(description: Description) {
             ReflectionHelpers.setStaticField(Class.forName("com.jaltara.snapwhen.ui.page.home.HomeStateKt"), "homeStateSingleton", null)
-            val fingerprint = Build.FINGERPRINT
-            ReflectionHelpers.setStaticField(Build::class.java, "FINGERPRINT", "snapwhen/device")
-            Class.forName("androidx.compose.ui.graphics.layer.GraphicsLayer", true, javaClass.classLoader)
-            ReflectionHelpers.setStaticField(Build::class.java, "FINGERPRINT", fingerprint)
         }
     }
 
@@ -106,10 +94,9 @@ class HomeJobTest {
 
         // the poster goes out through ShareExport to the system share sheet
         compose.onAllNodesWithContentDescription("分享")[0].performScrollTo().performClick()
-        compose.awaitText("分享图片").performClick()
-        renderFrames()
         val app = shadowOf(compose.activity.application)
-        compose.awaitCondition { app.peekNextStartedActivity() != null }
+        compose.awaitText("分享图片")
+        compose.captureFrames({ compose.clickText("分享图片") }) { app.peekNextStartedActivity() != null }
         val chooser = app.nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         assertEquals("image/png", chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.type)
@@ -120,6 +107,12 @@ class HomeJobTest {
         compose.activity.onBackPressedDispatcher.onBackPressed()
         tap("推荐机位")
         compose.awaitCondition { currentRoute() == "LocationMap" }
+
+        // back on Home, the chosen date and its result stay
+        compose.activity.onBackPressedDispatcher.onBackPressed()
+        tap("气象详情")
+        val picked = LocalDate.now().plusDays(2)
+        compose.awaitText("日落模式 · %02d/%02d".format(picked.monthValue, picked.dayOfMonth))
     }
 
     @Test
@@ -199,15 +192,5 @@ class HomeJobTest {
     private fun closeSheet() {
         compose.onAllNodesWithContentDescription("关闭")[0].performClick()
         compose.waitForIdle()
-    }
-
-    /** Robolectric draws no frames by itself: draw the window as the device would, so the off-screen poster is recorded. */
-    private fun renderFrames() {
-        val view = compose.activity.window.decorView
-        val canvas = Canvas(Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888))
-        repeat(12) {
-            compose.mainClock.advanceTimeByFrame()
-            view.draw(canvas)
-        }
     }
 }

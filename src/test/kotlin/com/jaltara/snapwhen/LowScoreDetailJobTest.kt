@@ -1,10 +1,15 @@
 package com.jaltara.snapwhen
 
 import android.content.Intent
+import androidx.compose.ui.graphics.luminance
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.text.TextLayoutResult
 import com.jaltara.snapwhen.app.MainActivity
 import com.jaltara.snapwhen.data.api.AuthRepository
 import com.jaltara.snapwhen.data.api.SunsetRepository
@@ -65,6 +70,10 @@ class LowScoreDetailJobTest {
         compose.runOnUiThread { AppNav.push("LowScoreDetail", mapOf("recordId" to record.id, "address" to record.address)) }
         compose.awaitText("${result.score.toInt()}")
         compose.awaitText("低云遮挡")
+        // the header's verdict reads on its pale pink card (dark text, not white)
+        val layouts = mutableListOf<TextLayoutResult>()
+        compose.onNodeWithText(" 分 · 不建议拍摄").performSemanticsAction(SemanticsActions.GetTextLayoutResult) { it(layouts) }
+        assertTrue(layouts.single().layoutInput.style.color.luminance() < 0.3f)
         compose.awaitText("低云 ${Math.round(result.cloudAnalysis.low)}%")
         compose.awaitText("PM2.5")
 

@@ -1,19 +1,26 @@
 package com.jaltara.snapwhen
 
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import com.jaltara.snapwhen.app.MainActivity
 import com.jaltara.snapwhen.app.SnapwhenAppState
 import com.jaltara.snapwhen.data.api.MoonPhaseVO
 import com.jaltara.snapwhen.domain.util.MOON_PHASES
+import com.jaltara.snapwhen.domain.util.MoonTimes
 import com.jaltara.snapwhen.domain.util.getMoonShootParams
+import com.jaltara.snapwhen.domain.util.moonTimesPrecise
 import com.jaltara.snapwhen.ui.nav.AppNav
 import com.jaltara.snapwhen.ui.nav.Routes
 import java.net.URL
 import java.time.LocalDate
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.jsonObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -60,5 +67,15 @@ class MoonJobTest {
 
         compose.awaitText("月亮错觉").performScrollTo().performClick()
         compose.awaitText("刚升起的月亮")
+
+        // 🌕 jumps to the coming full moon (the selected day's label changes; today when it is one)
+        compose.onAllNodes(hasText("🌕", substring = true) and hasClickAction()).onFirst().performScrollTo().performClick()
+        compose.waitForIdle()
+        val full = (1L until 30).map(today::plusDays).firstOrNull { !compose.hasNoText("${it.monthValue}月${it.dayOfMonth}日 ") } ?: today
+        assertTrue(serverPhase(full).illumination > 0.9)
+        awaitPhase(full)
+        // times the server leaves out are computed on the device, in its (China) time: Kunming on
+        // 2026-12-17 within minutes of the true 13:02 / 19:13 / 00:36
+        assertEquals(MoonTimes("13:10", "19:20", "00:38"), moonTimesPrecise(25.04, 102.71, LocalDate.of(2026, 12, 17)))
     }
 }

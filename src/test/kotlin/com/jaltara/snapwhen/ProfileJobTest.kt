@@ -34,12 +34,20 @@ class ProfileJobTest {
         compose.awaitText("登录 / 注册")
 
         compose.signIn(stub.server, "13800000011", "阿光")
-        runBlocking { repeat(2) { SunsetRepository.evaluate("西湖断桥", LocalDate.now().plusDays(1).toString()) } }
+        runBlocking {
+            repeat(2) { SunsetRepository.evaluate("西湖断桥", LocalDate.now().plusDays(1).toString()) }
+            SunsetRepository.evaluate("四川省成都市青羊区天府广场", LocalDate.now().plusDays(1).toString(), longitude = 104.0659, latitude = 30.6574)
+        }
         compose.runOnUiThread { SnapwhenAppState.triggerHomeRefresh() }
         compose.awaitText("阿光")
         compose.awaitText("1 条未读") // the welcome notice
-        compose.awaitCondition { compose.onAllNodes(hasText("预测次数") and hasText("2")).fetchSemanticsNodes().isNotEmpty() }
+        compose.awaitCondition { compose.onAllNodes(hasText("预测次数") and hasText("3")).fetchSemanticsNodes().isNotEmpty() }
         compose.awaitText("西湖断桥")
+        // a low-score sunset record opens its low-score page, as the prediction list does
+        compose.tapExact("天府广场")
+        compose.awaitCondition { currentRoute() == "LowScoreDetail" }
+        compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
+        compose.awaitCondition { currentRoute() == "Main" }
 
         val entries = listOf(
             "预测记录" to "PredictionList", "追光档案" to "LightArchive", "光影统计" to "ShootingStats",

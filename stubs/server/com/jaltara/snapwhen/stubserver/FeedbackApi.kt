@@ -37,11 +37,11 @@ class FeedbackApi(private val server: StubServer) {
             })
         }
         server.route("GET", "/api/feedback/{id}") { c -> Reply.ok(StubServer.json.encodeToJsonElement(find(c).record)) }
-        // Only a draft can be edited; it stays a draft.
+        // Only a draft can be edited; a save keeps it a draft, a submit (submit=true) makes it pending.
         server.route("PUT", "/api/feedback/{id}") { c ->
             val f = find(c)
             if (f.record.status != FeedbackStatus.DRAFT) fail("已提交的反馈不能修改", "FEEDBACK_NOT_EDITABLE")
-            f.record = fields(c, FeedbackStatus.DRAFT, f.record)
+            f.record = fields(c, if (c.bool("submit") == true) FeedbackStatus.PENDING else FeedbackStatus.DRAFT, f.record)
             Reply.ok(StubServer.json.encodeToJsonElement(f.record))
         }
         server.route("DELETE", "/api/feedback/{id}") { c ->

@@ -11,5 +11,7 @@ data class UpdateFeedbackRequest(
     val type: String = "feature",
     val content: String = "",
     val screenshots: List<String> = emptyList(),
-    val contact: String = ""
+    val contact: String = "",
+    /** Set by the form's submit: the draft leaves draft status; a save keeps it a draft. */
+    val submit: Boolean = false
 )

@@ -13,8 +13,8 @@ import kotlin.math.roundToInt
 import kotlin.math.sin
 import kotlin.math.tan
 
-/** 换算“参考新月”时间戳，用于估算月相。 */
-private const val REF_NEW_MOON_MS = 948_432_840_000L
+/** 换算“参考新月”时间戳（2000-01-06 18:14 UTC 的新月），用于估算月相。 */
+private const val REF_NEW_MOON_MS = 947_182_440_000L
 
 /** 2000-01-01 00:00 UTC 的时间戳，用于换算儒略日。 */
 private const val J2000_MS = 946_684_800_000L
@@ -163,16 +163,13 @@ private fun normalizeAngle(angle: Double): Double {
 /**
  * 计算某天某时刻相对 J2000 的日数（简化 UT）。
  *
- * 用经度推算时区偏移（取整到小时）加以修正。
+ * 时刻按设备时区计：当天零点已取自设备时区，不再另减时区偏移。
  */
 private fun julianDays(date: LocalDate, hour: Int, minute: Int, lng: Double): Double {
     val dateMs = date.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()
     val days = (dateMs - J2000_MS) / 86_400_000.0
-    // The time zone is estimated from longitude rounded to whole hours. For example, lng 116.4
-    // gives 7.76, which rounds to 8. With that offset, 20:30 local adds (20 - 12 + 0.5 - 8) / 24 ≈
-    // 0.021 days.
-    val tzOffset = (lng / 15.0).roundToInt()
-    return (hour - 12 + minute / 60.0 - tzOffset) / 24.0 + days
+    // 20:30 device time adds (20 - 12 + 0.5) / 24 ≈ 0.354 days to the device's midnight.
+    return (hour - 12 + minute / 60.0) / 24.0 + days
 }
 
 /**

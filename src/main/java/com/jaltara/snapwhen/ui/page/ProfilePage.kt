@@ -44,6 +44,8 @@ import com.jaltara.snapwhen.app.SnapwhenAppState
 import com.jaltara.snapwhen.data.local.TokenManager
 import com.jaltara.snapwhen.data.model.PredictionRecord
 import com.jaltara.snapwhen.ui.component.CachedImage
+import com.jaltara.snapwhen.domain.util.isLowScoreByScore
+import com.jaltara.snapwhen.domain.util.normalizePredictType
 import com.jaltara.snapwhen.ui.nav.AppNav
 import com.jaltara.snapwhen.ui.nav.Routes
 import com.jaltara.snapwhen.ui.page.profile.FeatureItem
@@ -278,7 +280,14 @@ private fun RecentPredictions(records: List<PredictionRecord>) {
             Row(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .clickable { AppNav.push(Routes.PREDICTION_DETAIL, mapOf("recordId" to r.recordId)) }
+                    .clickable {
+                        // as the prediction list: a low-score sunset record opens its low-score page
+                        if (normalizePredictType(r.predictType) != "sunrise" && isLowScoreByScore(r.score)) {
+                            AppNav.push(Routes.LOW_SCORE_DETAIL, mapOf("recordId" to r.recordId, "address" to r.address))
+                        } else {
+                            AppNav.push(Routes.PREDICTION_DETAIL, mapOf("recordId" to r.recordId))
+                        }
+                    }
                     .padding(AppDimensions.spacingMd),
                 verticalAlignment = Alignment.CenterVertically,
             ) {

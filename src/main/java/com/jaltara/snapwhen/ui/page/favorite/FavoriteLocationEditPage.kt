@@ -32,6 +32,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -59,11 +60,12 @@ fun FavoriteLocationEditPage(locationId: String) {
 
     // An empty locationId means this page creates a new entry. Anything else edits that entry.
     val isEdit = locationId.isNotEmpty()
-    var alias by remember { mutableStateOf("") }
-    var address by remember { mutableStateOf("") }
-    var lat by remember { mutableStateOf(0.0) }
-    var lng by remember { mutableStateOf(0.0) }
-    var setAsDefault by remember { mutableStateOf(false) }
+    // Typed fields are saved with the back stack entry, so they outlive a trip to the map picker.
+    var alias by rememberSaveable { mutableStateOf("") }
+    var address by rememberSaveable { mutableStateOf("") }
+    var lat by rememberSaveable { mutableStateOf(0.0) }
+    var lng by rememberSaveable { mutableStateOf(0.0) }
+    var setAsDefault by rememberSaveable { mutableStateOf(false) }
     // Only edit mode starts in the loading state. A new entry shows the form at once.
     var isLoading by remember { mutableStateOf(isEdit) }
     var isSaving by remember { mutableStateOf(false) }

@@ -137,7 +137,7 @@ class FeedbackFormState(
                 if (editing) {
                     FeedbackRepository.updateFeedback(
                         feedbackId,
-                        UpdateFeedbackRequest(title, type, content, screenshots, contact)
+                        UpdateFeedbackRequest(title, type, content, screenshots, contact, submit = true)
                     )
                 } else {
                     val r = FeedbackRepository.submitFeedback(title, type, content, screenshots, contact)

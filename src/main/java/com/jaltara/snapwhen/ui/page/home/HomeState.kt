@@ -172,6 +172,8 @@ class HomeState(
      * Date to trigger recomposition.
      */
     var selectedDateObj    by mutableStateOf(Date())
+    /** The date a default last set (null before the first); any other [selectedDate] was chosen since. */
+    private var defaultedDate: String? = null
     var isLocationLoading  by mutableStateOf(false)
 
     var showAiSheet        by mutableStateOf(false)
@@ -389,6 +391,7 @@ class HomeState(
         val defaultDate = if (Date().hours >= 20) getTomorrowDate() else Date()
         selectedDateObj = defaultDate
         selectedDate = formatDate(defaultDate)
+        defaultedDate = selectedDate
     }
 
     /**
@@ -402,6 +405,7 @@ class HomeState(
         val defaultDate = resolveSunsetDefaultDate()
         selectedDateObj = defaultDate
         selectedDate = formatDate(defaultDate)
+        defaultedDate = selectedDate
     }
 
     /**
@@ -415,6 +419,7 @@ class HomeState(
         val defaultDate = resolveSunriseDefaultDate()
         selectedDateObj = defaultDate
         selectedDate = formatDate(defaultDate)
+        defaultedDate = selectedDate
     }
 
     /** 当前时刻是否已超过给定时间 30 分钟（无时间时回退小时判断） */
@@ -483,11 +488,13 @@ class HomeState(
     fun onAppear(context: Context) {
         scope.launch {
             loadMidAutumnConfig()
+            // a date the user chose since the last default (and its result) stays when Home comes back
+            val dateChosen = defaultedDate != null && selectedDate != defaultedDate
             if (!com.jaltara.snapwhen.data.local.TokenManager.isLoggedIn()) {
-                applyLocalSunsetDefaultDate()
+                if (!dateChosen) applyLocalSunsetDefaultDate()
                 return@launch
             }
-            if (predictMode == "sunrise") applySunriseDefaultDate() else applySunsetDefaultDate()
+            if (!dateChosen) { if (predictMode == "sunrise") applySunriseDefaultDate() else applySunsetDefaultDate() }
             loadFavoriteLocations(context.applicationContext)
         }
     }
@@ -1401,6 +1408,7 @@ class HomeState(
         val defaultDate = if (predictMode == "sunrise") resolveSunriseDefaultDate() else resolveSunsetDefaultDate()
         selectedDate = formatDate(defaultDate)
         selectedDateObj = defaultDate
+        defaultedDate = selectedDate
         sunriseShiftNotice = ""
         sunsetShiftNotice = ""
         isLoading = false

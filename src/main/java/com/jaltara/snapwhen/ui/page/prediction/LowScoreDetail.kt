@@ -32,6 +32,7 @@ import com.jaltara.snapwhen.ui.component.UploadPhotoSheet
 import com.jaltara.snapwhen.ui.component.share.ShareCaptureHost
 import com.jaltara.snapwhen.ui.component.share.rememberShareCapture
 import com.jaltara.snapwhen.ui.page.ScaffoldBackground
+import com.jaltara.snapwhen.ui.theme.AppColors
 import com.jaltara.snapwhen.ui.theme.AppDimensions
 import com.jaltara.snapwhen.ui.theme.AppTheme
 import kotlinx.serialization.json.Json
@@ -1105,10 +1106,11 @@ private fun LowScoreDetailContent(controller: LowScoreDetailController) {
                 .padding(AppDimensions.spacingLg),
         ) {
             Row(verticalAlignment = Alignment.Bottom) {
-                Text("${controller.score}", color = Color.White, fontSize = 40.sp, fontWeight = FontWeight.Bold)
-                Text(" 分 · 不建议拍摄", color = Color.White, fontSize = AppDimensions.fontSm, modifier = Modifier.padding(bottom = 8.dp))
+                // the card's pale pink is the same in both modes, so its text takes the light mode's colours
+                Text("${controller.score}", color = AppColors.danger, fontSize = 40.sp, fontWeight = FontWeight.Bold)
+                Text(" 分 · 不建议拍摄", color = AppColors.textPrimary(false), fontSize = AppDimensions.fontSm, modifier = Modifier.padding(bottom = 8.dp))
             }
-            Text("${controller.locationName} · ${controller.dateText}", color = ComponentScrim.white85, fontSize = AppDimensions.fontSm)
+            Text("${controller.locationName} · ${controller.dateText}", color = AppColors.TextSecondary, fontSize = AppDimensions.fontSm)
         }
         LowScoreCard("扣分项") {
             controller.deductionItems.forEach { item ->
