@@ -70,6 +70,8 @@ class ArchiveJobTest {
         compose.awaitText("查看AI建议")
         compose.clickExact("✕")
         compose.awaitText("构图改进建议")
+        compose.awaitText("相机参数建议")
+        compose.awaitText("白平衡")
 
         // share: the archive card is written and handed to the system share sheet
         compose.onAllNodesWithContentDescription("分享")[0].performClick()

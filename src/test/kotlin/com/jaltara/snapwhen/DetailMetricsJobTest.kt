@@ -13,6 +13,7 @@ import com.jaltara.snapwhen.data.model.SunsetEvaluateResult
 import com.jaltara.snapwhen.data.net.ApiClient
 import com.jaltara.snapwhen.ui.nav.AppNav
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -60,6 +61,9 @@ class DetailMetricsJobTest {
         compose.awaitText("${Math.round(sunset.aqi.pm25 * 10) / 10.0}".removeSuffix(".0"))
         tab("时间")
         compose.awaitText("拍摄窗口 · 方位 · 延时")
+        // the levels come as the codes the page maps, so no fallback label shows
+        compose.awaitText(sunset.uncertainty!!.recommendation!!)
+        assertTrue(compose.hasNoText("数据不足") && compose.hasNoText("中等强度"))
         compose.runOnUiThread { AppNav.pop() }
 
         open("sunrise", ApiClient.json.encodeToString(SunriseEvaluateResult.serializer(), sunrise), day)
@@ -69,6 +73,8 @@ class DetailMetricsJobTest {
         compose.awaitText("${Math.round(sunrise.nearGroundClarity!!.relativeHumidity)}%")
         tab("时间")
         compose.awaitText("拍摄窗口与延时参数")
+        compose.awaitText(sunrise.uncertainty!!.recommendation!!)
+        assertTrue(compose.hasNoText("数据不足"))
         compose.runOnUiThread { AppNav.pop() }
 
         // a result that does not decode: the page still shows, with no result

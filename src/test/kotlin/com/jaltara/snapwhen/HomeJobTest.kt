@@ -21,6 +21,7 @@ import java.time.LocalDate
 import java.util.Calendar
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.FixMethodOrder
 import org.junit.Test
@@ -79,6 +80,11 @@ class HomeJobTest {
         compose.awaitText("请选择具体地点")
         tap("青岛市市南区中山公园")
         compose.awaitText("行动时间轴", 20_000)
+        compose.awaitCondition { stub.server.track.events.any { it.featureCode == "SUNSET_PREDICTION" && it.userId != null } }
+        // the risk fold's confidence and risk come as the codes the page maps
+        tap("拍摄前提与风险")
+        compose.awaitText("预测可信度「")
+        assertTrue(compose.hasNoText("数据不足") && compose.hasNoText("风险未知"))
         tap("月满人团圆")
         compose.awaitCondition { currentRoute() == "MoonScience" }
         compose.activity.onBackPressedDispatcher.onBackPressed()

@@ -8,6 +8,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import com.jaltara.snapwhen.app.MainActivity
 import com.jaltara.snapwhen.app.SnapwhenAppState
+import com.jaltara.snapwhen.data.api.SunriseRepository
 import com.jaltara.snapwhen.data.api.SunsetRepository
 import com.jaltara.snapwhen.platform.location.PickedLocation
 import java.time.LocalDate
@@ -59,6 +60,14 @@ class LocationJobTest {
         compose.clickText("雷峰塔")
         val intent = app.nextStartedActivity
         assertTrue(intent.dataString!!.startsWith("androidamap://route/plan/?sourceApplication=snapwhen&dlat=30.2312&dlon=120.1487&dname="))
+
+        // at sunrise the tag is the east side's: 深圳湾公园 looks west over the bay
+        val sunrise = runBlocking { SunriseRepository.evaluate("深圳湾公园", date) }
+        compose.openRoute("LocationMap", mapOf(
+            "lat" to sunrise.latitude.toString(), "lon" to sunrise.longitude.toString(), "predictMode" to "sunrise",
+            "address" to "深圳湾公园", "selectedDate" to date, "recordId" to sunrise.recordId!!,
+        ))
+        compose.awaitText("· 东向遮挡")
     }
 
     @Test

@@ -53,7 +53,14 @@ class LoginJobTest {
         compose.tap(hasText("登录"))
         awaitShell()
 
+        // a second code within the minute is refused; the button stays locked for the seconds named
         compose.open("Login")
+        compose.clickText("验证码登录")
+        compose.mainClock.autoAdvance = false
+        compose.clickText("获取验证码")
+        compose.awaitCondition { compose.mainClock.advanceTimeByFrame(); !compose.hasNoText("发送过于频繁") }
+        assertTrue(compose.hasNoText("获取验证码"))
+        compose.mainClock.autoAdvance = true
         compose.tap(hasText("游客登录"))
         awaitShell()
         assertTrue(TokenManager.isGuestMode())

@@ -66,6 +66,7 @@ class PredictionDetailJobTest {
         compose.clickText("上传实拍")
         upload("the-day.jpg", day)
         compose.awaitText("预测与实拍对比")
+        compose.awaitText("曝光补偿")
         assertEquals(1, record.photo!!.exifVerified)
         compose.clickText("更换照片")
         compose.clickExact("更换照片")

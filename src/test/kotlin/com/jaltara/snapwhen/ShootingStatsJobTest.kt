@@ -36,23 +36,24 @@ class ShootingStatsJobTest {
         val app = compose.activity.application
         RecordSetup.signIn(stub.server, "13800001701")
         RecordSetup.record(app, "大理洱海", warm = true)
+        RecordSetup.record(app, "大理洱海", warm = true)
         RecordSetup.record(app, "三亚湾", warm = false)
         RecordSetup.record(app, "三亚湾", warm = false, archive = false)
         compose.runOnUiThread { AppNav.push("ShootingStats") }
         compose.awaitText("光影统计")
 
-        // all time: 3 predictions, 2 shoots (archived), 1 keeper (the warm photo)
+        // all time: 4 predictions, 3 shoots (archived), 2 keepers (the warm photos); rates rounded alike
         compose.onAllNodesWithText("全部")[0].performClick()
-        compose.awaitText("基于 3 次预测")
-        compose.awaitText("实拍率 67% · 出片率 50%")
+        compose.awaitText("基于 4 次预测")
+        compose.awaitText("实拍率 75% · 出片率 67%")
         compose.awaitText("火烧云")
-        compose.awaitText("68 分及以上 1 张，占 50%")
+        compose.awaitText("68 分及以上 2 张，占 67%")
 
         // the sunrise track has no records
         compose.clickExact("日出")
         compose.awaitText("这段时间还没有预测记录")
         compose.onAllNodesWithText("全部")[1].performClick()
-        compose.awaitText("基于 3 次预测")
+        compose.awaitText("基于 4 次预测")
 
         // the poster, then the long image, each written by ShareExport and handed to the share sheet
         val shareDir = File(app.cacheDir, "share")

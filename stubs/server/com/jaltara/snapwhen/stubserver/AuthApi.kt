@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in server (see StubServer.kt): accounts and sign-in. An RSA key pair made at
  * start (phone, password and email arrive RSA-encrypted), accounts keyed by phone with salted PBKDF2
- * password hashes, SMS codes issued per phone and scene and printed to the log (no SMS gateway),
+ * password hashes, SMS codes issued per phone and scene and printed to the log (no SMS gateway), at
+ * most one a minute for a phone and scene,
  * JWT-shaped access tokens signed with HMAC-SHA256 carrying the role (3 guest, 2 user), and opaque
  * refresh tokens that rotate on use.
  */
@@ -40,6 +41,9 @@ class Account(
     val displayId: String get() = "SW" + (100000 + id)
 }
 
+/** The resend interval of an SMS code for one phone and scene. */
+private const val SMS_INTERVAL_MS = 60_000L
+
 class AuthApi(private val server: StubServer) {
     private val keyPair = KeyPairGenerator.getInstance("RSA").apply { initialize(2048) }.generateKeyPair()
     private val tokenKey = ByteArray(32).also { SecureRandom().nextBytes(it) }
@@ -48,6 +52,7 @@ class AuthApi(private val server: StubServer) {
 
     val accounts = ConcurrentHashMap<Long, Account>()
     private val smsCodes = ConcurrentHashMap<String, String>() // "$phone|$scene" -> code
+    private val smsSentAt = ConcurrentHashMap<String, Long>() // "$phone|$scene" -> when the last code went out (ms)
     private val refreshTokens = ConcurrentHashMap<String, Session>()
     private val sessions = ConcurrentHashMap<String, Session>()
 
@@ -95,8 +100,12 @@ class AuthApi(private val server: StubServer) {
             val scene = c.str("scene")
             if (scene == "REGISTER" && byPhone(phone) != null) fail("该手机号已注册", "PHONE_REGISTERED")
             if (scene == "CHANGE_PHONE" && byPhone(phone) != null) fail("该手机号已被占用", "PHONE_REGISTERED")
+            // one code per phone and scene a minute; the message names the seconds left, as the client reads them
+            val left = (SMS_INTERVAL_MS - (System.currentTimeMillis() - (smsSentAt[key(phone, scene)] ?: 0L)) + 999) / 1000
+            if (left > 0) fail("发送过于频繁，请${left}秒后再试", "SMS_TOO_FREQUENT")
             val code = (100000 + random.nextInt(900000)).toString()
             smsCodes[key(phone, scene)] = code
+            smsSentAt[key(phone, scene)] = System.currentTimeMillis()
             println("[stub-server] SMS code for $phone (${scene ?: "LOGIN/RESET"}): $code")
             Reply.ok()
         } }

@@ -263,6 +263,37 @@ class PredictionApi(private val server: StubServer) {
         }
     }
 
+    /**
+     * Camera parameters for the light of the shot: minutes from the sunset to the shooting time (to
+     * the sunrise from it, in the morning; no time: the sun's own time), so the darker the sky the
+     * higher the ISO and the longer the shutter; exposure compensation from the score (rich colour
+     * is kept dark), white balance from the high/mid cloud.
+     */
+    private fun cameraParams(r: Record, p: Photo): JsonArray {
+        val sunrise = r.type == "sunrise"
+        val event = r.result[if (sunrise) "sunriseTime" else "sunsetTime"].asString().orEmpty()
+        val shot = p.shootTime?.let { Regex("\\d{2}:\\d{2}").find(it)?.value } ?: event
+        val dark = if (event.isEmpty() || shot.isEmpty()) 0 else (SunCalc.minutesOf(shot) - SunCalc.minutesOf(event)).let { if (sunrise) -it else it }
+        val sun = if (sunrise) "日出" else "日落"
+        val (iso, shutter, light) = when {
+            dark < -30 -> Triple("100", "1/250s", "离${sun}半小时以上，光线仍亮")
+            dark < 0 -> Triple("100", "1/125s", "临近$sun，光线转暖")
+            dark <= 20 -> Triple("200", "1/30s", "天色转暗，手持需稳")
+            else -> Triple("400", "1/4s", "蓝调时刻光线弱，请用三脚架")
+        }
+        val cloud = (r.result["cloudAnalysis"] as? JsonObject)?.let { c ->
+            listOf("high", "mid").sumOf { c[it].asString()?.toDoubleOrNull() ?: 0.0 }
+        } ?: 0.0
+        fun item(param: String, value: String, desc: String) = buildJsonObject { put("param", param); put("value", value); put("desc", desc) }
+        return JsonArray(listOf(
+            item("光圈", "f/8", "风光常用，前后景都清晰"),
+            item("快门", shutter, light),
+            item("ISO", iso, if (iso == "100") "画质优先" else "提高感光保住快门"),
+            item("曝光补偿", if (r.score >= 56) "-0.7EV" else "-0.3EV", if (r.score >= 56) "压暗保住云彩色彩" else "略压暗，避免天空过曝"),
+            item("白平衡", if (cloud >= 30) "阴天 6000K" else "日光 5200K", if (cloud >= 30) "云多时偏暖，烘托霞光" else "还原真实天色"),
+        ))
+    }
+
     /** AdviceBlock lines built from the record's numbers and the photo's. */
     private fun photoAdviceBlocks(r: Record): List<JsonObject> {
         val p = r.photo!!
@@ -281,6 +312,7 @@ class PredictionApi(private val server: StubServer) {
                 ).map { t -> buildJsonObject { put("text", t) } }))
             },
             b("section") { put("id", "camera"); put("title", "参数建议") },
+            b("paramCard") { put("items", cameraParams(r, p)) },
             b("tip") { put("icon", "info"); put("text", if (diff < 0) "下次可在日落后 10 分钟继续拍摄，余晖常更浓" else "这次时机把握得不错，保持同样的到位时间") },
         )
     }

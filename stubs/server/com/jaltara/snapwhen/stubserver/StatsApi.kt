@@ -224,7 +224,7 @@ class StatsApi(private val server: StubServer) {
                 put("ranges", JsonArray(rangeCounts(shoots.map { it.workScore }).map { (r, n) -> buildJsonObject { put("range", r); put("count", n) } }))
                 put("total", shoots.size); put("highPercent", photoRate)
                 put("thresholdScore", KEEPER_SCORE); put("thresholdPos", 3.0 / scoreRanges.size)
-                put("footText", if (shoots.isEmpty()) "" else "${KEEPER_SCORE.toInt()} 分及以上 $keepers 张，占 ${photoRate.toInt()}%")
+                put("footText", if (shoots.isEmpty()) "" else "${KEEPER_SCORE.toInt()} 分及以上 $keepers 张，占 ${Math.round(photoRate)}%")
             })
             put("habit", buildJsonObject {
                 put("currentStreak", current); put("maxStreak", longest); put("totalDays", shoots.map { it.date }.distinct().size)
@@ -263,7 +263,7 @@ class StatsApi(private val server: StubServer) {
                 put("themeCode", theme.first); put("themeName", theme.second)
                 put("mainNumber", shoots.size.toDouble()); put("mainUnit", "次追光")
                 put("mainDeltaText", if (from != null && prevPreds.isNotEmpty()) delta("count", shoots.size.toDouble(), prevShoots.size.toDouble())["text"].asString().orEmpty() else "")
-                put("dataPoints", JsonArray(listOf("追光次数" to "${shoots.size}", "出片率" to "${photoRate.toInt()}%", "平均作品分" to "${avgScore.toInt()}")
+                put("dataPoints", JsonArray(listOf("追光次数" to "${shoots.size}", "出片率" to "${Math.round(photoRate)}%", "平均作品分" to "${avgScore.toInt()}")
                     .map { (l, v) -> buildJsonObject { put("label", l); put("value", v) } }))
                 if (best != null) put("highlights", buildJsonArray {
                     add(buildJsonObject { put("label", "最佳作品"); put("value", "${best.workScore.toInt()}"); put("sub", best.shortAddress) })

@@ -41,13 +41,14 @@ class StubServer(
     val complaints = ComplaintApi(this)
     val feedback = FeedbackApi(this)
     val spots = SpotApi(this)
+    val track = TrackApi(this)
 
     init {
         auth.register(); UserApi(this).register(); files.register(); update.register(); sun.register()
         predictions.register(); notices.register(); favorites.register()
         MoonApi(this).register(); AiGuideApi(this).register()
         complaints.register(); feedback.register()
-        spots.register()
+        spots.register(); track.register()
         // a complaint about a shared spot knows the spot's title and owner
         complaints.targetOf = { _, id ->
             id.toLongOrNull()?.let { spots.spots[it] }

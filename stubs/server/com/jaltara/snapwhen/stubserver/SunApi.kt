@@ -204,15 +204,14 @@ class SunApi(private val server: StubServer) {
                 cloudOcclusionDesc = "低云 ${w.low.toInt()}%", occlusionProbability = (w.low / 100).r2(),
                 advice = if (score >= 56) "值得出发" else "可作为备选",
             ),
-            uncertainty = UncertaintyAnalysis((score - 8).clamp(), (score + 8).clamp(), 70.0, "中", if (score < 31) "高" else "低",
-                listOf("云层变化"), "出发前一小时再看一次预测"),
+            uncertainty = uncertainty(date, w),
             glare = Glare((100 - w.low).clamp().r1(), if (w.low < 30) "强" else "弱", "注意逆光眩光，可用遮光罩"),
             wind = wind(w),
-            convectiveStability = ConvectiveStability(120.0, 2.0, "stable", "稳定", 20.0, "大气稳定，云形变化慢"),
+            convectiveStability = convective(w),
             burnskyIntensity = burnsky(score),
             colorPrediction = ColorPrediction(
                 if (score >= 56) listOf("橙红", "金黄") else listOf("灰蓝"), listOf("紫粉"),
-                if (score >= 56) "浓" else "淡", "渐变", TimeWindow(sunset, shift(sunset, 20)),
+                colorIntensity(score), gradientType(w), TimeWindow(sunset, shift(sunset, 20)),
             ),
             scene = SceneAnalysis(best.first, bestName, cloudVerdict(w), fire, disc, "以$bestName 为主"),
             sceneFitness = SceneFitness(fire, disc, silhouette, timelapse, best.first, bestName, "推荐拍$bestName"),
@@ -245,7 +244,7 @@ class SunApi(private val server: StubServer) {
         val silhouette = (60 + w.visScore * 0.4).clamp().r1()
         val timelapse = ((fire + disc) / 2).r1()
         val best = listOf("morning_glow" to fire, "sun_disc" to disc, "sea_of_clouds" to sea, "silhouette" to silhouette).maxBy { it.second }
-        val bestName = mapOf("morning_glow" to "朝霞", "sun_disc" to "日出圆盘", "sea_of_clouds" to "云海", "silhouette" to "剪影")[best.first]!!
+        val bestName = mapOf("morning_glow" to "朝霞", "sun_disc" to "日出圆盘", "sea_of_clouds" to "云海晨雾", "silhouette" to "剪影")[best.first]!!
         val arriveBy = shift(sunrise, -45)
         val dewSpread = ((100 - w.humidity) / 5).r1()
         return SunriseEvaluateResult(
@@ -257,7 +256,7 @@ class SunApi(private val server: StubServer) {
             aqi = aqi(w), humidity = w.humidity, clarityScore = w.visScore.r1(),
             glare = Glare((100 - w.low).clamp().r1(), if (w.low < 30) "强" else "弱", "注意逆光眩光"),
             timelapseAdvice = TimelapseAdvice(blue.start.ifEmpty { arriveBy }, shift(sunrise, 30), 5.0, 300.0, "5 秒间隔，约 300 张"),
-            wind = wind(w),
+            wind = wind(w), convectiveStability = convective(w), uncertainty = uncertainty(date, w),
             sceneFitness = SunriseSceneFitness(
                 fireCloudScore = fire, sunDiscScore = disc, seaOfCloudsScore = sea, timelapseScore = timelapse,
                 silhouetteScore = silhouette, bestScene = best.first, bestSceneName = bestName, advice = "推荐拍$bestName",
@@ -274,19 +273,24 @@ class SunApi(private val server: StubServer) {
             shootingSuccess = ShootingSuccess(score, if (w.low > 50) "high" else "low", "低云 ${w.low.toInt()}%", (w.low / 100).r2(), "提前到位"),
             scoreConstraint = if (w.low > 60) "低云封顶；东向地平线受阻" else null,
             morningMist = MorningMistAssessment(
-                applicable = sea > 50, probability = (sea / 100).r2(), risk = if (sea > 50) "medium" else "low",
+                applicable = sea > 50, probability = (sea / 100).r2(), risk = mistRisk(sea, w),
                 waterVaporScore = w.humidity, stabilityScore = 60.0, coolingScore = 50.0, seaOfCloudsScore = sea,
                 steamFogProbability = (sea / 200).r2(), verdict = if (sea > 50) "有机会见到晨雾" else "晨雾概率低",
             ),
             nearGroundClarity = NearGroundClarity(
                 relativeHumidity = w.humidity, dewPointSpread = dewSpread, effectiveAod = (w.pm25 / 100).r2(),
                 visibilityKm = (30 - w.humidity / 5).coerceAtLeast(2.0).r1(), clarityScore = w.visScore.r1(),
-                hazeVerdict = if (w.visScore >= 50) "通透" else "有雾霾",
+                hazeVerdict = hazeVerdict(w),
             ),
             equipmentRisk = EquipmentRisk(
                 temperatureC = w.temperature, dewPointC = (w.temperature - dewSpread).r1(), dewPointSpread = dewSpread,
                 lensFogRisk = dewSpread < 3, frostRisk = w.temperature < 0, lowTemperatureRisk = w.temperature < -5,
-                riskLevel = if (dewSpread < 3) "medium" else "low", advice = if (dewSpread < 3) "镜头易起雾，带暖宝宝" else null,
+                riskLevel = when {
+                    w.temperature < -5 || (dewSpread < 3 && w.temperature < 0) -> "HIGH"
+                    dewSpread < 3 || w.temperature < 0 -> "MEDIUM"
+                    else -> "NONE"
+                },
+                advice = if (dewSpread < 3) "镜头易起雾，带暖宝宝" else null,
             ),
             wakeUpAdvice = WakeUpAdvice(
                 worthGettingUpScore = score, verdict = if (score >= 56) "值得早起" else "可以多睡会",
@@ -301,6 +305,65 @@ class SunApi(private val server: StubServer) {
                 description = "民用晨光始于 ${SunCalc.time(date, lat, lng, -6.0, rising = true)}", worthShooting = score >= 56,
             ),
         )
+    }
+
+    /**
+     * How far the formula can be trusted: less the further ahead the date (about 6 points a day) and
+     * the more low and high/mid cloud are mixed (the smaller layer's share); the probability range
+     * widens as confidence falls. The risk follows the score's own cloud and low-cloud numbers.
+     */
+    private fun uncertainty(date: LocalDate, w: Weather): UncertaintyAnalysis {
+        val daysAhead = (date.toEpochDay() - clock().toLocalDate().toEpochDay()).coerceAtLeast(0)
+        val mixed = minOf(w.low, w.upper)
+        val confidence = (92 - 6.0 * daysAhead - 0.6 * mixed).coerceIn(20.0, 95.0).r1()
+        val spread = ((100 - confidence) / 3 + 4).r1()
+        val sources = listOfNotNull(
+            "预报时效 $daysAhead 天".takeIf { daysAhead >= 2 },
+            "低云与中高云并存".takeIf { mixed >= 25 },
+            "湿度偏高，云底易变".takeIf { w.humidity >= 80 },
+        ).ifEmpty { listOf("云层变化") }
+        return UncertaintyAnalysis(
+            probabilityLower = (w.score - spread).clamp().r1(), probabilityUpper = (w.score + spread).clamp().r1(),
+            confidenceScore = confidence,
+            confidenceLevel = when { confidence >= 75 -> "HIGH"; confidence >= 55 -> "MEDIUM"; else -> "LOW" },
+            riskLevel = when { w.low >= 80 -> "EXTREME"; w.low > 60 || w.cloudScore < 20 -> "HIGH"; w.low > 30 || w.cloudScore < 50 -> "MEDIUM"; else -> "LOW" },
+            uncertaintySources = sources,
+            recommendation = if (confidence >= 75) "预测较稳定，按计划出发" else "出发前一小时再看一次预测",
+        )
+    }
+
+    /**
+     * Convection from the same weather: warm, humid air gives energy (cape ≈ 2 · T · (RH − 40)),
+     * the lifted index falls with it, and wind stirs the rest; levels as the app maps them.
+     */
+    private fun convective(w: Weather): ConvectiveStability {
+        val cape = (2 * w.temperature.coerceAtLeast(0.0) * (w.humidity - 40).coerceAtLeast(0.0)).r1()
+        val activity = (cape / 30 + w.windSpeed * 3).clamp().r1()
+        val (level, name) = when {
+            activity < 30 -> "stable" to "稳定"; activity < 55 -> "moderate" to "中等"
+            activity < 80 -> "active" to "活跃"; else -> "very_active" to "非常活跃"
+        }
+        val text = mapOf("stable" to "大气稳定，云形变化慢", "moderate" to "大气略有起伏，云形缓慢变化",
+            "active" to "对流活跃，云形变化快", "very_active" to "强对流，注意雷雨")[level]!!
+        return ConvectiveStability(cape, (6 - cape / 300).r1(), level, name, activity, text)
+    }
+
+    private fun colorIntensity(score: Double) = when {
+        score >= 76 -> "VERY_HIGH"; score >= 56 -> "HIGH"; score >= 31 -> "MEDIUM"; else -> "LOW"
+    }
+
+    /** Few upper clouds scatter the colour, a low deck lays it in bands, else it spreads from the sun. */
+    private fun gradientType(w: Weather) = when {
+        w.upper < 25 -> "SCATTERED"; w.low > 50 -> "HORIZONTAL"; else -> "RADIAL"
+    }
+
+    /** Where the spot stands against the morning fog (low cloud): above it, at its edge, in it. */
+    private fun mistRisk(sea: Double, w: Weather) = when {
+        sea <= 50 -> "none"; w.low < 20 -> "above_sea_of_clouds"; w.low < 40 -> "marginal"; w.low < 60 -> "in_mist_light"; else -> "engulfed"
+    }
+
+    private fun hazeVerdict(w: Weather) = when {
+        w.visScore >= 50 -> "通透"; w.humidity >= 95 || w.pm25 > 75 -> "重度霭"; w.humidity >= 80 -> "晨霭"; else -> "发白"
     }
 
     private fun cloudVerdict(w: Weather) = when {
@@ -355,7 +418,8 @@ class SunApi(private val server: StubServer) {
             json.encodeToJsonElement(LocationRecommendation(
                 name = p.name, address = p.address, distanceMeters = d.r1(), score = score,
                 reason = (if (open) (if (sunrise) "东向开阔" else "西向开阔") else (if (sunrise) "东侧有遮挡" else "西侧有遮挡")) + "，" + typeLabel(p.type) + "视野",
-                latitude = p.lat, longitude = p.lng, westOpen = p.westOpen, westBlocked = !p.westOpen,
+                // the app reads the one open flag for the mode's side (east at sunrise)
+                latitude = p.lat, longitude = p.lng, westOpen = open, westBlocked = !open,
                 sunsetAngle = SunCalc.horizonAzimuth(date, p.lat, rising = sunrise).r1(),
                 locationType = p.type, locationTypeLabel = typeLabel(p.type),
             ))

@@ -399,9 +399,10 @@ class HomeState(
      */
     private suspend fun applySunsetDefaultDate() {
         val epoch = evalEpoch  // 快照当前代次
+        val before = selectedDate
         refreshSunsetConfig(currentLat, currentLon)
-        // 代次已变 或 已切换模式：不用过时的默认日期覆盖
-        if (epoch != evalEpoch || predictMode != "sunset") return
+        // 代次已变 或 已切换模式 或 用户已另选日期：不用过时的默认日期覆盖
+        if (epoch != evalEpoch || predictMode != "sunset" || selectedDate != before) return
         val defaultDate = resolveSunsetDefaultDate()
         selectedDateObj = defaultDate
         selectedDate = formatDate(defaultDate)
@@ -413,9 +414,10 @@ class HomeState(
      */
     private suspend fun applySunriseDefaultDate() {
         val epoch = evalEpoch
+        val before = selectedDate
         refreshSunriseConfig(currentLat, currentLon)
-        // 代次已变 或 已切换模式：不用过时的默认日期覆盖
-        if (epoch != evalEpoch || predictMode != "sunrise") return
+        // 代次已变 或 已切换模式 或 用户已另选日期：不用过时的默认日期覆盖
+        if (epoch != evalEpoch || predictMode != "sunrise" || selectedDate != before) return
         val defaultDate = resolveSunriseDefaultDate()
         selectedDateObj = defaultDate
         selectedDate = formatDate(defaultDate)
