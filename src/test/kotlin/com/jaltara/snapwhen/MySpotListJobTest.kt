@@ -37,10 +37,10 @@ class MySpotListJobTest {
         compose.openRoute("MySpotList")
         compose.awaitText("机位12")
         val list = compose.onNode(hasScrollToIndexAction())
-        list.performScrollToIndex(10)
+        // the end of the first page loads the second
+        list.performScrollToIndex(9)
+        compose.awaitCondition { runCatching { list.performScrollToNode(hasText("机位01")) }.isSuccess }
         compose.awaitText("机位02")
-        list.performScrollToNode(hasText("机位01"))
-        compose.awaitText("机位01")
         list.performScrollToIndex(0)
 
         compose.clickText("🤍 0")
