@@ -77,6 +77,6 @@ class AcademyJobTest {
         compose.clickText("清空")
         compose.clickExact("清空")
         compose.awaitCondition { compose.hasNoText("对准亮处测光") }
-        assertEquals("", runBlocking { SettingsStore.getAiGuideSession() })
+        compose.awaitCondition { runBlocking { SettingsStore.getAiGuideSession() } == "" }
     }
 }

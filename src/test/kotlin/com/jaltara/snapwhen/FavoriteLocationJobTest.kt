@@ -7,6 +7,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import com.jaltara.snapwhen.app.MainActivity
@@ -76,6 +77,12 @@ class FavoriteLocationJobTest {
         compose.awaitText("取消默认")
         compose.onAllNodesWithText("设为默认")[0].performClick()
         compose.awaitCondition { runBlocking { UserRepository.listAllFavoriteLocations() }.single { it.isDefault }.alias == "观景台" }
+        // the page's own reload puts it first
+        compose.awaitCondition {
+            runCatching {
+                compose.onNodeWithText("观景台").fetchSemanticsNode().boundsInRoot.top < compose.onNodeWithText("湖边").fetchSemanticsNode().boundsInRoot.top
+            }.getOrDefault(false)
+        }
 
         // edit the default (listed first), then delete the other
         compose.onAllNodesWithText("编辑")[0].performClick()

@@ -9,6 +9,7 @@ import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
@@ -65,6 +66,7 @@ class FeedbackJobTest {
         compose.clickText("保存")
         val draft = { stub.server.feedback.all.values.single { it.userId == user.id }.record }
         compose.awaitCondition { draft().content.startsWith("打开相机") }
+        compose.awaitText("写建议")
         assertEquals(listOf("bug", "draft", "me@example.com", "1"), draft().run { listOf(type, status, contact, "${screenshots.size}") })
 
         // submitted from the edit page, the draft goes to the team
@@ -98,8 +100,7 @@ class FeedbackJobTest {
 
         // paging: the second page comes in on scrolling to the end
         compose.onNode(hasScrollToIndexAction()).performScrollToIndex(9)
-        compose.awaitCondition { runCatching { compose.onNode(hasScrollToIndexAction()).performScrollToIndex(11) }.isSuccess }
-        compose.awaitText("反馈01")
+        compose.awaitCondition { runCatching { compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("反馈01")) }.isSuccess }
 
         // status tabs and search
         compose.clickText("已回复")
@@ -107,10 +108,13 @@ class FeedbackJobTest {
         compose.clickText("反馈03")
         compose.awaitText("官方回复")
         compose.runOnIdle { AppNav.pop() }
+        compose.awaitText("反馈10")
         compose.clickText("全部")
         field(0).performTextInput("反馈11")
         compose.clickText("搜索")
-        compose.awaitCondition { compose.hasNoText("反馈10") }
+        compose.awaitCondition {
+            compose.hasNoText("反馈10") && compose.onAllNodes(hasText("反馈11", substring = true) and !hasSetTextAction()).fetchSemanticsNodes().isNotEmpty()
+        }
 
         // long press deletes from the list
         compose.onNode(hasText("反馈11", substring = true) and !hasSetTextAction()).performTouchInput { longClick() }
@@ -120,6 +124,8 @@ class FeedbackJobTest {
         // the draft's detail deletes it
         field(0).performTextClearance()
         compose.clickText("未提交")
+        // a tap while the delete's reload runs is dropped by the list: search again until the draft shows
+        compose.awaitCondition { if (compose.hasNoText("草稿甲")) compose.clickText("搜索"); !compose.hasNoText("草稿甲") }
         compose.clickText("草稿甲")
         compose.awaitText("还没写完")
         tap("删除反馈")

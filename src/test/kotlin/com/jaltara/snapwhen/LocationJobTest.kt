@@ -56,8 +56,10 @@ class LocationJobTest {
         compose.awaitCondition { ShadowToast.getTextOfLatestToast() == "拉起导航应用失败，请稍后重试" }
 
         // the pick was kept as the default app: the next tap starts it directly
+        compose.awaitCondition { SnapwhenAppState.defaultNavAppId == "amap" }
         app.checkActivities(false)
         compose.clickText("雷峰塔")
+        compose.awaitCondition { app.peekNextStartedActivity() != null }
         val intent = app.nextStartedActivity
         assertTrue(intent.dataString!!.startsWith("androidamap://route/plan/?sourceApplication=snapwhen&dlat=30.2312&dlon=120.1487&dname="))
 

@@ -89,6 +89,8 @@ class LowScoreDetailJobTest {
         // upload again; the advice streams in; feedback is saved
         compose.clickText("上传实拍")
         upload("second.jpg")
+        compose.awaitCondition { record.photo != null }
+        compose.awaitText("查看实拍")
         advice()
         compose.clickText("查看实拍")
         compose.clickText("收获满满")

@@ -58,7 +58,7 @@ class PredictionListJobTest {
         compose.awaitText("共 12 条记录")
         compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("加载更多"))
         compose.clickText("加载更多")
-        compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("没有更多了"))
+        compose.awaitCondition { runCatching { compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("没有更多了")) }.isSuccess }
 
         // type segments
         compose.clickText("🌅 日出")

@@ -69,7 +69,7 @@ class SettingsJobTest {
         compose.activityRule.scenario.recreate()
         compose.awaitText("高德地图")
         assertFalse(lightStatusBar())
-        compose.onAllNodes(isToggleable())[0].assertIsOn()
+        compose.awaitCondition { runCatching { compose.onAllNodes(isToggleable())[0].assertIsOn() }.isSuccess }
         compose.awaitText("80 分")
 
         compose.tapExact("清除缓存")

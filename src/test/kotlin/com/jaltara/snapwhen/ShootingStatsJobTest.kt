@@ -41,9 +41,12 @@ class ShootingStatsJobTest {
         RecordSetup.record(app, "三亚湾", warm = false, archive = false)
         compose.runOnUiThread { AppNav.push("ShootingStats") }
         compose.awaitText("光影统计")
+        // the month's load first (a tap while it runs is dropped); on a month's last day it has no records
+        compose.awaitCondition { !compose.hasNoText("次预测") || !compose.hasNoText("这段时间还没有预测记录") }
 
         // all time: 4 predictions, 3 shoots (archived), 2 keepers (the warm photos); rates rounded alike
         compose.onAllNodesWithText("全部")[0].performClick()
+        compose.awaitText("全部追光 3 次") // the month showed the same counts: wait for the period's own load
         compose.awaitText("基于 4 次预测")
         compose.awaitText("实拍率 75% · 出片率 67%")
         compose.awaitText("火烧云")

@@ -64,7 +64,7 @@ class SpotShareEditJobTest {
         compose.awaitText("实拍照片（1/3）")
         compose.clickText("提交分享")
         compose.awaitCondition { stub.server.spots.spots.values.any { it.userId == user.id } }
-        compose.awaitText("双廊观景台")
+        compose.awaitCondition { currentRoute() == "MySpotList" && !compose.hasNoText("双廊观景台") }
         val spot = stub.server.spots.spots.values.single { it.userId == user.id }
         assertEquals(listOf("PENDING", "双廊", "25.911,100.199"), listOf(spot.status, spot.address, "${spot.lat},${spot.lng}"))
 
