@@ -69,7 +69,7 @@ class TokenRefreshTest {
     @Test
     fun withoutRefreshTokenTheAppGoesToLogin() {
         compose.enterApp()
-        runBlocking { AuthRepository.logout() }
+        onMain { AuthRepository.logout() }
         assertTrue(onMain { UserRepository.getProfile() }.isFailure)
         compose.awaitText("游客登录")
     }
