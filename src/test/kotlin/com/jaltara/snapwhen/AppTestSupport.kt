@@ -25,6 +25,8 @@ import com.jaltara.snapwhen.stubserver.Account
 import com.jaltara.snapwhen.stubserver.StubServer
 import java.io.File
 import java.util.Base64
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import com.jaltara.snapwhen.ui.nav.AppNav
 import kotlin.coroutines.CoroutineContext
@@ -75,6 +77,18 @@ fun ComposeTestRule.open(route: String) {
 
 fun SemanticsNodeInteractionsProvider.hasNoText(text: String): Boolean =
     onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isEmpty()
+
+/**
+ * Runs [block] as a screen does, in a coroutine on the main thread, and waits for it with the main
+ * looper running: a DataStore write queued first by an app coroutine on the main thread runs its
+ * transform there, so blocking the main thread (runBlocking) would stall a later write for good.
+ */
+fun <T> ComposeTestRule.onMain(block: suspend () -> T): Result<T> {
+    var result: Result<T>? = null
+    MainScope().launch { result = runCatching { block() } }
+    awaitCondition { result != null }
+    return result!!
+}
 
 /** Waits for a condition that other threads settle (stores, network), idling the main looper between checks. */
 fun ComposeTestRule.awaitCondition(timeoutMs: Long = 10_000, condition: () -> Boolean) {

@@ -56,7 +56,7 @@ class LaunchJobTest {
         // dark mode from settings reaches SnapwhenTheme (the status bar switches to light icons)
         val insets = { WindowCompat.getInsetsController(compose.activity.window, compose.activity.window.decorView) }
         assertTrue(insets().isAppearanceLightStatusBars)
-        runBlocking { SettingsStore.setDarkModeEnabled(true) }
+        compose.onMain { SettingsStore.setDarkModeEnabled(true) }
         compose.awaitCondition { SnapwhenAppState.darkModeEnabled }
         compose.waitForIdle()
         assertFalse(insets().isAppearanceLightStatusBars)

@@ -6,8 +6,6 @@ import com.jaltara.snapwhen.app.MainActivity
 import com.jaltara.snapwhen.data.api.AuthRepository
 import com.jaltara.snapwhen.data.api.UserRepository
 import com.jaltara.snapwhen.data.local.TokenManager
-import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -36,14 +34,6 @@ class TokenRefreshTest {
         runBlocking { AuthRepository.login(phone, "Sunset#2024") }
     }
 
-    /** Runs [block] as a screen does: in a coroutine on the main thread. */
-    private fun <T> onMain(block: suspend () -> T): Result<T> {
-        var result: Result<T>? = null
-        MainScope().launch { result = runCatching { block() } }
-        compose.awaitCondition { result != null }
-        return result!!
-    }
-
     private fun refreshToken() = runBlocking { TokenManager.getRefreshToken() }
 
     @Test
@@ -52,7 +42,7 @@ class TokenRefreshTest {
         signIn("13700000001")
         val before = refreshToken()
         assertFalse(TokenManager.isAccessTokenValid())
-        assertEquals("137****0001", onMain { UserRepository.getProfile() }.getOrThrow().phone)
+        assertEquals("137****0001", compose.onMain { UserRepository.getProfile() }.getOrThrow().phone)
         assertNotEquals(before, refreshToken())
         auth.accessTtlSeconds = 7200
     }
@@ -62,15 +52,15 @@ class TokenRefreshTest {
         signIn("13700000002")
         val before = refreshToken()
         auth.expireAccessTokens()
-        assertEquals("137****0002", onMain { UserRepository.getProfile() }.getOrThrow().phone)
+        assertEquals("137****0002", compose.onMain { UserRepository.getProfile() }.getOrThrow().phone)
         assertNotEquals(before, refreshToken())
     }
 
     @Test
     fun withoutRefreshTokenTheAppGoesToLogin() {
         compose.enterApp()
-        onMain { AuthRepository.logout() }
-        assertTrue(onMain { UserRepository.getProfile() }.isFailure)
+        compose.onMain { AuthRepository.logout() }
+        assertTrue(compose.onMain { UserRepository.getProfile() }.isFailure)
         compose.awaitText("游客登录")
     }
 }
