@@ -273,7 +273,7 @@ class PredictionApi(private val server: StubServer) {
         val sunrise = r.type == "sunrise"
         val event = r.result[if (sunrise) "sunriseTime" else "sunsetTime"].asString().orEmpty()
         val shot = p.shootTime?.let { Regex("\\d{2}:\\d{2}").find(it)?.value } ?: event
-        val dark = if (event.isEmpty() || shot.isEmpty()) 0 else (SunCalc.minutesOf(shot) - SunCalc.minutesOf(event)).let { if (sunrise) -it else it }
+        val dark = if (event.isEmpty()) 0 else (SunCalc.minutesOf(shot) - SunCalc.minutesOf(event)).let { if (sunrise) -it else it }
         val sun = if (sunrise) "日出" else "日落"
         val (iso, shutter, light) = when {
             dark < -30 -> Triple("100", "1/250s", "离${sun}半小时以上，光线仍亮")

@@ -4,17 +4,16 @@
  */
 package com.jaltara.snapwhen.stubserver
 
-import java.time.LocalDateTime
 import java.util.concurrent.CopyOnWriteArrayList
 
 class TrackApi(private val server: StubServer) {
-    class Event(val featureCode: String, val shareSource: String?, val userId: Long?, val at: LocalDateTime)
+    class Event(val featureCode: String, val shareSource: String?, val userId: Long?)
 
     val events = CopyOnWriteArrayList<Event>()
 
     fun register() {
         server.route("POST", "/api/feature/track") { c ->
-            events += Event(c.need("featureCode"), c.str("shareSource"), c.userOrNull?.id, LocalDateTime.now())
+            events += Event(c.need("featureCode"), c.str("shareSource"), c.userOrNull?.id)
             Reply.ok()
         }
     }

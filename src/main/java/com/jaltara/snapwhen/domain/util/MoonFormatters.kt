@@ -165,7 +165,7 @@ private fun normalizeAngle(angle: Double): Double {
  *
  * 时刻按设备时区计：当天零点已取自设备时区，不再另减时区偏移。
  */
-private fun julianDays(date: LocalDate, hour: Int, minute: Int, lng: Double): Double {
+private fun julianDays(date: LocalDate, hour: Int, minute: Int): Double {
     val dateMs = date.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli()
     val days = (dateMs - J2000_MS) / 86_400_000.0
     // 20:30 device time adds (20 - 12 + 0.5) / 24 ≈ 0.354 days to the device's midnight.
@@ -216,7 +216,7 @@ private fun localSiderealTime(d: Double, lng: Double): Double {
 private fun altitudeAt(lat: Double, lng: Double, date: LocalDate, minutes: Double): Double {
     val hour = (minutes / 60).toInt()
     val minute = (minutes % 60).toInt()
-    val d = julianDays(date, hour % 24, minute, lng)
+    val d = julianDays(date, hour % 24, minute)
     val radec = moonRaDec(d)
     val lst = localSiderealTime(d, lng)
     // Hour angle is sidereal time minus right ascension. It is 0 when the moon crosses the local

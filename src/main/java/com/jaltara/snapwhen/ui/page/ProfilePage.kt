@@ -43,9 +43,9 @@ import androidx.compose.ui.unit.sp
 import com.jaltara.snapwhen.app.SnapwhenAppState
 import com.jaltara.snapwhen.data.local.TokenManager
 import com.jaltara.snapwhen.data.model.PredictionRecord
-import com.jaltara.snapwhen.ui.component.CachedImage
 import com.jaltara.snapwhen.domain.util.isLowScoreByScore
 import com.jaltara.snapwhen.domain.util.normalizePredictType
+import com.jaltara.snapwhen.ui.component.CachedImage
 import com.jaltara.snapwhen.ui.nav.AppNav
 import com.jaltara.snapwhen.ui.nav.Routes
 import com.jaltara.snapwhen.ui.page.profile.FeatureItem
