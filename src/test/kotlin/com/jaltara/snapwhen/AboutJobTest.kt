@@ -19,7 +19,7 @@ class AboutJobTest {
 
     @OptIn(ExperimentalTestApi::class)
     @get:Rule(order = 1)
-    val compose = createAndroidComposeRule<MainActivity>(MainLooperDispatcher())
+    val compose = createAndroidComposeRule<MainActivity>(MainThreadTestDispatcher())
 
     private fun openAndReturn(entry: String, route: String, text: String? = null) {
         compose.tapExact(entry)

@@ -1,6 +1,7 @@
 package com.jaltara.snapwhen
 
 import android.content.Intent
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import com.jaltara.snapwhen.app.MainActivity
 import org.junit.Assert.assertEquals
@@ -17,8 +18,9 @@ class AppUpdateJobTest {
     @get:Rule(order = 0)
     val stub = StubServerRule()
 
+    @OptIn(ExperimentalTestApi::class)
     @get:Rule(order = 1)
-    val compose = createAndroidComposeRule<MainActivity>()
+    val compose = createAndroidComposeRule<MainActivity>(MainThreadTestDispatcher())
 
     @Test
     fun launchCheckOffersVerifiesAndInstallsOnce() {

@@ -30,7 +30,7 @@ class FavoriteLocationJobTest {
 
     @OptIn(ExperimentalTestApi::class)
     @get:Rule(order = 1)
-    val compose = createAndroidComposeRule<MainActivity>(MainLooperDispatcher())
+    val compose = createAndroidComposeRule<MainActivity>(MainThreadTestDispatcher())
 
     private fun fill(index: Int, text: String) {
         compose.awaitCondition { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().size > index }

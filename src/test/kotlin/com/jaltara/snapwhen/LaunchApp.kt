@@ -6,6 +6,7 @@ import android.view.View
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import com.jaltara.snapwhen.app.AppBootstrap
@@ -32,8 +33,9 @@ class LaunchApp {
     @get:Rule(order = 0)
     val stub = StubServerRule()
 
+    @OptIn(ExperimentalTestApi::class)
     @get:Rule(order = 1)
-    val compose = createAndroidComposeRule<MainActivity>()
+    val compose = createAndroidComposeRule<MainActivity>(MainThreadTestDispatcher())
 
     private val outDir = File(System.getProperty("screenshot.dir", "target/screenshots"))
 

@@ -1,6 +1,7 @@
 package com.jaltara.snapwhen
 
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.core.view.WindowCompat
 import com.jaltara.snapwhen.app.AppBootstrap
@@ -22,8 +23,9 @@ class LaunchJobTest {
     @get:Rule(order = 0)
     val stub = StubServerRule()
 
+    @OptIn(ExperimentalTestApi::class)
     @get:Rule(order = 1)
-    val compose = createAndroidComposeRule<MainActivity>()
+    val compose = createAndroidComposeRule<MainActivity>(MainThreadTestDispatcher())
 
     @Test
     fun consentFlowLeadsToShellAndDarkModeApplies() {

@@ -1,5 +1,6 @@
 package com.jaltara.snapwhen
 
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -32,8 +33,9 @@ class MoonJobTest {
     @get:Rule(order = 0)
     val stub = StubServerRule()
 
+    @OptIn(ExperimentalTestApi::class)
     @get:Rule(order = 1)
-    val compose = createAndroidComposeRule<MainActivity>()
+    val compose = createAndroidComposeRule<MainActivity>(MainThreadTestDispatcher())
 
     private fun serverPhase(date: LocalDate): MoonPhaseVO {
         val body = URL("${stub.server.baseUrl}/moon/phase?date=$date&latitude=39.9042&longitude=116.4074").readText()

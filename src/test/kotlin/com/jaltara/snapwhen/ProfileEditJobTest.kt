@@ -27,7 +27,7 @@ class ProfileEditJobTest {
 
     @OptIn(ExperimentalTestApi::class)
     @get:Rule(order = 1)
-    val compose = createAndroidComposeRule<MainActivity>(MainLooperDispatcher())
+    val compose = createAndroidComposeRule<MainActivity>(MainThreadTestDispatcher())
 
     @Test
     fun avatarNicknameAndBioAreSavedAndShownAgain() {

@@ -25,7 +25,7 @@ class ProfileJobTest {
 
     @OptIn(ExperimentalTestApi::class)
     @get:Rule(order = 1)
-    val compose = createAndroidComposeRule<MainActivity>(MainLooperDispatcher())
+    val compose = createAndroidComposeRule<MainActivity>(MainThreadTestDispatcher())
 
     @Test
     fun profileTabShowsTheUserAndOpensEveryEntry() {

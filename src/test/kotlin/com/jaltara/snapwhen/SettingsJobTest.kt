@@ -33,7 +33,7 @@ class SettingsJobTest {
 
     @OptIn(ExperimentalTestApi::class)
     @get:Rule(order = 1)
-    val compose = createAndroidComposeRule<MainActivity>(MainLooperDispatcher())
+    val compose = createAndroidComposeRule<MainActivity>(MainThreadTestDispatcher())
 
     private fun lightStatusBar() = compose.activity.window.let { WindowCompat.getInsetsController(it, it.decorView).isAppearanceLightStatusBars }
 

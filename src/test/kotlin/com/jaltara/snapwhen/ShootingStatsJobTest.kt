@@ -1,6 +1,7 @@
 package com.jaltara.snapwhen
 
 import android.content.Intent
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -27,8 +28,9 @@ class ShootingStatsJobTest {
     @get:Rule(order = 0)
     val stub = StubServerRule()
 
+    @OptIn(ExperimentalTestApi::class)
     @get:Rule(order = 1)
-    val compose = createAndroidComposeRule<MainActivity>()
+    val compose = createAndroidComposeRule<MainActivity>(MainThreadTestDispatcher())
 
     @Test
     fun periodTrackBlocksAndBothShareImages() {

@@ -3,6 +3,7 @@ package com.jaltara.snapwhen
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -26,8 +27,9 @@ class SpotShareEditJobTest {
     @get:Rule(order = 0)
     val stub = StubServerRule()
 
+    @OptIn(ExperimentalTestApi::class)
     @get:Rule(order = 1)
-    val compose = createAndroidComposeRule<MainActivity>()
+    val compose = createAndroidComposeRule<MainActivity>(MainThreadTestDispatcher())
 
     private fun field(index: Int) = compose.onAllNodes(hasSetTextAction())[index]
 
