@@ -1,11 +1,14 @@
 package com.jaltara.snapwhen
 
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import com.jaltara.snapwhen.app.MainActivity
 import com.jaltara.snapwhen.app.SnapwhenAppState
@@ -52,6 +55,8 @@ class LocationJobTest {
         // no map app installed: the start fails and the code's message shows
         val app = shadowOf(compose.activity.application)
         app.checkActivities(true)
+        // the list is ordered by the day's score, so 雷峰塔 may lie below the fold
+        compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("雷峰塔"))
         compose.clickText("雷峰塔")
         compose.awaitText("选择导航应用")
         compose.onNodeWithContentDescription("高德地图").performClick()
