@@ -22,7 +22,7 @@ val HOT_CITIES = listOf(
 
 /**
  * The A–Z header comments are only visual. Grouping reads each item's own letter field, and the
- * list is not strictly ordered by letter. Codes are not unique here: 340100, for example, sits on
+ * list is not strictly ordered by letter. Codes are not unique here: 429000, for example, sits on
  * several entries with different names. A lookup by code can therefore match more than one item,
  * and neither helper below removes repeats.
  */
@@ -41,14 +41,14 @@ val CITY_DICT = listOf(
     CityDictItem("510700", "绵阳市", "M"),
     CityDictItem("530500", "保山市", "B"),
     CityDictItem("620400", "白银市", "B"),
-    CityDictItem("620800", "巴中市", "B"),
+    CityDictItem("511900", "巴中市", "B"),
     // C
     CityDictItem("510100", "成都市", "C"),
     CityDictItem("500100", "重庆市", "C"),
     CityDictItem("430100", "长沙市", "C"),
     CityDictItem("220100", "长春市", "C"),
     CityDictItem("320400", "常州市", "C"),
-    CityDictItem("340100", "滁州市", "C"),
+    CityDictItem("341100", "滁州市", "C"),
     CityDictItem("130900", "沧州市", "C"),
     CityDictItem("411000", "昌吉回族自治州", "C"),
     // D
@@ -60,7 +60,7 @@ val CITY_DICT = listOf(
     CityDictItem("621100", "定西市", "D"),
     // F
     CityDictItem("350100", "福州市", "F"),
-    CityDictItem("410100", "抚顺市", "F"),
+    CityDictItem("210400", "抚顺市", "F"),
     CityDictItem("361000", "抚州市", "F"),
     CityDictItem("440600", "佛山市", "F"),
     CityDictItem("511000", "内江市", "N"),
@@ -74,16 +74,16 @@ val CITY_DICT = listOf(
     // H
     CityDictItem("330100", "杭州市", "H"),
     CityDictItem("340100", "合肥市", "H"),
-    CityDictItem("410100", "哈尔滨市", "H"),
-    CityDictItem("440100", "惠州市", "H"),
+    CityDictItem("230100", "哈尔滨市", "H"),
+    CityDictItem("441300", "惠州市", "H"),
     CityDictItem("410600", "鹤壁市", "H"),
     CityDictItem("420200", "黄石市", "H"),
     CityDictItem("421100", "黄冈市", "H"),
     CityDictItem("430400", "衡阳市", "H"),
     CityDictItem("431200", "怀化市", "H"),
-    CityDictItem("441300", "海口市", "H"),
+    CityDictItem("460100", "海口市", "H"),
     CityDictItem("451100", "贺州市", "H"),
-    CityDictItem("469000", "海口市", "H"),
+    CityDictItem("460100", "海口市", "H"),
     CityDictItem("532500", "红河哈尼族彝族自治州", "H"),
     CityDictItem("610700", "汉中市", "H"),
     CityDictItem("620200", "嘉峪关市", "J"),
@@ -97,7 +97,7 @@ val CITY_DICT = listOf(
     CityDictItem("230800", "佳木斯市", "J"),
     CityDictItem("330400", "嘉兴市", "J"),
     CityDictItem("330700", "金华市", "J"),
-    CityDictItem("350200", "济南市", "J"),
+    CityDictItem("370100", "济南市", "J"),
     CityDictItem("360200", "景德镇市", "J"),
     CityDictItem("360400", "九江市", "J"),
     CityDictItem("370100", "济南市", "J"),
@@ -109,7 +109,7 @@ val CITY_DICT = listOf(
     CityDictItem("620300", "金昌市", "J"),
     CityDictItem("620200", "嘉峪关市", "J"),
     // K
-    CityDictItem("320500", "昆明市", "K"),
+    CityDictItem("530100", "昆明市", "K"),
     CityDictItem("410200", "开封市", "K"),
     CityDictItem("530100", "昆明市", "K"),
     CityDictItem("650200", "克拉玛依市", "K"),
@@ -160,7 +160,7 @@ val CITY_DICT = listOf(
     CityDictItem("533100", "德宏傣族景颇族自治州", "D"),
     // P
     CityDictItem("140500", "平顶山市", "P"),
-    CityDictItem("210100", "盘锦市", "P"),
+    CityDictItem("211100", "盘锦市", "P"),
     CityDictItem("350300", "莆田市", "P"),
     CityDictItem("360300", "萍乡市", "P"),
     CityDictItem("410400", "平顶山市", "P"),
@@ -174,7 +174,7 @@ val CITY_DICT = listOf(
     CityDictItem("350500", "泉州市", "Q"),
     CityDictItem("370300", "青岛市", "Q"),
     CityDictItem("410200", "开封市", "K"),
-    CityDictItem("430800", "秦皇岛市", "Q"),
+    CityDictItem("130300", "秦皇岛市", "Q"),
     CityDictItem("450700", "钦州市", "Q"),
     CityDictItem("522700", "黔南布依族苗族自治州", "Q"),
     CityDictItem("621000", "庆阳市", "Q"),
@@ -220,8 +220,8 @@ val CITY_DICT = listOf(
     CityDictItem("650100", "乌鲁木齐市", "W"),
     // X
     CityDictItem("320600", "徐州市", "X"),
-    CityDictItem("330900", "襄阳市", "X"),
-    CityDictItem("340800", "宣城市", "X"),
+    CityDictItem("420600", "襄阳市", "X"),
+    CityDictItem("341800", "宣城市", "X"),
     CityDictItem("350200", "厦门市", "X"),
     CityDictItem("360500", "新余市", "X"),
     CityDictItem("410700", "新乡市", "X"),
@@ -241,7 +241,7 @@ val CITY_DICT = listOf(
     CityDictItem("230700", "伊春市", "Y"),
     CityDictItem("320900", "盐城市", "Y"),
     CityDictItem("321000", "扬州市", "Y"),
-    CityDictItem("330500", "烟台市", "Y"),
+    CityDictItem("370600", "烟台市", "Y"),
     CityDictItem("360600", "鹰潭市", "Y"),
     CityDictItem("370600", "烟台市", "Y"),
     CityDictItem("420500", "宜昌市", "Y"),
@@ -251,8 +251,8 @@ val CITY_DICT = listOf(
     CityDictItem("451400", "玉林市", "Y"),
     CityDictItem("511800", "雅安市", "Y"),
     CityDictItem("513400", "宜宾市", "Y"),
-    CityDictItem("520600", "玉溪市", "Y"),
-    CityDictItem("530600", "玉溪市", "Y"),
+    CityDictItem("530400", "玉溪市", "Y"),
+    CityDictItem("530400", "玉溪市", "Y"),
     CityDictItem("610800", "延安市", "Y"),
     CityDictItem("610600", "榆林市", "Y"),
     CityDictItem("620700", "张掖市", "Z"),
@@ -266,7 +266,7 @@ val CITY_DICT = listOf(
     CityDictItem("130700", "张家口市", "Z"),
     CityDictItem("320700", "连云港市", "L"),
     CityDictItem("330900", "舟山市", "Z"),
-    CityDictItem("340100", "郑州市", "Z"),
+    CityDictItem("410100", "郑州市", "Z"),
     CityDictItem("350600", "漳州市", "Z"),
     CityDictItem("370400", "枣庄市", "Z"),
     CityDictItem("370500", "淄博市", "Z"),
