@@ -102,11 +102,11 @@ object ApiClient {
         requireAuth: Boolean = true,
         tag: String = "ApiClient"
     ) {
-        // With rawResponse the envelope's success flag is never checked.
+        // The envelope is unwrapped so a false success flag is raised; its data is ignored.
         requestElement(
             path = path, method = method, bodyJson = body,
             extraHeaders = extraHeaders, requireAuth = requireAuth,
-            requireData = false, rawResponse = true, tag = tag
+            requireData = false, rawResponse = false, tag = tag
         )
     }
 
