@@ -17,6 +17,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
+import androidx.compose.ui.draw.clip
 import androidx.compose.ui.layout.LayoutCoordinates
 import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.layout.positionInWindow
@@ -64,7 +65,7 @@ fun DropdownFilterChip(
     }
 
     // onGloballyPositioned comes before padding, so the reported bounds span the whole chip.
-    // clickable comes after padding, so the outer 10dp on each side does not react to taps.
+    // clickable comes before padding and is clipped to the chip shape, so the whole chip reacts to taps.
     Row(
         modifier = modifier
             .height(chipHeight)
@@ -84,8 +85,9 @@ fun DropdownFilterChip(
                 },
                 shape = chipShape,
             )
-            .padding(horizontal = 10.dp)
-            .clickable { onChipClick(chipKey) },
+            .clip(chipShape)
+            .clickable { onChipClick(chipKey) }
+            .padding(horizontal = 10.dp),
         horizontalArrangement = Arrangement.spacedBy(2.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {

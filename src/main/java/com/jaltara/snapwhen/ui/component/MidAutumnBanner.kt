@@ -15,6 +15,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.SpanStyle
 import androidx.compose.ui.text.buildAnnotatedString
@@ -74,19 +75,20 @@ fun MidAutumnBanner(
         else -> Color.Transparent
     }
     val bannerShape = RoundedCornerShape(if (isHero) 20.dp else 10.dp)
-    // Clickable comes after padding, so only the area inside the padding reacts to taps.
+    // Clickable comes before padding and is clipped to the banner shape, so the whole banner reacts to taps.
     Row(
         modifier = modifier
             .fillMaxWidth()
             .angledGradientBackground(135f, gradientColors, shape = bannerShape)
             .then(if (isHero) Modifier.border(1.dp, borderColor, bannerShape) else Modifier)
+            .clip(bannerShape)
+            .clickable { onClickBanner() }
             .padding(
                 start = 14.dp,
                 top = if (isHero) 8.dp else 10.dp,
                 end = if (isHero) 14.dp else 12.dp,
                 bottom = if (isHero) 8.dp else 10.dp
-            )
-            .clickable { onClickBanner() },
+            ),
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.CenterVertically
     ) {
