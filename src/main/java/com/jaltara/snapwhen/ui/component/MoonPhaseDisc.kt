@@ -18,6 +18,7 @@ import androidx.compose.ui.draw.shadow
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Shape
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
@@ -157,7 +158,7 @@ private fun MariaSpot(
 ) {
     val mod = Modifier.offset(offsetX, offsetY).size(width, height)
     // 徑向漸層：stops 轉為 (位置, 顏色) 傳入
-    val brush = Brush.radialGradient(*stops.map { it.second to it.first }.toTypedArray(), radius = radius.value)
+    val brush = Brush.radialGradient(*stops.map { it.second to it.first }.toTypedArray(), radius = with(LocalDensity.current) { radius.toPx() })
     Box(modifier = mod.background(brush, CircleShape))
 }
 
