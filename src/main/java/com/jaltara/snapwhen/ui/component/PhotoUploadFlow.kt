@@ -20,6 +20,7 @@ import com.jaltara.snapwhen.data.net.StreamChunk
 import com.jaltara.snapwhen.domain.util.isSunriseType
 import com.jaltara.snapwhen.domain.util.normalizePredictType
 import java.time.OffsetDateTime
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -219,6 +220,8 @@ class PhotoUploadFlow(
                         applyCached(cached)
                         break
                     }
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (_: Exception) { }
             }
             aiLoading = false
@@ -264,8 +267,8 @@ class PhotoUploadFlow(
             aiAdvice = aiAdvice?.copy(
                 hasAdvice = true,
                 blocks = if (aiAdvice?.blocks?.isNotEmpty() == true) aiAdvice!!.blocks else streamingBlocks,
-                generating = true,
-            ) ?: AiAdviceResult(hasAdvice = true, blocks = streamingBlocks, generatedAt = OffsetDateTime.now().toString(), generating = true)
+                generating = false,
+            ) ?: AiAdviceResult(hasAdvice = true, blocks = streamingBlocks, generatedAt = OffsetDateTime.now().toString(), generating = false)
         }
     }
 
