@@ -3,9 +3,11 @@ package com.jaltara.snapwhen.ui.component
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ModalBottomSheet
+import androidx.compose.material3.SheetValue
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Modifier
 import com.jaltara.snapwhen.ui.theme.AppDimensions
 import com.jaltara.snapwhen.ui.theme.AppTheme
@@ -78,8 +80,13 @@ fun UploadPhotoSheet(
     // time the sheet reappears.
     if (!visible) return
 
-    // Opens straight to full height, with no half-expanded resting point.
-    val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
+    // Opens straight to full height, with no half-expanded resting point. A swipe to hidden is
+    // refused while an upload is in progress.
+    val uploading by rememberUpdatedState(isUploading)
+    val sheetState = rememberModalBottomSheetState(
+        skipPartiallyExpanded = true,
+        confirmValueChange = { it != SheetValue.Hidden || !uploading },
+    )
     val c = AppTheme.colors
 
     // The sheet cannot be dismissed while an upload is in progress
@@ -100,7 +107,7 @@ fun UploadPhotoSheet(
         ),
         dragHandle = null,
     ) {
-        // Cancel inside the content calls onDismiss directly, not dismissRequest.
+        // Cancel inside the content calls onCancel and then onDismiss directly, not dismissRequest.
         UploadPhotoSheetContent(
             isReplaceMode = isReplaceMode,
             evaluateDate = evaluateDate,
@@ -113,7 +120,7 @@ fun UploadPhotoSheet(
             onPickPhoto = onPickPhoto,
             onPickTime = onPickTime,
             onConfirm = onConfirm,
-            onCancel = onDismiss,
+            onCancel = { onCancel(); onDismiss() },
         )
     }
 }
@@ -537,6 +544,10 @@ private fun Modifier.dashedBorder(shape: RoundedCornerShape, color: Color, width
         )
     )
     
+    // Content is drawn first. That includes modifiers chained after this one, such as the
+    // background in both photo areas, so the dashes are painted over it.
+    drawContent()
+
     // Phase 0 starts the first dash at the path's starting point.
     drawPath(
         path = path,
@@ -547,9 +558,6 @@ private fun Modifier.dashedBorder(shape: RoundedCornerShape, color: Color, width
         )
     )
     
-    // Content is drawn after the dashes. That includes modifiers chained after this one, such as
-    // the background in both photo areas, so it paints over the dashes wherever they overlap.
-    drawContent()
 }
 
 
