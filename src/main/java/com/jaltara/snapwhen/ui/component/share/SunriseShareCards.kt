@@ -24,6 +24,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.sp
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.IntrinsicSize
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.fillMaxSize
 
@@ -280,6 +281,7 @@ private fun SunrisePredictionBrief(data: SunrisePredictionShareData) {
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(top = 12.dp)
+                    .height(IntrinsicSize.Min)
                     .background(ShareColors.sunriseRecommendBg, RoundedCornerShape(8.dp))
                     .clip(RoundedCornerShape(8.dp))
             ) {
