@@ -5,6 +5,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.IntrinsicSize
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -876,6 +877,7 @@ fun PredictionShareCard(data: PredictionShareData, modifier: Modifier = Modifier
                     modifier = Modifier
                         .fillMaxWidth()
                         .padding(top = 12.dp)
+                        .height(IntrinsicSize.Min)
                         .background(ShareColors.recommendBg, RoundedCornerShape(8.dp))
                         .clip(RoundedCornerShape(8.dp)),
                     horizontalArrangement = Arrangement.Start,
