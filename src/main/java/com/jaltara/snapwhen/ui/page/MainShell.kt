@@ -75,7 +75,7 @@ fun MainShell() {
     LaunchedEffect(SnapwhenAppState.currentTab) {
         // Clamps out-of-range tabs to the three pages, so 5 becomes 2 and -1 becomes 0.
         val targetPage = SnapwhenAppState.currentTab.coerceIn(0, 2)
-        if (targetPage != pagerState.currentPage) {
+        if (targetPage != pagerState.currentPage || pagerState.currentPageOffsetFraction != 0f) {
             pagerState.animateScrollToPage(targetPage)
         }
     }
