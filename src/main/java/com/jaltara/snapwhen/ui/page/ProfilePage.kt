@@ -32,6 +32,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
@@ -180,7 +181,7 @@ private fun ProfileHeader(state: ProfileTabState) {
     val avatar = profile?.avatarUrl.orEmpty().ifEmpty { state.localAvatar }
     HeaderCard(onClick = { AppNav.push(Routes.PROFILE_EDIT) }) {
         if (avatar.isNotEmpty()) {
-            CachedImage(url = avatar, modifier = Modifier.size(64.dp).background(Color.White, CircleShape), contentScale = ContentScale.Crop, contentDescription = "头像")
+            CachedImage(url = avatar, modifier = Modifier.size(64.dp).clip(CircleShape).background(Color.White, CircleShape), contentScale = ContentScale.Crop, contentDescription = "头像")
         } else {
             AvatarLetter(state.avatarChar())
         }
@@ -291,7 +292,7 @@ private fun RecentPredictions(records: List<PredictionRecord>) {
                     .padding(AppDimensions.spacingMd),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                Text(if (r.predictType == "sunrise") "🌄" else "🌇", fontSize = 18.sp)
+                Text(if (normalizePredictType(r.predictType) == "sunrise") "🌄" else "🌇", fontSize = 18.sp)
                 Column(Modifier.weight(1f).padding(horizontal = AppDimensions.spacingMd)) {
                     Text(r.shortAddress.ifEmpty { r.address }, color = colors.textPrimary, fontSize = AppDimensions.fontBase, maxLines = 1, overflow = TextOverflow.Ellipsis)
                     Text(r.evaluateDate, color = colors.textTertiary, fontSize = AppDimensions.fontXs)
