@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.systemBarsPadding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.layout.wrapContentWidth
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
@@ -55,6 +56,7 @@ fun AcademyCategoryPage(categoryId: String) {
         // the remaining height and scrolls.
         Column(
             modifier = Modifier.fillMaxSize().systemBarsPadding()
+                .wrapContentWidth()
                 .widthIn(max = AppDimensions.contentMaxWidth),
         ) {
             TopBar(category?.categoryName ?: "课程", onBack = { AppNav.pop() }, true)

@@ -15,6 +15,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.systemBarsPadding
 import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.layout.wrapContentWidth
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
@@ -80,7 +81,7 @@ fun AiGuidePage() {
 
     ScaffoldBackground {
         Column(
-            modifier = Modifier.fillMaxSize().systemBarsPadding().widthIn(max = AppDimensions.contentMaxWidth)
+            modifier = Modifier.fillMaxSize().systemBarsPadding().wrapContentWidth().widthIn(max = AppDimensions.contentMaxWidth)
         ) {
             TopBar("AI 助手", { AppNav.pop() }, true, true, AppTheme.colors.card) {
                 Text(

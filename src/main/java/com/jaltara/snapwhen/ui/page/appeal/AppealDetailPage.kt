@@ -16,6 +16,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.systemBarsPadding
 import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.layout.wrapContentWidth
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
@@ -80,7 +81,7 @@ fun AppealDetailPage(appealId: String) {
   ScaffoldBackground {
     Column(
         modifier =
-            Modifier.fillMaxSize().systemBarsPadding().widthIn(max = AppDimensions.contentMaxWidth),
+            Modifier.fillMaxSize().systemBarsPadding().wrapContentWidth().widthIn(max = AppDimensions.contentMaxWidth),
     ) {
       TopBar(title = "申诉详情", onBack = { AppNav.pop() }, true, true, AppTheme.colors.card)
       val detail = state.detail

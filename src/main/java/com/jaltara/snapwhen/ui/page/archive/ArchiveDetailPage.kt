@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.systemBarsPadding
 import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.layout.wrapContentWidth
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
@@ -140,6 +141,7 @@ fun ArchiveDetailPage(recordId: String) {
             modifier            = Modifier
                 .fillMaxSize()
                 .systemBarsPadding()
+                .wrapContentWidth()
                 .widthIn(max = AppDimensions.contentMaxWidth),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start

@@ -17,6 +17,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.systemBarsPadding
 import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.layout.wrapContentWidth
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
@@ -116,6 +117,7 @@ fun FeedbackListPage() {
             modifier = Modifier
                 .fillMaxSize()
                 .systemBarsPadding()
+                .wrapContentWidth()
                 .widthIn(max = AppDimensions.contentMaxWidth)
         ) {
             TopBar(

@@ -15,6 +15,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.systemBarsPadding
 import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.layout.wrapContentWidth
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
@@ -107,6 +108,7 @@ fun FeedbackPage(feedbackId: String = "") {
             Modifier
                 .fillMaxSize()
                 .systemBarsPadding()
+                .wrapContentWidth()
                 .widthIn(max = AppDimensions.contentMaxWidth),
         ) {
             TopBar(

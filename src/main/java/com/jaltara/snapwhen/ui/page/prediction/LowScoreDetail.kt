@@ -162,6 +162,7 @@ fun LowScoreDetailPage(
                 modifier = Modifier
                     .fillMaxSize()
                     .systemBarsPadding()
+                    .wrapContentWidth()
                     .widthIn(max = AppDimensions.contentMaxWidth),
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start

@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.systemBarsPadding
 import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.layout.wrapContentWidth
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -111,6 +112,7 @@ fun PredictionDetailPage(
                 modifier = Modifier
                     .fillMaxSize()
                     .systemBarsPadding()
+                    .wrapContentWidth()
                     .widthIn(max = AppDimensions.contentMaxWidth)
             ) {
                 // ===== 顶部栏 =====

@@ -14,6 +14,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.systemBarsPadding
 import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.layout.wrapContentWidth
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.shape.CircleShape
@@ -111,6 +112,7 @@ fun ShotLocationsPage() {
             Modifier
                 .fillMaxSize()
                 .systemBarsPadding()
+                .wrapContentWidth()
                 .widthIn(max = AppDimensions.contentMaxWidth)
         ) {
             TopBar(title = "追光机位", onBack = { AppNav.pop() }, true, true)

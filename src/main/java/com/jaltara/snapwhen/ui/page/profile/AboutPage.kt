@@ -15,6 +15,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.systemBarsPadding
 import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.layout.wrapContentWidth
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
@@ -51,6 +52,7 @@ fun AboutPage() {
         modifier = Modifier
             .fillMaxSize()
             .systemBarsPadding()
+            .wrapContentWidth()
             .widthIn(max = AppDimensions.contentMaxWidth),
     ) {
         TopBar("关于 SnapWhen", onBack = { AppNav.pop() }, true, true)

@@ -19,6 +19,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.systemBarsPadding
 import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.layout.wrapContentWidth
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
@@ -77,7 +78,7 @@ fun SettingsPage() {
     }
 
     ScaffoldBackground {
-        Column(modifier = Modifier.fillMaxSize().systemBarsPadding().widthIn(max = AppDimensions.contentMaxWidth)) {
+        Column(modifier = Modifier.fillMaxSize().systemBarsPadding().wrapContentWidth().widthIn(max = AppDimensions.contentMaxWidth)) {
             TopBar("设置", { AppNav.pop() }, true, true)
             Column(
                 modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(horizontal = AppDimensions.spacingLg, vertical = AppDimensions.spacingSm),

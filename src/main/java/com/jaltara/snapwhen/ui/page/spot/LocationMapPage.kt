@@ -21,6 +21,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.systemBarsPadding
 import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.layout.wrapContentWidth
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
@@ -130,6 +131,7 @@ fun LocationMapPage(
         modifier = Modifier
             .fillMaxSize()
             .systemBarsPadding()
+            .wrapContentWidth()
             .widthIn(max = AppDimensions.contentMaxWidth)
     ) {
         // ── 自定义标题栏 ──

@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.systemBarsPadding
 import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.layout.wrapContentWidth
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
@@ -98,7 +99,7 @@ fun SpotComplaintPage(spotId: Long, spotTitle: String) {
     }
 
     ScaffoldBackground {
-        Column(modifier = Modifier.fillMaxSize().systemBarsPadding().widthIn(max = AppDimensions.contentMaxWidth)) {
+        Column(modifier = Modifier.fillMaxSize().systemBarsPadding().wrapContentWidth().widthIn(max = AppDimensions.contentMaxWidth)) {
             // ── 页头 ──
             ComplaintHeader()
 
