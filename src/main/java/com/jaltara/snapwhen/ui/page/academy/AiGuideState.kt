@@ -18,6 +18,7 @@ import com.jaltara.snapwhen.data.model.AiGuideSession
 import com.jaltara.snapwhen.data.net.StreamChunk
 import com.jaltara.snapwhen.ui.nav.AppNav
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -151,6 +152,8 @@ class AiGuideState(private val scope: CoroutineScope) {
                     responding = false
                     saveCache()
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 if (!finished) {
                     finishWithError(e.message ?: "网络异常")
