@@ -54,14 +54,14 @@ class AppealSubmitState(
                 // uploaded.
                 val remaining = 3 - evidenceUrls.size
                 val toUpload = uris.take(remaining)
-                val newUrls = evidenceUrls.toMutableList()
+                val newUrls = mutableListOf<String>()
                 for (uri in toUpload) {
                     val url = ComplaintRepository.uploadEvidence(context, uri)
                     newUrls.add(url)
                 }
                 // Published only after every upload in the batch succeeds; if one fails, URLs
                 // already uploaded in that batch are dropped from the list.
-                evidenceUrls = newUrls
+                evidenceUrls = evidenceUrls + newUrls
                 toastMessage = "上传成功"
             } catch (e: Exception) {
                 toastMessage = e.message ?: "截图上传失败"

@@ -47,17 +47,17 @@ class SpotComplaintState(
         scope.launch {
             uploading = true
             try {
-                val results = evidenceUrls.toMutableList()
+                val results = mutableListOf<String>()
                 // Upload slots left out of three: with one stored and five picked, only the first
                 // two are uploaded, and none once three are stored.
-                val remain = 3 - results.size
+                val remain = 3 - evidenceUrls.size
                 val toUpload = uris.take(remain)
                 for (uri in toUpload) {
                     results += ComplaintRepository.uploadEvidence(ctx, uri)
                 }
                 // Assigned only after the whole batch succeeds, so one failed upload also discards
                 // this batch's earlier successful uploads.
-                evidenceUrls = results
+                evidenceUrls = evidenceUrls + results
                 toastMessage = "上传成功"
             } catch (e: Exception) {
                 toastMessage = e.message ?: "截图上传失败"
