@@ -61,6 +61,8 @@ fun ArchiveDetailPage(
     // Keyed on `detail.id`, so the request runs again only when a different archive is shown, not
     // on recomposition.
     LaunchedEffect(detail.id) {
+        evaluation = null
+        loading = true
         try {
             loadError = false
             val response = EvaluationApi.getByDate(
