@@ -156,11 +156,13 @@ internal class ArchiveDetailState(
         scope.launch {
             var needsPolling = false
             var generationComplete = false
+            var generationFailed = false
             try {
                 SunsetRepository.getPhotoAiAdvice(recordId, null, adviceMode).collect { chunk ->
                     if (chunk.error != null) {
                         toast(chunk.error ?: "AI建议获取失败")
                         isGeneratingAdvice = false
+                        generationFailed = true
                         generationComplete = true
                     } else if (chunk.done) {
                         generationComplete = true
@@ -191,11 +193,12 @@ internal class ArchiveDetailState(
             } catch (e: Exception) {
                 toast(e.message ?: "AI建议获取失败")
                 isGeneratingAdvice = false
+                generationFailed = true
                 generationComplete = true
             }
             // When the server switched to polling, the poll job owns isGeneratingAdvice and the
             // result, so the stream end must not finish the generation here.
-            if (generationComplete && !needsPolling) {
+            if (generationComplete && !needsPolling && !generationFailed) {
                 onStreamComplete()
             }
         }
