@@ -53,9 +53,10 @@ class ArchiveJobTest {
         compose.clickText("更早 ✕")
         compose.awaitText("三亚湾")
 
-        // the high-score range keeps the warm photo only
+        // the high-score range keeps the warm photo only; a tap on the panel's title leaves it open
         compose.clickText("筛选")
         compose.clickText("高分佳作≥85")
+        compose.clickText("筛选档案")
         compose.clickExact("确定")
         compose.awaitText("高分佳作 ✕")
         compose.waitUntil(10_000) { compose.hasNoText("三亚湾") }

@@ -3,6 +3,7 @@ package com.jaltara.snapwhen.ui.page.archive
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -32,6 +33,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
@@ -335,7 +337,7 @@ private fun ArchiveFilterPanel(state: LightArchiveState) {
             Modifier
                 .fillMaxWidth()
                 .background(colors.card, RoundedCornerShape(topStart = AppDimensions.radiusXl, topEnd = AppDimensions.radiusXl))
-                .clickable(enabled = false) {}
+                .pointerInput(Unit) { detectTapGestures { } }
                 .padding(AppDimensions.spacingLg),
             verticalArrangement = Arrangement.spacedBy(AppDimensions.spacingSm)
         ) {
