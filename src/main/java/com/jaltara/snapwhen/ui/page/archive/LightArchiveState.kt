@@ -30,6 +30,7 @@ class LightArchiveState(
     private val context: Context
 ) {
     private val pageSize = 10
+    private var loadGeneration = 0
     
     var stats by mutableStateOf<ArchiveStats?>(null)
     var cards by mutableStateOf<List<ArchiveCard>>(emptyList())
@@ -43,27 +44,31 @@ class LightArchiveState(
     var showFilterPanel by mutableStateOf(false)
     var showYearDropdown by mutableStateOf(false)
     var yearOptions: List<ArchiveYearOption> = buildArchiveYearOptions()
+    // Set when a load-more fails; the footer clears it when it leaves the screen, so scrolling back retries.
+    var loadMoreFailed = false
 
     suspend fun loadData(isRefresh: Boolean) {
         if (isRefresh) {
-            // A refresh requested while another refresh is running is ignored.
-            if (isLoading) return
+            // A refresh requested while another load is running supersedes it.
+            loadGeneration += 1
             isLoading = true
+            isLoadingMore = false
             currentPage = 1
-            // Stats load first and their failure is swallowed, so the list still loads without
-            // them.
-            loadStats()
         } else {
-            // Load-more is skipped while another load-more runs or once the last known page is
-            // loaded.
-            if (isLoadingMore || currentPage >= totalPages) return
+            // Load-more is skipped while a refresh or another load-more runs or once the last
+            // known page is loaded.
+            if (isLoading || isLoadingMore || currentPage >= totalPages) return
             isLoadingMore = true
             // The page advances before the request. On failure it is rolled back so a retry asks
             // for the same page.
             currentPage += 1
         }
+        val gen = loadGeneration
+        // Stats load first and their failure is swallowed, so the list still loads without them.
+        if (isRefresh) loadStats()
         try {
             val result = UserRepository.getArchiveList(currentPage, pageSize, appliedFilter)
+            if (gen != loadGeneration) return
             // Refresh replaces the list; load-more appends the next page.
             cards = if (isRefresh) result.records else cards + result.records
             total = result.total
@@ -73,8 +78,9 @@ class LightArchiveState(
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
-            if (!isRefresh) {
+            if (!isRefresh && gen == loadGeneration) {
                 currentPage -= 1
+                loadMoreFailed = true
             }
             Log.e("LightArchive", "archive list load failed, refresh=$isRefresh page=$currentPage", e)
             val msg = if (e is ApiException) {
@@ -86,8 +92,9 @@ class LightArchiveState(
             }
             toast(msg)
         } finally {
-            isLoading = false
-            isLoadingMore = false
+            if (gen == loadGeneration) {
+                if (isRefresh) isLoading = false else isLoadingMore = false
+            }
         }
     }
 
