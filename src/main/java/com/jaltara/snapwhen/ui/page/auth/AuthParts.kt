@@ -14,6 +14,7 @@ import androidx.compose.foundation.layout.IntrinsicSize
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -293,7 +294,7 @@ fun AuthPhoneCodeForm(
         horizontalArrangement = Arrangement.spacedBy(10.dp),
         verticalAlignment = Alignment.Top,
     ) {
-        Box(Modifier.width(3.dp).background(colors.info))
+        Box(Modifier.width(3.dp).fillMaxHeight().background(colors.info))
         Icon(Icons.Outlined.Info, null, tint = colors.info, modifier = Modifier.padding(top = 2.dp))
         Text("验证码将发送至你的注册手机号", color = colors.textSecondary, fontSize = AppDimensions.fontSm)
     }

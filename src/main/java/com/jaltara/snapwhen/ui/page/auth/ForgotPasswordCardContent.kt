@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.IntrinsicSize
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
@@ -67,7 +68,7 @@ internal class ForgotPasswordCardContent(
             horizontalArrangement = Arrangement.spacedBy(10.dp),
             verticalAlignment = Alignment.Top,
         ) {
-            Box(Modifier.width(3.dp).background(colors.info))
+            Box(Modifier.width(3.dp).fillMaxHeight().background(colors.info))
             // The Row aligns children to the top, so the 2dp offset brings the icon down toward
             // the first line of text.
             Icon(Icons.Outlined.Info, null, tint = colors.info, modifier = Modifier.padding(top = 2.dp))
