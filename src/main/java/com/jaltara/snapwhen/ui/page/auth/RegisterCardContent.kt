@@ -142,8 +142,6 @@ fun ColumnScope.RegisterCardContent(
         modifier = Modifier.padding(top = 12.dp)
     )
 
-    AuthErrorText(errorMsg.value)
-
     // Only while phoneRegistered is true does this text take a click, which passes the current
     // phone to goToLogin; otherwise onClick is null and it only shows errorMsg.
     AuthErrorText(errorMsg.value, onClick = if (phoneRegistered.value) {
