@@ -25,6 +25,7 @@ class MyAppealListState(
     var loading by mutableStateOf(false)
     var loadingMore by mutableStateOf(false)
     var toastMessage by mutableStateOf<String?>(null)
+    private var refreshGeneration = 0
 
     fun canLoadMore(): Boolean = currentPage < totalPages && !loadingMore && !loading
 
@@ -32,12 +33,14 @@ class MyAppealListState(
         if (isRefresh) {
             if (loading) return
             loading = true
+            refreshGeneration++
         } else {
             // Paging stops once currentPage reaches totalPages or while a page load is already in
             // flight.
             if (loadingMore || currentPage >= totalPages) return
             loadingMore = true
         }
+        val generation = refreshGeneration
         scope.launch {
             val nextPage = if (isRefresh) 1 else currentPage + 1
             try {
@@ -45,7 +48,7 @@ class MyAppealListState(
                 if (isRefresh) {
                     appeals = result.records
                     currentPage = 1
-                } else {
+                } else if (generation == refreshGeneration) {
                     // Records already shown are dropped by appealId, so one overlapping between
                     // pages is listed once.
                     val existingIds = appeals.map { it.appealId }.toHashSet()
@@ -60,8 +63,7 @@ class MyAppealListState(
                 // unchanged, so the same page is asked for again next time.
                 if (isRefresh) toastMessage = e.message ?: "加载失败"
             } finally {
-                loading = false
-                loadingMore = false
+                if (isRefresh) loading = false else loadingMore = false
             }
         }
     }

@@ -21,18 +21,22 @@ internal class MyComplaintListState(
     var loadingMore by mutableStateOf(false)
     var toastMessage by mutableStateOf<String?>(null)
 
+    private var refreshGeneration = 0
+
     fun canLoadMore(): Boolean = currentPage < totalPages && !loadingMore && !loading
 
     fun load(isRefresh: Boolean) {
         if (isRefresh) {
             if (loading) return
             loading = true
+            refreshGeneration++
         } else {
             // Skipped while another load-more runs or on the last page; unlike canLoadMore, a
             // refresh in flight does not block it.
             if (loadingMore || currentPage >= totalPages) return
             loadingMore = true
         }
+        val generation = refreshGeneration
         scope.launch {
             // Read inside the coroutine: after page 2 has loaded, a load-more requests page 3.
             val page = if (isRefresh) 1 else currentPage + 1
@@ -41,7 +45,7 @@ internal class MyComplaintListState(
                 if (isRefresh) {
                     complaints = data.records
                     currentPage = 1
-                } else {
+                } else if (generation == refreshGeneration) {
                     // Skip records already present from earlier pages
                     val existing = complaints.map { it.complaintId }.toHashSet()
                     complaints = complaints + data.records.filter { it.complaintId !in existing }
@@ -53,8 +57,7 @@ internal class MyComplaintListState(
                 // requests the same page.
                 if (isRefresh) toastMessage = e.message ?: "加载失败"
             } finally {
-                loading = false
-                loadingMore = false
+                if (isRefresh) loading = false else loadingMore = false
             }
         }
     }
