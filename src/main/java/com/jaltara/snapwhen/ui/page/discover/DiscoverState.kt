@@ -44,6 +44,8 @@ internal class DiscoverState(
     var page by mutableStateOf(1)
     // 是否还有下一页
     var hasMore by mutableStateOf(true)
+    // 每次 refresh 递增；loadMore 返回时版本不一致则丢弃结果。
+    private var listVersion = 0
 
     // ── City ──
     // `cityCode` 是列表请求的筛选 key，`cityName` 用于展示。
@@ -77,6 +79,7 @@ internal class DiscoverState(
     /** Reload page 1. */
     fun refresh() {
         if (cityCode.isEmpty()) return
+        listVersion++
         scope.launch {
             loading = true
             try {
@@ -102,11 +105,13 @@ internal class DiscoverState(
         // Skips when no city is chosen, a load is already running, or the last page has been
         // reached.
         if (cityCode.isEmpty() || loading || !hasMore) return
+        val version = listVersion
         scope.launch {
             loading = true
             try {
                 val nextPage = page + 1
                 val result = repository.listSpots(buildQuery(nextPage))
+                if (version != listVersion) return@launch
                 // 下一页为空时不推进页码，只标记没有更多；有数据时去重后追加。
                 if (result.records.isEmpty()) {
                     hasMore = false
@@ -127,7 +132,7 @@ internal class DiscoverState(
                 Log.e("DiscoverTab", "spot list load more failed, city=$cityCode page=$page", e)
                 toastMessage = e.message ?: "加载更多失败"
             } finally {
-                loading = false
+                if (version == listVersion) loading = false
             }
         }
     }
