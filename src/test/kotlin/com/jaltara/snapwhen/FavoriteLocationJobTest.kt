@@ -88,6 +88,14 @@ class FavoriteLocationJobTest {
         compose.onAllNodesWithText("编辑")[0].performClick()
         compose.awaitText("编辑常用地点")
         fill(0, "江边观景台")
+        // a map pick while editing keeps the alias typed before
+        compose.tapExact("🗺 地图选点")
+        compose.awaitCondition { currentRoute() == "LocationPicker" }
+        compose.runOnUiThread {
+            SnapwhenAppState.pickedLocation = PickedLocation(31.25, 121.5, "上海市虹口区北外滩")
+            compose.activity.onBackPressedDispatcher.onBackPressed()
+        }
+        compose.awaitText("31.25000, 121.50000")
         compose.tapExact("保存")
         compose.awaitCondition { currentRoute() == "FavoriteLocation" }
         compose.awaitText("江边观景台")
@@ -98,6 +106,6 @@ class FavoriteLocationJobTest {
         // what the Home tab's favourite pick reads
         val left = runBlocking { UserRepository.listAllFavoriteLocations() }
         assertEquals(listOf("江边观景台" to true), left.map { it.alias to it.isDefault })
-        assertEquals(31.24, left[0].latitude, 1e-9)
+        assertEquals(31.25, left[0].latitude, 1e-9)
     }
 }

@@ -50,6 +50,7 @@ import com.jaltara.snapwhen.ui.page.ScaffoldBackground
 import com.jaltara.snapwhen.ui.page.TopBar
 import com.jaltara.snapwhen.ui.theme.AppDimensions
 import com.jaltara.snapwhen.ui.theme.AppTheme
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -67,6 +68,7 @@ fun FavoriteLocationEditPage(locationId: String) {
     var lat by rememberSaveable { mutableStateOf(0.0) }
     var lng by rememberSaveable { mutableStateOf(0.0) }
     var setAsDefault by rememberSaveable { mutableStateOf(false) }
+    var storedLoaded by rememberSaveable { mutableStateOf(false) }
     // Only edit mode starts in the loading state. A new entry shows the form at once.
     var isLoading by remember { mutableStateOf(isEdit) }
     var isSaving by remember { mutableStateOf(false) }
@@ -75,7 +77,7 @@ fun FavoriteLocationEditPage(locationId: String) {
 
     // 加载已有数据
     LaunchedEffect(Unit) {
-        if (isEdit) {
+        if (isEdit && !storedLoaded) {
             // This fetches the whole list and matches ids as strings. If the call fails or no
             // entry matches, the form keeps its empty defaults and no error is shown.
             runCatching { UserRepository.listAllFavoriteLocations() }
@@ -88,6 +90,7 @@ fun FavoriteLocationEditPage(locationId: String) {
                         setAsDefault = loc.isDefault
                     }
                 }
+            storedLoaded = true
         }
         // Loading ends even if the fetch failed or no id matched. The picked location is applied
         // after the stored data, so a fresh map pick overrides the saved coordinates and address.
@@ -460,6 +463,8 @@ private fun CoroutineScope.launchSave(
             // The page is left only after a successful save. On failure the user stays here with
             // their input intact.
             AppNav.pop()
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Toast.makeText(context, e.message ?: "保存失败", Toast.LENGTH_SHORT).show()
         } finally {
