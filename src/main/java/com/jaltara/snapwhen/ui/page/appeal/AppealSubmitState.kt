@@ -47,8 +47,8 @@ class AppealSubmitState(
 
     fun uploadEvidence(uris: List<Uri>) {
         if (uploading) return
+        uploading = true
         scope.launch {
-            uploading = true
             try {
                 // Caps the total at 3: with 1 existing and 5 picked, only the first 2 are
                 // uploaded.

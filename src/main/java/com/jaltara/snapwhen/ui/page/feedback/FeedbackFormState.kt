@@ -58,18 +58,18 @@ class FeedbackFormState(
 
     fun uploadScreenshots(uris: List<Uri>) {
         if (uploading) return
+        uploading = true
         scope.launch {
-            uploading = true
             try {
-                val out = screenshots.toMutableList()
+                val out = mutableListOf<String>()
                 // Caps the total at three screenshots. For example, with 1 already attached and 5
                 // picked, only the first 2 are uploaded. With 3 attached, nothing is uploaded.
-                uris.take(3 - out.size).forEach { uri ->
+                uris.take(3 - screenshots.size).forEach { uri ->
                     out += FeedbackRepository.uploadScreenshot(context, uri)
                 }
-                // The list is replaced only after every upload succeeds. If any upload throws,
+                // The new screenshots are added only after every upload succeeds. If any upload throws,
                 // none of this batch is kept, even ones that already finished.
-                screenshots = out
+                screenshots = screenshots + out
                 toastMessage = "上传成功"
             } catch (e: Exception) {
                 toastMessage = e.message ?: "截图上传失败"
