@@ -23,6 +23,7 @@ class FeedbackListState(
     var toastMessage by mutableStateOf<String?>(null)
     var pendingDelete by mutableStateOf<FeedbackListItem?>(null)
     var deleting by mutableStateOf(false)
+    private var refreshGeneration = 0
 
     /**
      * False while any load is in flight or the last page is already loaded.
@@ -31,15 +32,16 @@ class FeedbackListState(
 
     fun load(isRefresh: Boolean) {
         if (isRefresh) {
-            if (loading) return
             loading = true
+            refreshGeneration++
         } else {
             // Appends stop once currentPage reaches totalPages, and a second append waits for the
             // first to finish.
-            if (loadingMore || currentPage >= totalPages) return
+            if (loading || loadingMore || currentPage >= totalPages) return
             loadingMore = true
         }
 
+        val generation = refreshGeneration
         scope.launch {
             try {
                 // An append after page 2 requests page 3; a refresh always restarts at page 1.
@@ -53,6 +55,7 @@ class FeedbackListState(
                     keyword = kw,
                     status = status
                 )
+                if (generation != refreshGeneration) return@launch
 
                 if (isRefresh) {
                     feedbacks = result.records
@@ -74,8 +77,7 @@ class FeedbackListState(
                     toastMessage = e.message ?: "加载失败"
                 }
             } finally {
-                loading = false
-                loadingMore = false
+                if (!isRefresh) loadingMore = false else if (generation == refreshGeneration) loading = false
             }
         }
     }
