@@ -417,18 +417,24 @@ private fun androidx.compose.foundation.layout.BoxScope.MountainLayer(colors: Li
         val viewportW = size.width / density
         // Paths are drawn in a viewport wider than the box, shifted left to stay centered.
         val xShift = -(MOUNTAIN_BOX_WIDTH_RATIO - 1f) / 2f * viewportW
-        // Inside this scale, translate offsets and path coordinates are in dp. Each layer's bottom
+        // The paths are 420 units wide and are stretched to span the wider viewport.
+        val pathScaleX = viewportW * MOUNTAIN_BOX_WIDTH_RATIO / 420f
+        // Inside this transform, vertical offsets and path y coordinates are in dp. Each layer's bottom
         // lands at 90 (80 + 10, 60 + 30, 40 + 50), matching MOUNTAIN_BOX_HEIGHT. colors[0], at 0.6
         // alpha, is drawn first and sits farthest back, and colors[2] is in front, so colors needs
         // at least three entries.
-        withTransform({ scale(density, density, Offset.Zero) }) {
-            translate(xShift, 10f) {
+        withTransform({
+            scale(density, density, Offset.Zero)
+            translate(xShift, 0f)
+            scale(pathScaleX, 1f, Offset.Zero)
+        }) {
+            translate(0f, 10f) {
                 drawPath(svgPath("M0,80 L0,50 Q40,30 80,40 Q120,20 180,35 Q240,15 300,30 Q360,20 420,45 L420,80 Z"), colors[0], alpha = 0.6f)
             }
-            translate(xShift, 30f) {
+            translate(0f, 30f) {
                 drawPath(svgPath("M0,60 L0,35 Q50,20 100,30 Q150,10 220,25 Q280,5 340,20 Q390,15 420,30 L420,60 Z"), colors[1])
             }
-            translate(xShift, 50f) {
+            translate(0f, 50f) {
                 drawPath(svgPath("M0,40 L0,20 Q60,5 120,15 Q180,0 260,12 Q340,5 420,18 L420,40 Z"), colors[2])
             }
         }
