@@ -174,11 +174,16 @@ fun PhotoTipsSheetContent(state: HomeState) {
     // Move the pager to the selected group when the selection changes.
     LaunchedEffect(state.photoTipsGroup) {
         // Skips an empty library, an out-of-range group index, and a pager already on that page.
-        // scrollToPage jumps with no animation. Only state changes move the pager; nothing here
-        // writes the pager's page back to photoTipsGroup.
+        // scrollToPage jumps with no animation. Only state changes move the pager; the effect
+        // below writes the pager's settled page back to photoTipsGroup.
         if (metas.isNotEmpty() && state.photoTipsGroup in metas.indices && pagerState.currentPage != state.photoTipsGroup) {
             pagerState.scrollToPage(state.photoTipsGroup)
         }
+    }
+
+    // Keep the selected group in step with the page the user swiped to.
+    LaunchedEffect(pagerState.settledPage) {
+        state.photoTipsGroup = pagerState.settledPage
     }
 
     // The scrim dismiss and the close button both call closeSheet with the same "photoTips" key,
