@@ -142,7 +142,7 @@ fun TopFloatingCard(
 @Composable
 fun ListHeader(state: HomeState, modifier: Modifier = Modifier) {
     val statusBarHeight = WindowInsets.statusBars.getTop(LocalDensity.current).toFloat()
-    val barHeightPx = if (statusBarHeight > 0) statusBarHeight else 24f*statusBarHeight
+    val barHeightPx = if (statusBarHeight > 0) statusBarHeight else 24f*LocalDensity.current.density
     Column(
         modifier = modifier.fillMaxWidth().padding(horizontal = 12.dp).padding(bottom = 6.dp),
         verticalArrangement = Arrangement.spacedBy(6.dp)
@@ -153,5 +153,5 @@ fun ListHeader(state: HomeState, modifier: Modifier = Modifier) {
         }
         Text("共 ${state.currentShootingList.size} 个拍摄计划", fontSize = 14.sp, color = AppTheme.colors.textDim)
     }
-    Spacer(Modifier.height(barHeightPx.dp))
+    Spacer(Modifier.height(with(LocalDensity.current) { barHeightPx.toDp() }))
 }
