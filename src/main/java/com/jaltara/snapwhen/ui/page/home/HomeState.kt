@@ -115,6 +115,7 @@ class HomeState(
 
     // ── 加载轮播任务 ──
     private var carouselJob: Job? = null
+    private var aiAdviceJob: Job? = null
 
     // ── 请求并发控制 ──────────────────────────────────────────────────────────
     private var evalEpoch = 0
@@ -729,7 +730,8 @@ class HomeState(
                 // into this suspend call, and the first of up to 5 candidates with the most fields
                 // is resumed.
                 val result = suspendCancellableCoroutine<ReverseGeoResult?> { cont ->
-                    geocoder.getFromLocation(lat, lon, 5) { addresses ->
+                    geocoder.getFromLocation(lat, lon, 5, object : Geocoder.GeocodeListener {
+                        override fun onGeocode(addresses: MutableList<Address>) {
                         // 选取字段最丰富的一条
                         val best = if (addresses.isEmpty()) null else pickMostDetailed(addresses)
                         cont.resume(best?.let {
@@ -748,7 +750,9 @@ class HomeState(
                                     .joinToString(" ")
                             )
                         })
-                    }
+                        }
+                        override fun onError(errorMessage: String?) { cont.resume(null) }
+                    })
                 }
                 result
             } else {
@@ -810,6 +814,7 @@ class HomeState(
             parsedAdviceSections = emptyList()
             // A fresh parser state keeps advice from the previous evaluation from mixing into this
             // one.
+            aiAdviceJob?.cancel()
             aiAdviceParseState = AiAdviceParser.createState()
             isAiLoading = false
             aiCompleteHint = false
@@ -869,6 +874,7 @@ class HomeState(
             locationRecommendations = emptyList()
             aiAdvice = ""
             parsedAdviceSections = emptyList()
+            aiAdviceJob?.cancel()
             aiAdviceParseState = AiAdviceParser.createState()
             isAiLoading = false
             aiCompleteHint = false
@@ -1013,6 +1019,7 @@ class HomeState(
         locationRecommendations = emptyList()
         aiAdvice = ""
         parsedAdviceSections = emptyList()
+        aiAdviceJob?.cancel()
         aiAdviceParseState = AiAdviceParser.createState()
         isAiLoading = false
         aiCompleteHint = false
@@ -1147,13 +1154,14 @@ class HomeState(
 
     fun requestAiAdvice() {
         if (address.isEmpty()) return
+        aiAdviceJob?.cancel()
         aiAdvice = ""
         parsedAdviceSections = emptyList()
         // A fresh parser state keeps sections from an earlier request out of this one.
         aiAdviceParseState = AiAdviceParser.createState()
         isAiLoading = true
         aiCompleteHint = false
-        scope.launch {
+        aiAdviceJob = scope.launch {
             // An empty token is sent as null.
             val token = predictionToken.ifEmpty { null }
             val flow = if (predictMode == "sunrise") {
@@ -1170,6 +1178,7 @@ class HomeState(
                 aiCompleteHint = true
                 scope.launch { hideAiCompleteHintAfterDelay() }
             } catch (e: Exception) {
+                if (!isActive) return@launch
                 isAiLoading = false
                 aiCompleteHint = false
             }
@@ -1426,6 +1435,7 @@ class HomeState(
         parsedAdviceSections = emptyList()
         // A fresh parser state is used rather than null, so later streamed advice starts from an
         // empty parse.
+        aiAdviceJob?.cancel()
         aiAdviceParseState = AiAdviceParser.createState()
         isAiLoading = false
         aiCompleteHint = false
