@@ -3,6 +3,7 @@ package com.jaltara.snapwhen.ui.page.home
 import com.jaltara.snapwhen.data.api.SunsetRepository
 import com.jaltara.snapwhen.data.net.ApiException
 import java.util.Date
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 地址校验：trim 后做地理编码；有歧义时弹出候选列表，
@@ -61,6 +62,8 @@ suspend fun HomeState.runValidateAndProceed(
             closeSourceSheet()
             proceedToEvaluateOrFarFutureConfirm()
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         val code = (e as? ApiException)?.errorCode
         if (code == "AUTH_EXPIRED") {
