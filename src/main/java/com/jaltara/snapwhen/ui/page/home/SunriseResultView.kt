@@ -822,9 +822,9 @@ private fun MistAltitudeAxis(mist: MorningMistAssessment, riskColor: Color) {
         // 机位余量
         if (margin != null) {
             // Only a positive margin gets the "约 " prefix, and the sign is dropped by abs, so
-            // being below the fog top shows only as the trailing suffix. For example, -30 gives
-            // "机位高出雾顶 30m（在雾中）", 12 gives "机位高出雾顶 约 12m" and 0 gives "机位高出雾顶 0m".
-            val marginText = "机位高出雾顶 ${if (margin > 0) "约 " else ""}${numText(abs(margin))}m${if (margin < 0) "（在雾中）" else ""}"
+            // being below the fog top shows in the wording and the trailing suffix. For example, -30 gives
+            // "机位低于雾顶 30m（在雾中）", 12 gives "机位高出雾顶 约 12m" and 0 gives "机位高出雾顶 0m".
+            val marginText = "机位${if (margin < 0) "低于" else "高出"}雾顶 ${if (margin > 0) "约 " else ""}${numText(abs(margin))}m${if (margin < 0) "（在雾中）" else ""}"
             // Zero counts as not in the fog, so a margin of exactly 0 keeps the normal ink color
             // rather than the danger color.
             val marginColor = if (margin >= 0) ComponentPalette.mistInk else ComponentPalette.mistDanger
