@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.systemBarsPadding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.layout.wrapContentWidth
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
@@ -44,12 +45,13 @@ fun LegalPageScaffold(
     // consent dialog shows a document the app root closes it.
     val backDispatcher = LocalOnBackPressedDispatcherOwner.current?.onBackPressedDispatcher
     ScaffoldBackground {
-        // widthIn comes after fillMaxSize, so the page fills the screen but never grows wider than
-        // contentMaxWidth on large displays.
+        // wrapContentWidth lets the later widthIn cap the page at contentMaxWidth on large displays,
+        // centred, while it still fills the height.
         Column(
             modifier = Modifier
                 .fillMaxSize()
                 .systemBarsPadding()
+                .wrapContentWidth()
                 .widthIn(max = AppDimensions.contentMaxWidth),
         ) {
             TopBar(
