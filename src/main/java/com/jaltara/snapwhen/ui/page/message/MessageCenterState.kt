@@ -21,6 +21,8 @@ class MessageCenterState(private val scope: CoroutineScope) {
 
     var loading by mutableStateOf(false)
     var loadingMore by mutableStateOf(false)
+    private var refreshGeneration = 0
+    private var statsLoaded = false
 
     var editMode by mutableStateOf(false)
     var selectedIds by mutableStateOf<Set<String>>(emptySet())
@@ -33,18 +35,21 @@ class MessageCenterState(private val scope: CoroutineScope) {
 
     fun load(isRefresh: Boolean) {
         if (isRefresh) {
-            if (loading) return
             loading = true
+            refreshGeneration++
         } else {
             if (loadingMore || currentPage >= totalPages) return
             loadingMore = true
         }
+        val generation = refreshGeneration
         scope.launch {
             // Read when the coroutine starts, so the next page follows whatever page was last
             // stored.
             val targetPage = if (isRefresh) 1 else currentPage + 1
             try {
                 val response = NoticeRepository.getList(targetPage, 10, filter == "unread")
+                // A newer refresh started since this request, so its result is dropped.
+                if (generation != refreshGeneration) return@launch
                 if (isRefresh) {
                     notices = response.records
                     currentPage = 1
@@ -63,9 +68,8 @@ class MessageCenterState(private val scope: CoroutineScope) {
                 // asks for the same page again.
                 if (isRefresh) toastMessage = e.message ?: "加载失败"
             } finally {
-                // Both flags are cleared whichever kind of load finished.
-                loading = false
-                loadingMore = false
+                // Only the flag of the kind of load that finished is cleared.
+                if (!isRefresh) loadingMore = false else if (generation == refreshGeneration) loading = false
             }
         }
     }
@@ -75,7 +79,9 @@ class MessageCenterState(private val scope: CoroutineScope) {
             try {
                 val stats = NoticeRepository.getStats()
                 unreadCount = stats.unreadCount
+                statsLoaded = true
             } catch (_: Exception) {
+                statsLoaded = false
             }
         }
     }
@@ -118,7 +124,7 @@ class MessageCenterState(private val scope: CoroutineScope) {
     }
 
     fun requestMarkAllRead() {
-        if (unreadCount == 0) {
+        if (statsLoaded && unreadCount == 0) {
             toastMessage = "没有未读消息"
             return
         }
