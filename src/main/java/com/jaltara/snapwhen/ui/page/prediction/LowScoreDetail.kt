@@ -140,14 +140,14 @@ fun LowScoreDetailPage(
     }
 
     // 初始化加载数据
-    LaunchedEffect(Unit) {
-        // Keyed on Unit, so this runs once when the page enters composition, not again when the
-        // controller is rebuilt.
+    LaunchedEffect(controller) {
+        // Keyed on the controller, so this runs when the page enters composition and again when
+        // the controller is rebuilt.
         controller.init()
     }
 
     // 页面离开时停止后台轮询
-    DisposableEffect(Unit) {
+    DisposableEffect(controller) {
         // Stops the background polling when the page leaves composition, however it is left.
         onDispose { controller.dispose() }
     }
