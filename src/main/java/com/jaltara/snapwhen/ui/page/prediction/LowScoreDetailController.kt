@@ -608,9 +608,11 @@ class LowScoreDetailController(
         needReloadOnResume = true
         scope.launch {
             var completed = false
+            var failed = false
             var keepGenerating = false
             try {
                 SunsetRepository.getPhotoAiAdvice(recordId).collect { event ->
+                    if (event.error != null) { toast(event.error); isGeneratingAdvice = false; failed = true; return@collect }
                     val parsed = parseAdviceBlock(event.raw) ?: return@collect
                     when {
                         // The server moved generation to the background. isGeneratingAdvice
@@ -628,12 +630,12 @@ class LowScoreDetailController(
                     }
                 }
             } catch (e: Exception) {
-                toast(e.message ?: "AI建议获取失败"); isGeneratingAdvice = false; completed = true
+                toast(e.message ?: "AI建议获取失败"); isGeneratingAdvice = false; completed = false
             }
             // Finalize only when the stream really ended here. If the server moved generation to
             // the background, the polling job finishes instead and clears isGeneratingAdvice once
             // cached advice arrives.
-            if (completed && !keepGenerating) onAdviceStreamComplete()
+            if (completed && !keepGenerating && !failed) onAdviceStreamComplete()
         }
     }
 
