@@ -225,16 +225,17 @@ fun PredictionDetailState.startAiAdviceGeneration(scope: CoroutineScope) {
 
     scope.launch {
         var completedNormally = false
+        var failed = false
         var keepGenerating = false
         val mode = if (isSunriseRecord) "sunrise" else "sunset"
         try {
             SunsetRepository.getPhotoAiAdvice(recordId, mode = mode).collect { chunk ->
                 when {
-                    // An error chunk still counts as the end of the stream, so completion handling
-                    // runs after collect.
+                    // An error chunk ends generation without running completion handling after
+                    // collect.
                     chunk.error != null -> {
                         isGeneratingAdvice = false
-                        completedNormally = true
+                        failed = true
                     }
                     chunk.done -> {
                         completedNormally = true
@@ -272,7 +273,7 @@ fun PredictionDetailState.startAiAdviceGeneration(scope: CoroutineScope) {
             pollPhotoAiAdvice(scope, mode)
             return@launch
         }
-        if (completedNormally && !keepGenerating) {
+        if (completedNormally && !keepGenerating && !failed) {
             onAdviceStreamComplete()
         }
     }
@@ -306,6 +307,7 @@ private fun PredictionDetailState.pollPhotoAiAdvice(scope: CoroutineScope, mode:
                     streamingBlocks = result.blocks
                 }
                 applyPhotoReject(result.photoRejectReason, result.photoRejectText)
+                isGeneratingAdvice = false
                 if (result.hasAdvice) {
                     isGeneratingAdvice = false
                     onAdviceStreamComplete()
@@ -314,6 +316,7 @@ private fun PredictionDetailState.pollPhotoAiAdvice(scope: CoroutineScope, mode:
             }
         }
         isPreheating = false
+        isGeneratingAdvice = false
     }
 }
 
