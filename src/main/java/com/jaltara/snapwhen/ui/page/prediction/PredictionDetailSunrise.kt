@@ -690,11 +690,10 @@ private fun SunriseCloudLegend(
             fontSize = AppDimensions.fontSm
         )
 
-        // Math.round returns a Long, so dividing by 100 is integer division and drops the
-        // fraction. For example, value 37.456 gives round(3745.6) = 3746, then 3746 / 100 = 37,
-        // shown as "37%".
+        // Math.round rounds to a whole percent, halves up. For example, value 37.456 is shown as
+        // "37%" and 37.6 as "38%", the same as the low-cloud badge.
         Text(
-            text = (Math.round(100 * value) / 100).toString() + "%",
+            text = Math.round(value).toString() + "%",
             color = colors.textPrimary,
             fontSize = AppDimensions.fontSm,
             fontWeight = FontWeight.Medium
