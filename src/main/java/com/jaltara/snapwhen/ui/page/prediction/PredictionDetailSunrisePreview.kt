@@ -20,6 +20,7 @@ import androidx.compose.material.icons.outlined.Waves
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import com.jaltara.snapwhen.ui.theme.AppTheme
 import com.jaltara.snapwhen.ui.theme.SnapwhenTheme
@@ -27,6 +28,7 @@ import com.jaltara.snapwhen.ui.theme.SnapwhenTheme
 // ===================== @Composable Previews =====================
 
 
+@Preview
 @Composable
 private fun SunrisePanelPreview() {
     SnapwhenTheme {
