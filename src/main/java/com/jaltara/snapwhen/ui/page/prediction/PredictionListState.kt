@@ -77,18 +77,25 @@ class PredictionListState(
      * The job for the debounced panel preview count, cancelled whenever a new one is scheduled.
      */
     private var previewJob: Job? = null
+    /**
+     * Bumped by every refresh; a load whose generation is no longer current is discarded.
+     */
+    private var loadGeneration = 0
 
     suspend fun loadRecords(isRefresh: Boolean) {
+        val generation: Int
         if (isRefresh) {
-            // A refresh only skips when another refresh is running. It can start while a load-more
-            // is in flight.
-            if (isLoading) return
+            // A refresh always runs and supersedes any refresh or load-more still in flight.
+            generation = ++loadGeneration
             isLoading = true
+            isLoadingMore = false
             currentPage = 1
         } else {
             // Load-more advances the page before the request, so the request fetches the next
-            // page. The guard also stops once the last known page has been reached.
-            if (isLoadingMore || currentPage >= totalPages) return
+            // page. The guard also stops once the last known page has been reached, and while a
+            // refresh is running.
+            if (isLoading || isLoadingMore || currentPage >= totalPages) return
+            generation = loadGeneration
             isLoadingMore = true
             currentPage++
         }
@@ -106,6 +113,7 @@ class PredictionListState(
                 mode = typeMode
             )
             val result = UserRepository.getPredictions(currentPage, 10, filter)
+            if (generation != loadGeneration) return
             records = if (isRefresh) result.records else records + result.records
             // This is clamped to 1 so that an empty result still stops load-more. For example, 0
             // pages becomes 1, and page 1 >= 1 blocks further loads.
@@ -116,6 +124,7 @@ class PredictionListState(
         } catch (e: Exception) {
             // The page was advanced before the request, so it is stepped back. The next load-more
             // then retries the same page. The log shows the page after this rollback.
+            if (generation != loadGeneration) return
             if (!isRefresh) currentPage--
             Log.e("PredictionList", "prediction list load failed, refresh=$isRefresh page=$currentPage", e)
             val errMsg = if (e is ApiException) e.message ?: "加载失败，请稍后重试"
@@ -123,9 +132,10 @@ class PredictionListState(
                          else "加载更多失败，请重试"
             toast(errMsg)
         } finally {
-            // Both flags are cleared whichever kind of load finished.
-            isLoading = false
-            isLoadingMore = false
+            // Only the current load clears its own flag; a superseded load leaves the flags alone.
+            if (generation == loadGeneration) {
+                if (isRefresh) isLoading = false else isLoadingMore = false
+            }
         }
     }
 
@@ -274,11 +284,9 @@ class PredictionListState(
         if (panelLocation.isNotEmpty()) {
             addRecentLocation(panelLocation)
         }
-        // Explicit dates replace any server-side preset. With both dates empty, the earlier preset
-        // stays in force.
-        if (panelStartDate.isNotEmpty() || panelEndDate.isNotEmpty()) {
-            datePreset = "all"
-        }
+        // Explicit dates replace any server-side preset. The panel showed any preset as dates, so
+        // with both dates empty the preset is cleared as well.
+        datePreset = "all"
         showFilterPanel = false
         // A pending preview would only update a panel that is now closed.
         previewJob?.cancel()
@@ -649,6 +657,7 @@ class PredictionListState(
                 throw e
             } catch (e: Exception) {
                 Log.e("PredictionList", "batch delete failed", e)
+                toast("删除失败，请稍后重试")
             } finally {
                 isDeleting = false
             }
