@@ -35,12 +35,18 @@ internal class ShootingStatsState(
     var shareMode by mutableStateOf("poster")
 
     suspend fun load() {
-        // A load requested while one runs is dropped, not queued, so detail may still show the
-        // earlier period or track.
+        // A load requested while one runs is not started separately; the running load fetches
+        // again until its result matches the current period and track.
         if (isLoading) return
         isLoading = true
         try {
-            detail = UserRepository.getStatsDetail(period, track)
+            do {
+                val p = period
+                val t = track
+                val result = UserRepository.getStatsDetail(p, t)
+                val current = p == period && t == track
+                if (current) detail = result
+            } while (!current)
         } catch (e: Exception) {
             // On failure detail keeps its previous value; the fallback text covers exceptions
             // without a message.
