@@ -27,6 +27,7 @@ import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -140,10 +141,11 @@ fun LightArchivePage() {
                             )
                         }
                         item {
+                            DisposableEffect(Unit) { onDispose { state.loadMoreFailed = false } }
                             ArchiveLoadMoreFooter(
                                 isLoadingMore = state.isLoadingMore,
                                 hasMore = state.currentPage < state.totalPages,
-                                onLoadMore = { scope.launch { state.loadData(false) } }
+                                onLoadMore = { if (!state.loadMoreFailed) scope.launch { state.loadData(false) } }
                             )
                         }
                     }

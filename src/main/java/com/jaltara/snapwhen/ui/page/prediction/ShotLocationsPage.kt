@@ -21,6 +21,7 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
@@ -60,6 +61,8 @@ fun ShotLocationsPage() {
     var locations by remember { mutableStateOf<List<ShotLocation>>(emptyList()) }
     var isLoading by remember { mutableStateOf(true) }
     var isLoadingMore by remember { mutableStateOf(false) }
+    // Set when a load-more fails; cleared when the footer leaves the screen, so scrolling back retries.
+    var loadMoreFailed by remember { mutableStateOf(false) }
     // Pages are 1-based, starting at 1.
     var page by remember { mutableStateOf(1) }
     var totalPages by remember { mutableStateOf(1) }
@@ -94,7 +97,7 @@ fun ShotLocationsPage() {
         } catch (e: Exception) {
             // Rolls back to the last page that loaded successfully, so the next load-more asks for
             // the same page again. A failed refresh keeps page at 1.
-            if (!isRefresh) page -= 1
+            if (!isRefresh) { page -= 1; loadMoreFailed = true }
             Toast.makeText(context, e.message ?: "加载失败", Toast.LENGTH_SHORT).show()
         } finally {
             // Both flags are cleared on success and on failure. This lets the footer branch change
@@ -157,11 +160,12 @@ fun ShotLocationsPage() {
                     }
                     // 滑到底部自动加载更多
                     item {
+                        DisposableEffect(Unit) { onDispose { loadMoreFailed = false } }
                         LoadMoreFooter(
                             isLoadingMore = isLoadingMore,
                             hasMore = page < totalPages,
                             hasItems = locations.isNotEmpty(),
-                            onLoadMore = { scope.launch { loadData(false) } }
+                            onLoadMore = { if (!loadMoreFailed) scope.launch { loadData(false) } }
                         )
                     }
                 }

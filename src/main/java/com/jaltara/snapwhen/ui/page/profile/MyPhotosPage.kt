@@ -28,6 +28,7 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -68,6 +69,8 @@ fun MyPhotosPage() {
     var photos by remember { mutableStateOf<List<UserPhoto>>(emptyList()) }
     var isLoading by remember { mutableStateOf(true) }
     var isLoadingMore by remember { mutableStateOf(false) }
+    // Set when a load-more fails; cleared when the footer leaves the screen, so scrolling back retries.
+    var loadMoreFailed by remember { mutableStateOf(false) }
     var page by remember { mutableStateOf(1) }
     var totalPages by remember { mutableStateOf(1) }
     var total by remember { mutableStateOf(0) }
@@ -92,7 +95,7 @@ fun MyPhotosPage() {
             total = result.total
             totalPages = result.totalPages.coerceAtLeast(1)
         } catch (e: Exception) {
-            if (!isRefresh) page -= 1
+            if (!isRefresh) { page -= 1; loadMoreFailed = true }
             Toast.makeText(context, e.message ?: "加载失败", Toast.LENGTH_SHORT).show()
         } finally {
             isLoading = false
@@ -185,7 +188,8 @@ fun MyPhotosPage() {
                     }
                     if (page < totalPages) {
                         item(span = { GridItemSpan(maxLineSpan) }) {
-                            loadMoreItemContent(isLoadingMore, colors, photos) { scope.launch { loadData(false) } }
+                            DisposableEffect(Unit) { onDispose { loadMoreFailed = false } }
+                            loadMoreItemContent(isLoadingMore, colors, photos) { if (!loadMoreFailed) scope.launch { loadData(false) } }
                         }
                     }
                 }
