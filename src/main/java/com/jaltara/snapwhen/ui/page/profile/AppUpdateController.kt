@@ -10,6 +10,7 @@ import com.jaltara.snapwhen.data.api.AppUpdateRepository
 import com.jaltara.snapwhen.data.local.AppUpdatePromptStore
 import com.jaltara.snapwhen.data.model.AppUpdateCheckResult
 import com.jaltara.snapwhen.platform.update.AppUpdateManager
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -118,6 +119,7 @@ class AppUpdateController internal constructor(
                     state = AppUpdateUiState.Ready(info, apk)
                 }
             }.onFailure { t ->
+                if (t is CancellationException) throw t
                 state = AppUpdateUiState.Failed(info, "下载失败：${t.message ?: "网络异常"}")
             }
         }
