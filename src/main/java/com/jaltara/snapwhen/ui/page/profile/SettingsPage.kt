@@ -117,7 +117,7 @@ fun SettingsPage() {
     // Any pick closes the sheet. Only an "always use" pick is saved and updates the shown name.
     NavAppPickerSheet(showNavPicker.value, { showNavPicker.value = false }) { app, alwaysUse ->
         showNavPicker.value = false
-        if (alwaysUse) scope.launch { setDefaultNavApp(app, defaultNavName) }
+        if (alwaysUse) scope.launch { runCatching { setDefaultNavApp(app, defaultNavName) } }
     }
 }
 

@@ -121,7 +121,7 @@ internal class LocationMapState(
             if (alwaysUse) {
                 // The default is stored before launching, so it is kept even when the launch
                 // fails.
-                NavAppRepository.setDefaultApp(appId)
+                runCatching { NavAppRepository.setDefaultApp(appId) }
             }
             if (!launch(appId, loc)) {
                 toastMessage = "拉起导航应用失败，请稍后重试"

@@ -166,7 +166,7 @@ internal class SpotDetailState(
         scope.launch {
             if (alwaysUse) {
                 // The default is saved before launching, so it stays even if the launch fails.
-                NavAppRepository.setDefaultApp(appId)
+                runCatching { NavAppRepository.setDefaultApp(appId) }
             }
             val ok = launchNav(appId, spot.latitude, spot.longitude, spot.title)
             if (!ok) toastMessage = "拉起导航应用失败，请稍后重试"
