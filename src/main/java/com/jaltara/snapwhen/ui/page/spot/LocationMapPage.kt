@@ -106,7 +106,7 @@ fun LocationMapPage(
     // 高德地图实例
     var aMap by remember { mutableStateOf<AMap?>(null) }
 
-    LaunchedEffect(Unit) { state.load() }
+    LaunchedEffect(state) { state.load() }
 
     // 打点
     LaunchedEffect(aMap, state.locations) {
