@@ -358,6 +358,7 @@ internal class DiscoverState(
             } catch (e: Exception) {
                 // 回滚本地状态，用户知道点赞没生效
                 replaceSpot(spot)
+                SnapwhenAppState.notifySpotLikeUpdated(SpotLikeUpdateData(spot.id, prevLiked, prevCount))
                 toastMessage = "操作失败，请重试"
             }
         }

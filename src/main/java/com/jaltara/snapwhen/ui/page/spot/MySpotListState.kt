@@ -23,6 +23,7 @@ internal class MySpotListState(private val scope: CoroutineScope) {
     var activeFilter by mutableStateOf("")
     var toastMessage by mutableStateOf<String?>(null)
     var pendingDelete by mutableStateOf<MySpotShareItem?>(null)
+    private var generation = 0
 
     fun canLoadMore(): Boolean = currentPage < totalPages && !loadingMore && !loading
 
@@ -37,6 +38,7 @@ internal class MySpotListState(private val scope: CoroutineScope) {
                 loadingMore = true
             }
         }
+        val requestGeneration = if (isRefresh) ++generation else generation
         scope.launch {
             try {
                 val targetPage = if (isRefresh) 1 else currentPage + 1
@@ -47,6 +49,7 @@ internal class MySpotListState(private val scope: CoroutineScope) {
                     10
                 )
                 val result = SpotCommunityRepository.mySpotShares(query)
+                if (requestGeneration != generation) return@launch
                 if (isRefresh) {
                     spots = result.records
                     currentPage = 1
@@ -66,8 +69,11 @@ internal class MySpotListState(private val scope: CoroutineScope) {
                 // unchanged, so the next attempt asks for the same page.
                 if (isRefresh) toastMessage = e.message ?: "加载失败"
             } finally {
-                loading = false
-                loadingMore = false
+                if (isRefresh) {
+                    if (requestGeneration == generation) loading = false
+                } else {
+                    loadingMore = false
+                }
             }
         }
     }
@@ -75,6 +81,7 @@ internal class MySpotListState(private val scope: CoroutineScope) {
     fun changeFilter(value: String) {
         if (activeFilter == value) return
         activeFilter = value
+        loading = false
         load(true)
     }
 
@@ -99,6 +106,9 @@ internal class MySpotListState(private val scope: CoroutineScope) {
             } catch (_: Exception) {
                 // Roll back the optimistic update
                 replaceItem(spot)
+                SnapwhenAppState.notifySpotLikeUpdated(
+                    SpotLikeUpdateData(spotId = spot.id, liked = spot.liked, likeCount = spot.likeCount)
+                )
                 toastMessage = "操作失败，请重试"
             }
         }
