@@ -124,7 +124,7 @@ class AuthApi(private val server: StubServer) {
             Reply.ok(issue(account, isNewUser = null, session = session))
         }
         server.route("POST", "/auth/logout") { c ->
-            c.bearer()?.let { claims(it) }?.let { sid -> sessions.remove(sid["sid"]!!.jsonPrimitive.content) }
+            c.bearer()?.let { claims(it) }?.let { payload -> sessions.remove(payload["sid"]!!.jsonPrimitive.content) }
             refreshTokens.values.removeIf { !sessions.containsKey(it.id) }
             Reply.ok()
         }

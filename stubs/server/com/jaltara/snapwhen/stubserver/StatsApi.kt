@@ -271,8 +271,8 @@ class StatsApi(private val server: StubServer) {
                     add(buildJsonObject { put("label", "最长连续"); put("value", "$longest 天"); put("sub", "累计 ${shoots.map { it.date }.distinct().size} 天") })
                     add(buildJsonObject { put("label", "主导场景"); put("value", sceneNames[topScene!!.key]); put("sub", "占 ${pct(topScene.value.size, shoots.size).toInt()}%") })
                 })
-                val counts2 = tracks.map { t -> shoots.count { it.type == t } }
-                put("dualText", if (track == "all" && counts2.all { it > 0 }) "日落 ${counts2[0]} 次 · 日出 ${counts2[1]} 次" else "")
+                val shootsPerTrack = tracks.map { t -> shoots.count { it.type == t } }
+                put("dualText", if (track == "all" && shootsPerTrack.all { it > 0 }) "日落 ${shootsPerTrack[0]} 次 · 日出 ${shootsPerTrack[1]} 次" else "")
                 put("brandSlogan", "")
             })
         }

@@ -98,13 +98,13 @@ object BizMultipartUploader {
                 }
             } catch (e: IOException) {
                 val detail = e.message?.takeIf { it.isNotBlank() }
-                val m = when {
+                val message = when {
                     detail.isNullOrEmpty() -> "上传响应读取失败，请稍后重试"
                     else -> "上传响应读取失败：$detail"
                 }
                 // The status line has already arrived, so resp.code is still valid after a failed
                 // body read.
-                throw ApiException(m, "NETWORK_READ_ERROR", resp.code)
+                throw ApiException(message, "NETWORK_READ_ERROR", resp.code)
             }
             readCode to rawBody
         }

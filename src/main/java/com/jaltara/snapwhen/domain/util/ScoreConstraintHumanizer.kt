@@ -42,26 +42,26 @@ fun humanizeScoreConstraint(raw: String?): String {
 private fun rewriteSevereWeatherSegment(seg: String): String {
     // Only the digits right after "WMO=" are read. With no marker or no digits the code stays 0
     // and falls to the generic text.
-    val wmoRest = seg.indexOf("WMO=")
-    var raw = 0
-    if (wmoRest >= 0) {
-        for (i in (wmoRest + 4) until seg.length) {
+    val wmoIndex = seg.indexOf("WMO=")
+    var wmoCode = 0
+    if (wmoIndex >= 0) {
+        for (i in (wmoIndex + 4) until seg.length) {
             val c = seg[i]
             if (c !in '0'..'9') break
-            raw = raw * 10 + (c - '0')
+            wmoCode = wmoCode * 10 + (c - '0')
         }
     }
     return when {
-        raw == 45 || raw == 48 -> "日出时刻有雾，圆盘与朝霞不可见"
-        raw in 51..55 -> "日出时刻有毛毛雨，圆盘与朝霞被雨幕遮挡"
-        raw == 56 || raw == 57 -> "日出时刻有冻毛毛雨，圆盘被雨幕遮挡、镜头易结冰"
-        raw == 61 || raw == 63 -> "日出时刻有雨，圆盘与朝霞被雨幕遮挡"
-        raw == 65 -> "日出时刻有大雨，圆盘与朝霞被雨幕遮挡"
-        raw == 66 || raw == 67 -> "日出时刻有冻雨，圆盘与朝霞被雨幕遮挡"
-        raw in 71..77 -> "日出时刻有雪，圆盘与朝霞被雪幕遮挡"
-        raw in 80..82 -> "日出时刻有阵雨，圆盘与朝霞被雨幕遮挡"
-        raw == 85 || raw == 86 -> "日出时刻有阵雪，圆盘与朝霞被雪幕遮挡"
-        raw in 95..99 -> "日出时刻有雷雨，圆盘与朝霞被雨幕遮挡"
+        wmoCode == 45 || wmoCode == 48 -> "日出时刻有雾，圆盘与朝霞不可见"
+        wmoCode in 51..55 -> "日出时刻有毛毛雨，圆盘与朝霞被雨幕遮挡"
+        wmoCode == 56 || wmoCode == 57 -> "日出时刻有冻毛毛雨，圆盘被雨幕遮挡、镜头易结冰"
+        wmoCode == 61 || wmoCode == 63 -> "日出时刻有雨，圆盘与朝霞被雨幕遮挡"
+        wmoCode == 65 -> "日出时刻有大雨，圆盘与朝霞被雨幕遮挡"
+        wmoCode == 66 || wmoCode == 67 -> "日出时刻有冻雨，圆盘与朝霞被雨幕遮挡"
+        wmoCode in 71..77 -> "日出时刻有雪，圆盘与朝霞被雪幕遮挡"
+        wmoCode in 80..82 -> "日出时刻有阵雨，圆盘与朝霞被雨幕遮挡"
+        wmoCode == 85 || wmoCode == 86 -> "日出时刻有阵雪，圆盘与朝霞被雪幕遮挡"
+        wmoCode in 95..99 -> "日出时刻有雷雨，圆盘与朝霞被雨幕遮挡"
         else -> "日出时刻有降水天气，圆盘与朝霞被遮挡"
     }
 }

@@ -55,8 +55,8 @@ fun estimateSunTimes(date: Date, latitude: Double, longitude: Double): SunTimeEs
 fun formatTimeHint(target: String, now: Date, nextDay: Boolean): String {
     if (!isValidSunTime(target)) return ""
 
-    val parse = target.split(":")
-    val targetMinutes = parse[0].parse10() * 60.0 + parse[1].parse10()
+    val parts = target.split(":")
+    val targetMinutes = parts[0].parse10() * 60.0 + parts[1].parse10()
     val calendar = Calendar.getInstance().apply { time = now }
     val nowMinutes = (calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE)).toDouble()
     // Example: now 22:00, target 06:00, nextDay gives 1440 − 1320 + 360 = 480 minutes, shown as

@@ -61,14 +61,14 @@ fun linearGradientBrush(
     val dy = -cos(angleRad).toFloat()
 
     // 渐变线段长度 = 沿方向覆盖给定 size 所需的总长度（投影到方向上的 width 加和）
-    val halfLen = (abs(size.width * dx) + abs(size.height * dy)).toFloat()
+    val spanLen = (abs(size.width * dx) + abs(size.height * dy)).toFloat()
     val cx = size.width / 2f
     val cy = size.height / 2f
 
-    // halfLen is the full span, split evenly about the centre. For example, 200×100 at 90° gives
-    // halfLen 200, start (0, 50) and end (200, 50).
-    val start = Offset(cx - halfLen * dx / 2f, cy - halfLen * dy / 2f)
-    val end = Offset(cx + halfLen * dx / 2f, cy + halfLen * dy / 2f)
+    // spanLen is the full span, split evenly about the centre. For example, 200×100 at 90° gives
+    // spanLen 200, start (0, 50) and end (200, 50).
+    val start = Offset(cx - spanLen * dx / 2f, cy - spanLen * dy / 2f)
+    val end = Offset(cx + spanLen * dx / 2f, cy + spanLen * dy / 2f)
 
     // stops 中 color 在前、pos 在后，转为 Compose 所需的 pos 在前
     return Brush.linearGradient(

@@ -115,7 +115,6 @@ fun ShareBrandFooter(
     qrSize: Dp = 48.dp,
     height: Dp = 75.dp,
 ) {
-    val d = brand
     // As in the header, padding comes before background, so brandBg does not cover the
     // shareCardPad strips on either side.
     Row(
@@ -136,15 +135,15 @@ fun ShareBrandFooter(
             horizontalAlignment = Alignment.Start,
         ) {
             Text(
-                text = d.slogan,
+                text = brand.slogan,
                 color = ShareColors.brandText,
                 fontSize = 15.sp,
                 fontWeight = FontWeight.Bold,
             )
             // An empty caption removes the Text entirely, so no 4dp gap is left under the slogan.
-            if (d.qrCaption.isNotEmpty()) {
+            if (brand.qrCaption.isNotEmpty()) {
                 Text(
-                    text = d.qrCaption,
+                    text = brand.qrCaption,
                     modifier = Modifier.padding(top = 4.dp),
                     color = captionColor,
                     fontSize = 11.sp,
@@ -153,9 +152,9 @@ fun ShareBrandFooter(
         }
         // The QR code depends only on showQr. A caption can still show while the code itself is
         // hidden.
-        if (d.showQr) {
+        if (brand.showQr) {
             ShareQrCode(
-                d.qrUrl,
+                brand.qrUrl,
                 qrSize,
                 Modifier.padding(start = 8.dp),
                 ShareColors.textPrimary,

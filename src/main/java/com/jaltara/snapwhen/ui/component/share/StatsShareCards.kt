@@ -557,7 +557,7 @@ private fun PosterHighlightCell(
     // Indices 1 and 3 are the narrative cells. They draw their value in the primary text color at
     // 15.5.sp, and every other index uses the metric color at 20.sp.
     val isNarrative = index == 1 || index == 3
-    val valueC = when {
+    val valueColor = when {
         isNarrative -> ShareColors.textPrimary
         else -> StatsTheme.metricResult
     }
@@ -590,7 +590,7 @@ private fun PosterHighlightCell(
         }
         Text(
             text = posterHighlightValue(input, index),
-            color = valueC,
+            color = valueColor,
             fontSize = when {
                 // The value is capped at one line with an ellipsis, so at either size longer text
                 // is cut rather than wrapped.

@@ -1018,12 +1018,12 @@ risk == "HIGH" || risk == "EXTREME",
         val s = getWindScale(wi)
         val dirDesc = wi.windDirectionDesc
         val impact = wi.windowImpactDesc ?: ""
-        var boatTail = "（${getWindDesc(wi.windSpeed)}，${s} 级"
+        var windDetail = "（${getWindDesc(wi.windSpeed)}，${s} 级"
         // The parenthesis always closes, and the direction goes inside it only when non-empty.
-        if (dirDesc.isNotEmpty()) boatTail += "，$dirDesc）" else boatTail += "）"
+        if (dirDesc.isNotEmpty()) windDetail += "，$dirDesc）" else windDetail += "）"
         val body = buildString {
             append("窗口期风力 ${"%.1f".format(Locale.US, wi.windSpeed)} m/s")
-            append(boatTail)
+            append(windDetail)
             if (impact.isNotEmpty()) append(" —— $impact")
         }
         rows += SunsetRiskItem(
@@ -1039,11 +1039,11 @@ s >= 5,
         if (cs.level != "stable") {
             // Any level other than "stable" adds a row, with fallback text when the server strings
             // are empty.
-            val block = cs.levelName.ifEmpty { "大气活跃" }
-            val face = cs.description.ifEmpty { "云层演变较快，出发前建议复查雷达图" }
+            val levelName = cs.levelName.ifEmpty { "大气活跃" }
+            val description = cs.description.ifEmpty { "云层演变较快，出发前建议复查雷达图" }
             rows += SunsetRiskItem(
                 icon = "⛈",
-                text = "$block：$face",
+                text = "$levelName：$description",
                 warn = 
 cs.level == "active" ||
                     cs.level == "very_active",

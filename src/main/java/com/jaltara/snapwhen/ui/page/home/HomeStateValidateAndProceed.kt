@@ -25,11 +25,11 @@ suspend fun HomeState.runValidateAndProceed(
     isGeocodeLoading = true
     setErrorMsg("")
     try {
-        val gr = SunsetRepository.geocode(inputAddr.trim())
-        if (!gr.success) {
-            setErrorMsg(gr.message ?: "未找到该地点，请补充行政区或修正名称")
-        } else if (gr.ambiguous) {
-            val cands = gr.candidates
+        val geocodeResult = SunsetRepository.geocode(inputAddr.trim())
+        if (!geocodeResult.success) {
+            setErrorMsg(geocodeResult.message ?: "未找到该地点，请补充行政区或修正名称")
+        } else if (geocodeResult.ambiguous) {
+            val cands = geocodeResult.candidates
             if (cands.isNullOrEmpty()) {
                 setErrorMsg("未找到该地点，请补充行政区或修正名称")
             } else {

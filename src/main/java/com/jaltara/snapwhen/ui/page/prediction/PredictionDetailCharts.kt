@@ -503,7 +503,7 @@ fun CloudDonutChart(highPct: Double, midPct: Double, lowPct: Double, totalPct: D
     /** 本组件使用的主题色：[colors.border] 底环、[AppColors.sky] 高云段、[AppColors.primary] 中云段、[AppColors.skyLight] 低云段、[colors.textPrimary] 中央大字、[colors.textTertiary] 小字。 */
     val colors = AppTheme.colors
     /** 三段的颜色：高云 / 中云 / 低云。 */
-    val tk = AppColors.sky; val pr = AppColors.primary; val sl = AppColors.skyLight
+    val highColor = AppColors.sky; val midColor = AppColors.primary; val lowColor = AppColors.skyLight
 
     /** 画布尺寸：160×160。 */
     val canvasSize = 160.dp
@@ -555,7 +555,7 @@ fun CloudDonutChart(highPct: Double, midPct: Double, lowPct: Double, totalPct: D
                 /** 高云扇角度 = hPct × 360°。 */
                 val sweep = hPct * 360f
                 drawArc(
-                    color = tk,
+                    color = highColor,
                     startAngle = startAngle,
                     sweepAngle = sweep,
                     useCenter = false,
@@ -572,7 +572,7 @@ fun CloudDonutChart(highPct: Double, midPct: Double, lowPct: Double, totalPct: D
                 /** 中云扇角度，从高云段终点开始。 */
                 val sweep = mPct * 360f
                 drawArc(
-                    color = pr,
+                    color = midColor,
                     startAngle = highEnd,
                     sweepAngle = sweep,
                     useCenter = false,
@@ -588,7 +588,7 @@ fun CloudDonutChart(highPct: Double, midPct: Double, lowPct: Double, totalPct: D
                 /** 低云扇角度，从中云段终点开始。 */
                 val sweep = lPct * 360f
                 drawArc(
-                    color = sl,
+                    color = lowColor,
                     startAngle = midEnd,
                     sweepAngle = sweep,
                     useCenter = false,
