@@ -43,7 +43,7 @@ object TokenManager {
     /** 签名密钥距过期超过 5 分钟时返回该密钥,否则返回空串 */
     fun getSignSecret(): String {
         // Five-minute margin: a secret expiring at 12:00 is returned only before 11:55.
-        if (storedSignSecret.isNotEmpty() && System.currentTimeMillis() < signSecretExpireAt - 300_000L) {
+        if (storedSignSecret.isNotEmpty() && System.currentTimeMillis() < signSecretExpireAt - AuthConfig.SIGN_SECRET_REFRESH_AHEAD_MS) {
             return storedSignSecret
         }
         return ""
@@ -51,7 +51,7 @@ object TokenManager {
 
     /** 用户角色:3=游客, -1=未知或未登录 */
     @Volatile
-    var userRole: Int = -1
+    var userRole: Int = AuthConfig.ROLE_UNKNOWN
         private set
 
     @Volatile
@@ -97,7 +97,7 @@ object TokenManager {
             expireAt = 0L
             storedSignSecret = ""
             signSecretExpireAt = 0L
-            userRole = -1
+            userRole = AuthConfig.ROLE_UNKNOWN
         }
     }
 
@@ -146,7 +146,7 @@ object TokenManager {
 
     /** AccessToken 是否可用(内存判断,距过期超过 5 分钟) */
     fun isAccessTokenValid(): Boolean {
-        return accessToken.isNotEmpty() && System.currentTimeMillis() < expireAt - 300_000L
+        return accessToken.isNotEmpty() && System.currentTimeMillis() < expireAt - AuthConfig.REFRESH_AHEAD_MS
     }
 
     /** RefreshToken 是否存在(即是否登录过) */
@@ -160,7 +160,7 @@ object TokenManager {
         expireAt = 0L
         storedSignSecret = ""
         signSecretExpireAt = 0L
-        userRole = -1
+        userRole = AuthConfig.ROLE_UNKNOWN
         // Memory is always cleared, but DataStore is only touched after init() has set appContext.
         if (!initialized) return
         appContext.authDataStore.edit { prefs ->
@@ -174,7 +174,7 @@ object TokenManager {
     }
 
     /** 是否游客模式(role=3) */
-    fun isGuestMode(): Boolean = userRole == 3
+    fun isGuestMode(): Boolean = userRole == AuthConfig.ROLE_GUEST
 
     /** 保存记住的手机号 */
     suspend fun saveRememberedPhone(phone: String) {

@@ -45,9 +45,9 @@ object ApiClient {
         // Built lazily, so enableLogging is read only on first use; changing it after the client
         // exists has no effect.
         OkHttpClient.Builder()
-            .connectTimeout(60, TimeUnit.SECONDS)
-            .readTimeout(60, TimeUnit.SECONDS)
-            .writeTimeout(60, TimeUnit.SECONDS)
+            .connectTimeout(NetworkConfig.ConnectTimeoutSeconds, TimeUnit.SECONDS)
+            .readTimeout(NetworkConfig.ReadTimeoutSeconds, TimeUnit.SECONDS)
+            .writeTimeout(NetworkConfig.WriteTimeoutSeconds, TimeUnit.SECONDS)
             .retryOnConnectionFailure(true)
             .apply {
                 if (enableLogging) {

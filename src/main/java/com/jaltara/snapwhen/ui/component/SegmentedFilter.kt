@@ -92,7 +92,7 @@ fun SegmentedFilter(
         Row(
             modifier = Modifier
                 .fillMaxSize()
-                .padding(3.dp)
+                .padding(trackPadding)
         ) {
             options.forEach { option ->
                 val selected = option.value == selectedValue

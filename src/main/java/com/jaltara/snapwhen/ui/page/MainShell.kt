@@ -41,6 +41,7 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import com.jaltara.snapwhen.R
 import com.jaltara.snapwhen.app.SnapwhenAppState
+import com.jaltara.snapwhen.ui.nav.TabIndex
 import com.jaltara.snapwhen.ui.theme.AppDimensions
 import com.jaltara.snapwhen.ui.theme.AppTheme
 import com.jaltara.snapwhen.ui.theme.SnapwhenTheme
@@ -53,8 +54,8 @@ fun MainShell() {
     val colors = AppTheme.colors
     // pageCount must stay equal to TAB_ITEMS.size and to the branches of the page switch below.
     val pagerState = rememberPagerState(
-        initialPage = SnapwhenAppState.currentTab.coerceIn(0, 2),
-        pageCount = { 3 }
+        initialPage = SnapwhenAppState.currentTab.coerceIn(0, TabIndex.COUNT - 1),
+        pageCount = { TabIndex.COUNT }
     )
 
     // Keep the app state's current tab and the pager's page in sync in both directions.
@@ -74,7 +75,7 @@ fun MainShell() {
     // pager already sits on that page and nothing animates.
     LaunchedEffect(SnapwhenAppState.currentTab) {
         // Clamps out-of-range tabs to the three pages, so 5 becomes 2 and -1 becomes 0.
-        val targetPage = SnapwhenAppState.currentTab.coerceIn(0, 2)
+        val targetPage = SnapwhenAppState.currentTab.coerceIn(0, TabIndex.COUNT - 1)
         if (targetPage != pagerState.currentPage || pagerState.currentPageOffsetFraction != 0f) {
             pagerState.animateScrollToPage(targetPage)
         }
@@ -93,9 +94,9 @@ fun MainShell() {
             userScrollEnabled = true
         ) { page ->
             when (page) {
-                0 -> HomePage()
-                1 -> DiscoverPage()
-                2 -> ProfilePage()
+                TabIndex.HOME -> HomePage()
+                TabIndex.DISCOVER -> DiscoverPage()
+                TabIndex.PROFILE -> ProfilePage()
             }
         }
 
@@ -103,7 +104,7 @@ fun MainShell() {
 
         // targetPage moves the highlight as soon as a swipe or animation heads for a page, before
         // the pager settles.
-        val tabIndex = pagerState.targetPage.coerceIn(0, 2)
+        val tabIndex = pagerState.targetPage.coerceIn(0, TabIndex.COUNT - 1)
         // Taps only write the app state. The currentTab effect above then scrolls the pager, so
         // both paths share one route.
         SnapwhenTabBar(

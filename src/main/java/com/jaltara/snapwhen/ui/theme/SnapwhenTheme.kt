@@ -26,11 +26,11 @@ fun applyColorMode(darkModeEnabled: Boolean) {
 
 @Composable
 fun SnapwhenTheme(
-    themeMode: Int = 0,
+    themeMode: Int = ThemeMode.LIGHT,
     content: @Composable () -> Unit,
 ) {
     // 仅 themeMode == 1 时使用深色
-    val darkTheme = themeMode == 1
+    val darkTheme = themeMode == ThemeMode.DARK
 
     val snapwhenColors = snapwhenColors(darkTheme)
     val moonColors = moonColors(darkTheme)

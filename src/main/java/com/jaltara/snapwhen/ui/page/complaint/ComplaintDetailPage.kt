@@ -281,7 +281,7 @@ private fun ComplaintContent(detail: ComplaintItem) {
 private fun EvidenceGrid(urls: List<String>, onPreview: (String) -> Unit) {
     Column(modifier = Modifier.fillMaxWidth()) {
         // An empty list produces no rows.
-        urls.chunked(3).forEach { row ->
+        urls.chunked(EVIDENCE_COLUMNS).forEach { row ->
             Row(
                 modifier = Modifier.fillMaxWidth().padding(bottom = AppDimensions.spacingSm),
                 horizontalArrangement = Arrangement.spacedBy(AppDimensions.spacingSm),
@@ -300,7 +300,7 @@ private fun EvidenceGrid(urls: List<String>, onPreview: (String) -> Unit) {
                 // Spacers keep every cell one third of the row's width. With 7 URLs the last row
                 // holds 1 image and 2 spacers, so that image stays as large as the others instead
                 // of filling the row.
-                repeat(3 - row.size) { Spacer(Modifier.weight(1f)) }
+                repeat(EVIDENCE_COLUMNS - row.size) { Spacer(Modifier.weight(1f)) }
             }
         }
     }

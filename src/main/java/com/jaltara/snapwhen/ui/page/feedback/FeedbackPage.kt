@@ -395,7 +395,7 @@ private fun ContentInput(
                 // units, so an emoji counts as two.
                 BasicTextField(
                     value = value,
-                    onValueChange = { if (it.length <= 500) onChange(it) },
+                    onValueChange = { if (it.length <= FEEDBACK_MAX_CONTENT) onChange(it) },
                     textStyle = TextStyle(color = colors.textPrimary, fontSize = AppDimensions.fontBase, lineHeight = 22.sp),
                     modifier = Modifier.fillMaxSize(),
                 )
@@ -404,7 +404,7 @@ private fun ContentInput(
             // been typed.
             Text(
                 text = "已输入${value.length}/500 · 至少10字",
-                color = if (value.length < 10) colors.danger else colors.textTertiary,
+                color = if (value.length < FEEDBACK_MIN_CONTENT) colors.danger else colors.textTertiary,
                 fontSize = AppDimensions.fontXs,
                 modifier = Modifier.fillMaxWidth().padding(top = AppDimensions.spacingXs),
             )
@@ -426,7 +426,7 @@ private fun ScreenshotSection(
         Text("添加截图（选填）", fontSize = AppDimensions.fontSm, color = colors.textTertiary, modifier = Modifier.padding(bottom = AppDimensions.spacingSm))
         Row(horizontalArrangement = Arrangement.spacedBy(AppDimensions.spacingSm)) {
             // 少于三张时显示添加按钮
-            if (screenshots.size < 3) {
+            if (screenshots.size < FEEDBACK_MAX_SCREENSHOTS) {
                 // This tile is the same 80dp square as each thumbnail, so every cell in the row
                 // lines up.
                 Column(

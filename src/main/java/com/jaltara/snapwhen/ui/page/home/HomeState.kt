@@ -438,7 +438,7 @@ class HomeState(
                     val nowMinutes = now.hours * 60 + now.minutes
                     // The time is strictly more than 30 minutes after the given time. For "05:40"
                     // (340 minutes), 06:10 (370) is not past, and 06:11 (371) is.
-                    return nowMinutes > todayMinutes + 30
+                    return nowMinutes > todayMinutes + PHOTO_WINDOW_GRACE_MINUTES
                 }
             }
         }
@@ -447,10 +447,10 @@ class HomeState(
     }
 
     /** 是否已过今日日出（超过今日日出 30 分钟） */
-    fun isPastSunriseToday(): Boolean = isPastTimeWindow(sunriseTodayTime, 8)
+    fun isPastSunriseToday(): Boolean = isPastTimeWindow(sunriseTodayTime, SUNRISE_LOCAL_FALLBACK_HOUR)
 
     /** 是否已过今日日落（超过今日日落 30 分钟） */
-    fun isPastSunsetToday(): Boolean = isPastTimeWindow(sunsetTodayTime, 20)
+    fun isPastSunsetToday(): Boolean = isPastTimeWindow(sunsetTodayTime, SUNSET_LOCAL_FALLBACK_HOUR)
 
     /** 日期选择器最小可选日期（已过今日日出/日落时从明天起算） */
     fun datePickerStart(): Date {
@@ -1230,9 +1230,9 @@ class HomeState(
         carouselJob?.cancel()
         carouselJob = scope.launch {
             while (isActive) {
-                delay(3000)
+                delay(CAROUSEL_INTERVAL_MS)
                 tipsExiting = true
-                delay(220)
+                delay(CAROUSEL_EXIT_MS)
                 // Each cycle shows a tip for 3000 ms, raises tipsExiting for a 220 ms exit, then
                 // steps the index through 0, 1, 2 and back to 0.
                 loadingCarouselIndex = (loadingCarouselIndex + 1) % 3

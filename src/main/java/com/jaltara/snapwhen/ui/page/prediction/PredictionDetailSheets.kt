@@ -1017,7 +1017,7 @@ internal fun FeedbackDescriptionField(value: String, onValueChange: (String) -> 
         }
         // Every edit is cut to its first 500 characters before reaching onValueChange, so a longer
         // paste keeps only the head and the caller never receives more than 500.
-        BasicTextField(value = value, onValueChange = { onValueChange(it.take(500)) }, modifier = Modifier.fillMaxWidth(), textStyle = TextStyle(color = colors.textPrimary, fontSize = AppDimensions.fontSm), cursorBrush = SolidColor(colors.primary))
+        BasicTextField(value = value, onValueChange = { onValueChange(it.take(FEEDBACK_DESCRIPTION_MAX)) }, modifier = Modifier.fillMaxWidth(), textStyle = TextStyle(color = colors.textPrimary, fontSize = AppDimensions.fontSm), cursorBrush = SolidColor(colors.primary))
     }
 }
 

@@ -307,7 +307,7 @@ private fun EvidenceCard(state: SpotComplaintState, onAdd: () -> Unit) {
         }
         // The add box disappears once three items are held, matching the limit in the label.
         // Nothing else here stops more than three being added.
-        if (state.evidenceUrls.size < 3) {
+        if (state.evidenceUrls.size < MAX_EVIDENCE) {
             // Taps are disabled while an upload is running, so a second add cannot start before
             // the first finishes.
             Box(
@@ -401,7 +401,7 @@ private fun ContentCard(state: SpotComplaintState) {
             value = state.content,
             onValueChange = {
                 // Input beyond 500 characters is ignored
-                if (it.length <= 500) {
+                if (it.length <= MAX_CONTENT_LENGTH) {
                     // An edit that would make the text longer than 500 is dropped whole, not cut
                     // to fit. A 20-character paste at 490 keeps the old 490 characters, while an
                     // edit ending at exactly 500 is kept.
