@@ -356,8 +356,7 @@ object UserRepository {
                 if (filter.aestheticTags.isNotEmpty()) add("aestheticTags=${Uri.encode(filter.aestheticTags.joinToString(","))}")
                 if (filter.scoreRange.isNotEmpty() && filter.scoreRange != "all") add("scoreRange=${Uri.encode(filter.scoreRange)}")
                 if (filter.location.isNotEmpty()) add("location=${Uri.encode(filter.location)}")
-                val rawMode = filter.mode
-                val mode = normalizePredictTypeMode(rawMode)
+                val mode = normalizePredictTypeMode(filter.mode)
                 if (mode != "all") {
                     add("predictType=$mode")
                 }

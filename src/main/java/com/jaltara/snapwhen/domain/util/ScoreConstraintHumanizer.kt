@@ -85,7 +85,7 @@ private fun rewriteSunriseConstraintSegment(seg: String): String {
         return "夜间降水未停，日出时段雨幕仍在"
     }
     if (seg.contains("恶劣天气(WMO=")) {
-        return seg.let { x -> rewriteSevereWeatherSegment(x) }
+        return rewriteSevereWeatherSegment(seg)
     }
     if (seg.contains("强逆温无画布(")) {
         return "强逆温压制云层发展，朝霞缺少染色载体"

@@ -61,7 +61,7 @@ fun linearGradientBrush(
     val dy = -cos(angleRad).toFloat()
 
     // 渐变线段长度 = 沿方向覆盖给定 size 所需的总长度（投影到方向上的 width 加和）
-    val spanLen = (abs(size.width * dx) + abs(size.height * dy)).toFloat()
+    val spanLen = abs(size.width * dx) + abs(size.height * dy)
     val cx = size.width / 2f
     val cy = size.height / 2f
 

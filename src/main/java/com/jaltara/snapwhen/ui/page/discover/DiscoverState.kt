@@ -225,7 +225,7 @@ internal class DiscoverState(
                     .thenBy { it.first }
             )
             .map { (l, items) ->
-                CityGroup(l, items.sortedBy { it.cityName }, l + items.joinToString("") { it.cityCode.toString() })
+                CityGroup(l, items.sortedBy { it.cityName }, l + items.joinToString("") { it.cityCode })
             }
 
         hotCities = HOT_CITIES.map { h ->

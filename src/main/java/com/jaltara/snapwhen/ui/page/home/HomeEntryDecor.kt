@@ -250,15 +250,15 @@ private fun androidx.compose.foundation.layout.BoxScope.HeroSunsetBackdrop(
     // Delays of 0, 1000 and 500 ms offset the birds' cycles. birdBobMs needs three entries here.
     FlappingBird(
         Modifier.align(Alignment.TopStart).offset(46.dp, 89.dp), "M0,7.5 Q7.5,0 15,7.5 Q22.5,0 30,7.5",
-        28.dp, 14.dp, 2.2.dp, palette.birdStroke, motion.birdBobMs[0].toInt(), flap, scale, off, 0
+        28.dp, 14.dp, 2.2.dp, palette.birdStroke, motion.birdBobMs[0], flap, scale, off, 0
     )
     FlappingBird(
         Modifier.align(Alignment.TopStart).offset(104.dp, 110.dp), "M0,6 Q6,0 12,6 Q18,0 24,6",
-        22.dp, 11.dp, 2.2.dp, palette.birdStroke, motion.birdBobMs[1].toInt(), flap, scale, off, 1000
+        22.dp, 11.dp, 2.2.dp, palette.birdStroke, motion.birdBobMs[1], flap, scale, off, 1000
     )
     FlappingBird(
         Modifier.align(Alignment.TopStart).offset(150.dp, 79.dp), "M0,7 Q7,0 14,7 Q21,0 28,7",
-        26.dp, 13.dp, 2.2.dp, palette.birdStroke, motion.birdBobMs[2].toInt(), flap, scale, off, 500
+        26.dp, 13.dp, 2.2.dp, palette.birdStroke, motion.birdBobMs[2], flap, scale, off, 500
     )
 }
 
@@ -309,11 +309,11 @@ private fun androidx.compose.foundation.layout.BoxScope.HeroSunriseBackdrop(
     // birdBobMs needs at least two entries here.
     FlappingBird(
         Modifier.align(Alignment.TopStart).offset(46.dp, 89.dp), "M0,6 Q6,0 12,6 Q18,0 24,6",
-        22.dp, 11.dp, 2.2.dp, palette.birdStroke, motion.birdBobMs[0].toInt(), flap, scale, off, 200
+        22.dp, 11.dp, 2.2.dp, palette.birdStroke, motion.birdBobMs[0], flap, scale, off, 200
     )
     FlappingBird(
         Modifier.align(Alignment.TopStart).offset(104.dp, 110.dp), "M0,5 Q5,0 10,5 Q15,0 20,5",
-        18.dp, 9.dp, 2.dp, palette.birdStroke, motion.birdBobMs[1].toInt(), flap, scale, off, 1000
+        18.dp, 9.dp, 2.dp, palette.birdStroke, motion.birdBobMs[1], flap, scale, off, 1000
     )
 }
 

@@ -448,8 +448,7 @@ fun LowScoreDatePickerSheet(state: HomeState) {
                     {
                         // The past-date rule is checked only here on Confirm. On failure nothing
                         // is committed and the sheet stays open with the message.
-                        val previewErr = isPastDate(state.lowScoreTempDate)
-                        if (previewErr) {
+                        if (isPastDate(state.lowScoreTempDate)) {
                             state.lowScoreDatePickerError = "不能选择过去的日期，请选择今天或之后的日期"
                         } else {
                             // Copy the Date, because java.util.Date is mutable and the wheel keeps

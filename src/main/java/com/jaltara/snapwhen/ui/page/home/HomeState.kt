@@ -478,7 +478,7 @@ class HomeState(
         try {
             val config = MoonRepository.getMidAutumnConfig()
             if (config.enabled && !config.recommendText.isNullOrEmpty()) {
-                midAutumnText = config.recommendText!!
+                midAutumnText = config.recommendText
             }
         } catch (_: Exception) {
         }

@@ -68,7 +68,7 @@ suspend fun HomeState.runValidateAndProceed(
         val code = (e as? ApiException)?.errorCode
         if (code == "AUTH_EXPIRED") {
             // AUTH_EXPIRED writes to state.errorMsg directly instead of going through setErrorMsg.
-            errorMsg = (e as ApiException).message ?: "登录已过期，请重新登录"
+            errorMsg = e.message ?: "登录已过期，请重新登录"
         } else {
             setErrorMsg(e.message ?: "地址校验失败，请重试")
         }

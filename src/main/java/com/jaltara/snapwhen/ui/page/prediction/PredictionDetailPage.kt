@@ -155,8 +155,7 @@ fun PredictionDetailPage(
             }
 
             // ===== 弹窗叠加层 =====
-            val ctx = LocalContext.current
-            DetailOverlays(state, ctx)
+            DetailOverlays(state, context)
 
             // ===== 分享加载蒙层 =====
             if (shareCapture.isGenerating) {

@@ -430,7 +430,7 @@ fun PhotoPreviewOverlay(state: PredictionDetailState) {
 	val onError = remember(state) {
 		{ _: AsyncImagePainter.State.Error ->
 			if (!state.previewFallback) state.previewFallback = true
-		} as (AsyncImagePainter.State.Error) -> Unit
+		}
 	}
 	Box(
 		modifier = Modifier

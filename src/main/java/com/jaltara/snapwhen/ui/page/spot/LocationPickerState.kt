@@ -40,8 +40,7 @@ internal class LocationPickerState(
             selected = null
             try {
                 val result = SunsetRepository.geocode(kw)
-                val poiList = result.candidates
-                val mapped = poiList?.map { c -> c.toPoiCandidate() } ?: emptyList()
+                val mapped = result.candidates?.map { c -> c.toPoiCandidate() } ?: emptyList()
                 // 过滤无效 POI（坐标为0或名称为空）
                 val valid = mapped.filter { it.lat != 0.0 && it.lng != 0.0 && it.name.isNotEmpty() }
                 if (valid.isNotEmpty()) {
