@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** J38 and J39: About (version, check for updates, links) and the Terms and Privacy pages it opens. */
+/** About (version, check for updates, links) and the Terms and Privacy pages it opens. */
 @RunWith(RobolectricTestRunner::class)
 class AboutJobTest {
     @get:Rule(order = 0)

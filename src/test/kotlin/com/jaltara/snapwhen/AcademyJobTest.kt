@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** J32 AcademyCategory and LessonDetail (browse, previous, next, bookmark); J33 AiGuide. */
+/** AcademyCategory and LessonDetail (browse, previous, next, bookmark); AiGuide. */
 @RunWith(RobolectricTestRunner::class)
 class AcademyJobTest {
     @get:Rule(order = 0)

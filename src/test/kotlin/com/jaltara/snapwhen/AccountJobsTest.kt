@@ -23,7 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** J4 register, J5 forgot password, J6 change password, J7 change phone, J8 account cancel. */
+/** Register, forgot password, change password, change phone, account cancel. */
 @RunWith(RobolectricTestRunner::class)
 class AccountJobsTest {
     @get:Rule(order = 0)

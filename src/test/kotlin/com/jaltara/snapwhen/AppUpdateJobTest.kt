@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J2: the launch check, the dialog, download with sha256 check, install intent, the 24 h soft prompt. */
+/** The launch check, the dialog, download with sha256 check, install intent, the 24 h soft prompt. */
 @RunWith(RobolectricTestRunner::class)
 class AppUpdateJobTest {
     @get:Rule(order = 0)

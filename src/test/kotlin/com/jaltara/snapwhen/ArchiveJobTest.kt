@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** J16: LightArchive (stats, chips, filter panel, year dropdown, cards) and ArchiveDetail (AI advice, share, prediction, unarchive). */
+/** LightArchive (stats, chips, filter panel, year dropdown, cards) and ArchiveDetail (AI advice, share, prediction, unarchive). */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h800dp-xhdpi")

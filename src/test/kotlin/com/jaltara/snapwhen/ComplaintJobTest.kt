@@ -24,7 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J25 SpotComplaint, J26 MyComplaintList and ComplaintDetail, J27 AppealSubmit, MyAppealList, AppealDetail. */
+/** SpotComplaint, MyComplaintList and ComplaintDetail, AppealSubmit, MyAppealList, AppealDetail. */
 @RunWith(RobolectricTestRunner::class)
 class ComplaintJobTest {
     @get:Rule(order = 0)

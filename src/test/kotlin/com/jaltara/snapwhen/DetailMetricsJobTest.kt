@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** J14: DetailMetrics from a result passed as the route's JSON: the sunset and sunrise tabs, and a malformed JSON. */
+/** DetailMetrics from a result passed as the route's JSON: the sunset and sunrise tabs, and a malformed JSON. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h800dp-xhdpi")
 class DetailMetricsJobTest {

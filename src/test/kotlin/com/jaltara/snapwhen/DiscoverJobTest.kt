@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** J10: the Discover tab lists a city's approved spots by type and sort; choose a city, like a spot, open its detail. */
+/** The Discover tab lists a city's approved spots by type and sort; choose a city, like a spot, open its detail. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h800dp")
 class DiscoverJobTest {

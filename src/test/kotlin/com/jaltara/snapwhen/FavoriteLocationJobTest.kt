@@ -22,7 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** J35: favourite places: add (geocoded address, map pick), an empty alias refused, edit, default, delete; the list Home picks from. */
+/** Favourite places: add (geocoded address, map pick), an empty alias refused, edit, default, delete; the list Home picks from. */
 @RunWith(RobolectricTestRunner::class)
 class FavoriteLocationJobTest {
     @get:Rule(order = 0)

@@ -25,7 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J28 Feedback (form, draft, edit, submit) and J29 FeedbackList and FeedbackDetail. */
+/** Feedback (form, draft, edit, submit) and FeedbackList and FeedbackDetail. */
 @RunWith(RobolectricTestRunner::class)
 class FeedbackJobTest {
     @get:Rule(order = 0)

@@ -37,7 +37,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.util.ReflectionHelpers
 
 /**
- * J9: the Home tab against the replacement server. Native graphics and a phone-sized window, so the
+ * The Home tab against the replacement server. Native graphics and a phone-sized window, so the
  * share poster can be drawn and captured.
  */
 @RunWith(RobolectricTestRunner::class)

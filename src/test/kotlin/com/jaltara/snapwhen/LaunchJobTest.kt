@@ -17,7 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J1: splash, privacy consent, the main shell and its tabs, dark mode. */
+/** Splash, privacy consent, the main shell and its tabs, dark mode. */
 @RunWith(RobolectricTestRunner::class)
 class LaunchJobTest {
     @get:Rule(order = 0)

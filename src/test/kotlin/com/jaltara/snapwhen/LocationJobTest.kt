@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** J20 LocationMap (recommended spots, navigate in an outside map app) and J21 LocationPicker (search, pick, confirm). */
+/** LocationMap (recommended spots, navigate in an outside map app) and LocationPicker (search, pick, confirm). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h800dp")
 class LocationJobTest {

@@ -13,7 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J3: password login (a wrong password shows the server's error), remembered phone, SMS-code login, guest login. */
+/** Password login (a wrong password shows the server's error), remembered phone, SMS-code login, guest login. */
 @RunWith(RobolectricTestRunner::class)
 class LoginJobTest {
     @get:Rule(order = 0)

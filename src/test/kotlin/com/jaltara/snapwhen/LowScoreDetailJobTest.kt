@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** J13: a low-score record's detail: deductions and metrics, photo upload/delete/replace, AI advice, feedback, archive, share, delete. */
+/** A low-score record's detail: deductions and metrics, photo upload/delete/replace, AI advice, feedback, archive, share, delete. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h800dp-xhdpi")

@@ -16,7 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J30 MessageCenter (filter, paging, select, mark all read, batch delete); J31 MessageDetail (read, action button). */
+/** MessageCenter (filter, paging, select, mark all read, batch delete); MessageDetail (read, action button). */
 @RunWith(RobolectricTestRunner::class)
 class MessageJobTest {
     @get:Rule(order = 0)

@@ -27,7 +27,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J34 MoonScience: date chips, phase, rise/transit/set from the server, shooting parameters, knowledge cards. */
+/** MoonScience: date chips, phase, rise/transit/set from the server, shooting parameters, knowledge cards. */
 @RunWith(RobolectricTestRunner::class)
 class MoonJobTest {
     @get:Rule(order = 0)

@@ -14,7 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J19: MyPhotos, the three-column grid of the user's photos, load more and delete. */
+/** MyPhotos, the three-column grid of the user's photos, load more and delete. */
 @RunWith(RobolectricTestRunner::class)
 class MyPhotosJobTest {
     @get:Rule(order = 0)

@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** J12: a sunset record's detail: panels, photo upload/delete/replace, AI advice, feedback, archive, share, delete. */
+/** A sunset record's detail: panels, photo upload/delete/replace, AI advice, feedback, archive, share, delete. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h800dp-xhdpi")

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** J15: PredictionList: type segments, filter chips, the filter panel, paging, edit mode and batch delete, the empty state. */
+/** PredictionList: type segments, filter chips, the filter panel, paging, edit mode and batch delete, the empty state. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h800dp-xhdpi")

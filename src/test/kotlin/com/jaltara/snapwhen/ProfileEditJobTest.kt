@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J36: ProfileEdit: avatar from the photo picker, nickname and bio, saved and shown again. */
+/** ProfileEdit: avatar from the photo picker, nickname and bio, saved and shown again. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileEditJobTest {
     @get:Rule(order = 0)

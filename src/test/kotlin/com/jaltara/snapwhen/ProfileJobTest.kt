@@ -17,7 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J11: the profile tab for a guest and a signed-in user: profile, stats, recent predictions, unread count, the menu, log out. */
+/** The profile tab for a guest and a signed-in user: profile, stats, recent predictions, unread count, the menu, log out. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileJobTest {
     @get:Rule(order = 0)

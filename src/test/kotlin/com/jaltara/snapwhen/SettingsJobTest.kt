@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J37: Settings: dark mode (at once and after a relaunch), share QR, notifications and threshold, default navigation app, clear cache. */
+/** Settings: dark mode (at once and after a relaunch), share QR, notifications and threshold, default navigation app, clear cache. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsJobTest {
     @get:Rule(order = 0)

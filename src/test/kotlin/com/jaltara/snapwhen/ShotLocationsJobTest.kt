@@ -13,7 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J18: ShotLocations, the paged list of the places the user shot, and the full-address dialog. */
+/** ShotLocations, the paged list of the places the user shot, and the full-address dialog. */
 @RunWith(RobolectricTestRunner::class)
 class ShotLocationsJobTest {
     @get:Rule(order = 0)

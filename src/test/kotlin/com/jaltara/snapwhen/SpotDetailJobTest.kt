@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J22: SpotDetail: like, navigate, report (opens SpotComplaint), block another's spot locally, delete one's own. */
+/** SpotDetail: like, navigate, report (opens SpotComplaint), block another's spot locally, delete one's own. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h800dp")
 class SpotDetailJobTest {

@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** J23: SpotShareEdit: share from a high-score record (title, remark, photo, picked place); resubmit a rejected one. */
+/** SpotShareEdit: share from a high-score record (title, remark, photo, picked place); resubmit a rejected one. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h800dp")
 class SpotShareEditJobTest {

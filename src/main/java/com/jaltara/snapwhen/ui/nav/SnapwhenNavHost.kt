@@ -110,7 +110,7 @@ private val metricsResultJson = Json { ignoreUnknownKeys = true; isLenient = tru
 /** 路由 → 独立页面 / 占位的映射 */
 @Composable
 private fun RouteHost(route: String, entry: NavBackStackEntry) {
-    // ADMIN 范畴（方案§6.10，建议不移植）
+    // ADMIN 范畴（建议不移植）
     if (route in Routes.ADMIN) {
         // ADMIN is checked before any argument parsing. The early return keeps these routes out of
         // the when below, even if a name also appears there.
