@@ -37,6 +37,16 @@ class FavoriteLocationJobTest {
         compose.onAllNodes(hasSetTextAction())[index].performTextReplacement(text)
     }
 
+    /** Picks [place] on the map: the picker hands its pick back through the app state, then closes. */
+    private fun pickOnMap(place: PickedLocation) {
+        compose.tapExact("🗺 地图选点")
+        compose.awaitCondition { currentRoute() == "LocationPicker" }
+        compose.runOnUiThread {
+            SnapwhenAppState.pickedLocation = place
+            compose.activity.onBackPressedDispatcher.onBackPressed()
+        }
+    }
+
     @Test
     fun addEditDefaultAndDeleteFavourites() {
         compose.enterApp()
@@ -57,16 +67,10 @@ class FavoriteLocationJobTest {
         compose.awaitCondition { currentRoute() == "FavoriteLocation" }
         compose.awaitText("湖边")
 
-        // a place picked on the map (the picker hands its pick back through the app state, then closes);
-        // the alias typed before stays
+        // a place picked on the map; the alias typed before stays
         compose.tapExact("添加")
         fill(0, "观景台")
-        compose.tapExact("🗺 地图选点")
-        compose.awaitCondition { currentRoute() == "LocationPicker" }
-        compose.runOnUiThread {
-            SnapwhenAppState.pickedLocation = PickedLocation(31.24, 121.49, "上海市黄浦区外滩")
-            compose.activity.onBackPressedDispatcher.onBackPressed()
-        }
+        pickOnMap(PickedLocation(31.24, 121.49, "上海市黄浦区外滩"))
         compose.awaitText("31.24000, 121.49000")
         compose.tapExact("保存")
         compose.awaitCondition { currentRoute() == "FavoriteLocation" }
@@ -89,12 +93,7 @@ class FavoriteLocationJobTest {
         compose.awaitText("编辑常用地点")
         fill(0, "江边观景台")
         // a map pick while editing keeps the alias typed before
-        compose.tapExact("🗺 地图选点")
-        compose.awaitCondition { currentRoute() == "LocationPicker" }
-        compose.runOnUiThread {
-            SnapwhenAppState.pickedLocation = PickedLocation(31.25, 121.5, "上海市虹口区北外滩")
-            compose.activity.onBackPressedDispatcher.onBackPressed()
-        }
+        pickOnMap(PickedLocation(31.25, 121.5, "上海市虹口区北外滩"))
         compose.awaitText("31.25000, 121.50000")
         compose.tapExact("保存")
         compose.awaitCondition { currentRoute() == "FavoriteLocation" }

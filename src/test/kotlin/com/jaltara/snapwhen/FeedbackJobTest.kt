@@ -124,8 +124,6 @@ class FeedbackJobTest {
         // the draft's detail deletes it
         field(0).performTextClearance()
         compose.clickText("未提交")
-        // a tap while the delete's reload runs is dropped by the list: search again until the draft shows
-        compose.awaitCondition { if (compose.hasNoText("草稿甲")) compose.clickText("搜索"); !compose.hasNoText("草稿甲") }
         compose.clickText("草稿甲")
         compose.awaitText("还没写完")
         tap("删除反馈")

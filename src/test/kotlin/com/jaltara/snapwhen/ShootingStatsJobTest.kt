@@ -43,7 +43,7 @@ class ShootingStatsJobTest {
         RecordSetup.record(app, "三亚湾", warm = false, archive = false)
         compose.runOnUiThread { AppNav.push("ShootingStats") }
         compose.awaitText("光影统计")
-        // the month's load first (a tap while it runs is dropped); on a month's last day it has no records
+        // the month's load first; on a month's last day it has no records
         compose.awaitCondition { !compose.hasNoText("次预测") || !compose.hasNoText("这段时间还没有预测记录") }
 
         // all time: 4 predictions, 3 shoots (archived), 2 keepers (the warm photos); rates rounded alike
