@@ -9,9 +9,18 @@ import androidx.compose.ui.test.performTextReplacement
 import com.jaltara.snapwhen.app.MainActivity
 import com.jaltara.snapwhen.app.SnapwhenAppState
 import com.jaltara.snapwhen.data.local.SettingsStore
+import com.jaltara.snapwhen.data.net.SseStreamClient
+import com.jaltara.snapwhen.stubserver.Reply
 import com.jaltara.snapwhen.ui.nav.AppNav
 import com.jaltara.snapwhen.ui.nav.Routes
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -80,5 +89,25 @@ class AcademyJobTest {
         compose.clickExact("清空")
         compose.awaitCondition { compose.hasNoText("对准亮处测光") }
         compose.awaitCondition { runBlocking { SettingsStore.getAiGuideSession() } == "" }
+    }
+
+    @Test
+    fun streamKeepsChunksReadSlowlyAndEndsWithItsCollector() {
+        compose.enterApp()
+        val held = CountDownLatch(1)
+        stub.server.route("POST", "/test/stream/long") { Reply.Stream { emit -> repeat(200) { emit("""{"delta":"$it,"}""") } } }
+        stub.server.route("POST", "/test/stream/held") { Reply.Stream { emit -> emit("""{"delta":"hi"}"""); held.await(10, TimeUnit.SECONDS) } }
+        try {
+            runBlocking {
+                // the reader waits on its first chunk while the server writes the rest
+                val chunks = SseStreamClient.stream("/test/stream/long", "{}")
+                    .onEach { if (it.text == "0,") delay(1_000) }.toList()
+                assertEquals((0 until 200).joinToString("") { "$it," }, chunks.joinToString("") { it.text })
+                // a collector that stops while the server keeps the stream open is not held by it
+                assertEquals("hi", withTimeout(5_000) { SseStreamClient.stream("/test/stream/held", "{}").first().text })
+            }
+        } finally {
+            held.countDown()
+        }
     }
 }

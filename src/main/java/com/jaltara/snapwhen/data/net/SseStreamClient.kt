@@ -6,6 +6,7 @@ import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.launch
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
@@ -52,53 +53,54 @@ object SseStreamClient {
         }.build()
 
         val call = ApiClient.okHttp().newCall(req)
-        var response: Response? = null
-        try {
-            response = call.execute()
-            val resp = response
-            if (!resp.isSuccessful) {
-                val errText = resp.body?.string().orEmpty()
-                close(ApiException(ApiExceptionText.of(errText), errorCode = "STREAM_HTTP_${resp.code}", httpCode = resp.code))
-                return@callbackFlow
-            }
-            val reader = resp.body?.byteStream()?.bufferedReader()
-            if (reader == null) {
-                close(ApiException("流式响应为空", errorCode = "STREAM_EMPTY", httpCode = resp.code))
-                return@callbackFlow
-            }
-            // 兼容 SSE（data: xxx）与 NDJSON（每行一个 JSON）
-            var line: String?
-            while (true) {
-                line = reader.readLine()
-                if (line == null) break
-                val trimmed = line.trim()
-                // Lines starting with ":" are SSE comments or keep-alives and carry no data.
-                if (trimmed.isEmpty() || trimmed.startsWith(":")) continue
-                val payload = if (trimmed.startsWith("data:")) {
-                    trimmed.removePrefix("data:").trim()
-                } else {
-                    trimmed
+        // The blocking read runs beside awaitClose, so a collector that stops cancels the call.
+        launch {
+            var response: Response? = null
+            try {
+                response = call.execute()
+                val resp = response
+                if (!resp.isSuccessful) {
+                    val errText = resp.body?.string().orEmpty()
+                    close(ApiException(ApiExceptionText.of(errText), errorCode = "STREAM_HTTP_${resp.code}", httpCode = resp.code))
+                    return@launch
                 }
-                if (payload.isEmpty() || payload.startsWith(":")) continue
-                // [DONE] marks done but reading continues, so collectors can receive done twice:
-                // once here and once at end of stream.
-                if (payload == "[DONE]") {
-                    trySend(StreamChunk(done = true))
-                    continue
+                val reader = resp.body?.byteStream()?.bufferedReader()
+                if (reader == null) {
+                    close(ApiException("流式响应为空", errorCode = "STREAM_EMPTY", httpCode = resp.code))
+                    return@launch
                 }
-                val chunk = parseChunk(payload)
-                if (chunk != null) trySend(chunk)
+                // 兼容 SSE（data: xxx）与 NDJSON（每行一个 JSON）
+                var line: String?
+                while (true) {
+                    line = reader.readLine()
+                    if (line == null) break
+                    val trimmed = line.trim()
+                    // Lines starting with ":" are SSE comments or keep-alives and carry no data.
+                    if (trimmed.isEmpty() || trimmed.startsWith(":")) continue
+                    val payload = if (trimmed.startsWith("data:")) {
+                        trimmed.removePrefix("data:").trim()
+                    } else {
+                        trimmed
+                    }
+                    if (payload.isEmpty() || payload.startsWith(":")) continue
+                    // [DONE] marks done but reading continues, so collectors can receive done twice:
+                    // once here and once at end of stream.
+                    if (payload == "[DONE]") {
+                        send(StreamChunk(done = true))
+                        continue
+                    }
+                    val chunk = parseChunk(payload)
+                    if (chunk != null) send(chunk)
+                }
+                // 流结束通知完成
+                send(StreamChunk(done = true))
+                close()
+            } catch (e: Exception) {
+                close(ApiException(e.message ?: "流式请求失败", errorCode = "STREAM_ERROR"))
+            } finally {
+                runCatching { response?.close() }
             }
-            // 流结束通知完成
-            trySend(StreamChunk(done = true))
-            close()
-        } catch (e: Exception) {
-            close(ApiException(e.message ?: "流式请求失败", errorCode = "STREAM_ERROR"))
-        } finally {
-            runCatching { response?.close() }
         }
-        // Every path above has already closed the channel, so this returns at once and only
-        // cancels the call.
         awaitClose { runCatching { call.cancel() } }
     }.flowOn(Dispatchers.IO)
 
