@@ -470,10 +470,10 @@ object UserRepository {
             ?: throw ApiException("头像读取失败", "AVATAR_DECODE_ERROR")
         try {
             // The region is clamped to the decoded bitmap, since the caller's coordinates may fall
-            // outside it.
+            // outside it; the origin stays inside it, so a 1-pixel crop still fits.
             val safeRect = Rect(
-                region.left.coerceIn(0, original.width),
-                region.top.coerceIn(0, original.height),
+                region.left.coerceIn(0, original.width - 1),
+                region.top.coerceIn(0, original.height - 1),
                 region.right.coerceIn(0, original.width),
                 region.bottom.coerceIn(0, original.height)
             )
